@@ -1,0 +1,888 @@
+package com.dralavia.videodownloaderforinstagram;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.liulishuo.filedownloader.q;
+import com.dralavia.videodownloaderforinstagram.activity.EmptyActivity;
+import com.dralavia.videodownloaderforinstagram.activity.SettingActivity;
+import com.dralavia.videodownloaderforinstagram.base.BaseActivity;
+import com.dralavia.videodownloaderforinstagram.common.ThemedAlertDialog;
+import com.dralavia.videodownloaderforinstagram.fragment.DownloadFragment;
+import com.dralavia.videodownloaderforinstagram.fragment.FacebookFragment;
+import com.dralavia.videodownloaderforinstagram.fragment.HistoryFragment;
+import com.dralavia.videodownloaderforinstagram.fragment.InstagramFragment;
+import com.dralavia.videodownloaderforinstagram.myview.MyViewPager;
+import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
+import com.dralavia.videodownloaderforinstagram.vo.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.m;
+
+import unnamed.Analytics;
+import unnamed.CloseEvent;
+import unnamed.DebugLog;
+import unnamed.DeviceInfo;
+import unnamed.DownloadTaskManager2;
+import unnamed.DownloadTools;
+import unnamed.DownloadUtils;
+import unnamed.DrawerClosedEvent;
+import unnamed.FacebookModeChecker;
+import unnamed.FloatWindowTouchEvent;
+import unnamed.HideGuideEvent;
+import unnamed.HistoryDao;
+import unnamed.HowToEvent;
+import unnamed.IntHolder;
+import unnamed.LowMemoryDialog;
+import unnamed.MarketLauncher;
+import unnamed.MemoryInfo;
+import unnamed.NativeAdManager;
+import unnamed.NativeAdSlotManager;
+import unnamed.PermissionHelper;
+import unnamed.PrettyLogger;
+import unnamed.PromptHelper;
+import unnamed.RateUsHelper;
+import unnamed.RedDotEvent;
+import unnamed.ResumeEvent;
+import unnamed.ShareUrlEvent;
+import unnamed.StringHolder;
+import unnamed.TitledFragmentPagerAdapter;
+import unnamed.ToastUtils;
+import unnamed.UnfinishedTaskTracker;
+import unnamed.UpdateChecker;
+import unnamed.WebConfig;
+import unnamed.BannerAdManager;
+
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    public static boolean isResumed = false;
+    private final int MSG_INIT_SERVICE = 0;
+    /**
+     * 显示内存不足警告
+     */
+    private final int MSG_SHOW_MEMORY_WARNING = 2;
+
+    private final int MSG_SHOW_AD_FIRST = 5;
+    private final int MSG_SHOW_AD_SECOND = 6;
+    private final int MSG_SHOW_AD_THIRD = 7;
+    private DrawerLayout drawerLayout;
+    private TabLayout tabLayout;
+    private MyViewPager viewPager;
+    private ImageView navRedDot;
+    private ImageView facebookRedDot;
+    private TextView versionText;
+    // 监听粘贴板
+    private ClipboardManager clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_INIT_SERVICE:
+                    startFloatService();
+                    break;
+
+                case MSG_SHOW_MEMORY_WARNING:
+                    new LowMemoryDialog().show(MainActivity.this, "" + msg.arg1);
+                    break;
+
+                case MSG_SHOW_AD_FIRST:
+                    try {
+                        if (User.getInstance(MainActivity.this).getCurrentModule() == 0 || User.getInstance(MainActivity.this).isHasShowFacebookVideoDialog()) {
+                            BannerAdManager.getInstance().preload(MainTabActivity.getHostActivity(MainActivity.this));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        messageHandler.sendEmptyMessageDelayed(MSG_SHOW_AD_SECOND, 300);
+                    }
+                    break;
+
+
+                case MSG_SHOW_AD_SECOND:
+                    try {
+                        NativeAdSlotManager.getInstance().preload(MainTabActivity.getHostActivity(MainActivity.this));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        messageHandler.sendEmptyMessageDelayed(MSG_SHOW_AD_THIRD, 300);
+                    }
+                    break;
+
+                case MSG_SHOW_AD_THIRD:
+                    PromptHelper promptHelper = new PromptHelper();
+                    promptHelper.show(MainActivity.this);
+                    break;
+            }
+        }
+
+    };
+
+    public static boolean isMainShowing = false;
+    public static boolean isMainTabReady = false;
+
+    private boolean isFirstResume = true;
+    private static int adRotationIndex = 0;
+
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            new AsyncTask<Integer, Void, String>() {
+                @Override
+                protected String doInBackground(Integer... params) {
+                    return null;
+                }
+            };
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onCreate(savedInstanceState);
+
+        com.obrobex.baseadlib.BaseAdLib.Config config = new com.obrobex.baseadlib.BaseAdLib.Config();
+        if (FacebookModeChecker.isFacebookMode(this)) {
+            config.configUrl = "http://ads.example/fb_downloader";
+        } else {
+            config.configUrl = "http://ads.example/instaget";
+        }
+        config.publisherId = "pub-XXXXXXXXXXXXXXXX";
+        config.deviceId = DeviceInfo.getDeviceId(this);
+        config.debug = false;
+        com.obrobex.baseadlib.BaseAdLib.init(this, config);
+
+        // 初始化下载组件
+        if (!q.a().i()) {
+            q.a().f();
+        }
+
+        if (!q.c()) {
+            q.b();
+        }
+
+        q.a(15);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main_tab;
+    }
+
+    @Override
+    public void initView() {
+        // toolbar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(false);
+
+        // navagation drawer
+        drawerLayout = findViewById(R.id.drawer_layout);
+        findViewById(R.id.nav_menu).setOnClickListener(this);
+        navRedDot = findViewById(R.id.nav_menu_red_dot);
+        drawerLayout.a(new DrawerLayout.c() {
+            @Override
+            public void a(View drawerView, float slideOffset) {
+
+            }
+
+            @Override
+            public void a(View drawerView) {
+                DownloadUtils.hideKeyboard(MainActivity.this, viewPager);
+                c.a().d(new DrawerClosedEvent());
+            }
+
+            @Override
+            public void b(View drawerView) {
+
+            }
+
+            @Override
+            public void a(int newState) {
+
+            }
+        });
+
+        // tabview
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
+
+        ImageView navCover = findViewById(R.id.nav_backg);
+        Glide.with(this).load(R.drawable.ic_nav_cover).into(navCover);
+        findViewById(R.id.ly_nav_instagram).setOnClickListener(this);
+        findViewById(R.id.ly_nav_facebook).setOnClickListener(this);
+        if (TextUtils.isEmpty(WebConfig.getBrowserPackageName(this))) {
+            findViewById(R.id.ly_nav_browser).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.ly_nav_browser).setVisibility(View.VISIBLE);
+            findViewById(R.id.ly_nav_browser).setOnClickListener(this);
+        }
+        facebookRedDot = findViewById(R.id.nav_facebook_red_dot);
+
+        findViewById(R.id.ly_nav_history).setOnClickListener(this);
+        findViewById(R.id.ly_nav_howto).setOnClickListener(this);
+        findViewById(R.id.ly_nav_video_editor).setOnClickListener(this);
+        findViewById(R.id.ly_nav_video_player).setOnClickListener(this);
+        findViewById(R.id.ly_nav_music_player).setOnClickListener(this);
+        findViewById(R.id.ly_nav_setting).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_version)).setText(DownloadTools.getVersionName(this));
+
+        if (User.getInstance(this).isDebugEnable) {
+            versionText = findViewById(R.id.tv_version);
+            versionText.setOnClickListener(this);
+            refreshAdTestInfo();
+        }
+
+        clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+
+
+        Intent intent;
+        intent = getIntent();
+        if (intent != null) {
+            String from = intent.getStringExtra("from");
+            if (!TextUtils.isEmpty(from) && from.equals("from_touch_floating_window")) {
+                isMainShowing = true;
+            }
+        }
+        List<String> titles = new ArrayList<String>();
+        List<Fragment> fragments = new ArrayList<Fragment>();
+        if (FacebookModeChecker.isFacebookMode(this) && (User.getInstance(this).isHasShowFacebookVideoDialog()) && !isMainShowing) {
+            titles.add(getString(R.string.nav_download));
+            fragments.add(DownloadFragment.newInstance(0));
+            viewPager.setEnableScroll(true);
+        } else {
+            switch (User.getInstance(this).getCurrentModule()) {
+                case 0:
+                    titles.add(getString(R.string.instagram));
+                    fragments.add(new InstagramFragment());
+                    viewPager.setEnableScroll(true);
+                    break;
+                case 1:
+                    titles.add(getString(R.string.facebook));
+                    fragments.add(FacebookFragment.newInstance(0));
+                    viewPager.setEnableScroll(false);
+                    break;
+            }
+        }
+
+        titles.add(getString(R.string.nav_history));
+        fragments.add(HistoryFragment.newInstance(0));
+        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        viewPager.setOffscreenPageLimit(titles.size());
+        viewPager.a(new ViewPager.e() {
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void a(int arg0) {
+
+            }
+
+            @Override
+            public void b(int arg0) {
+                switch (arg0) {
+                    case 0:
+                        updateTabColor(false);
+                        Analytics.logEvent(MainActivity.this, "click tab", "Instagram", "");
+                        break;
+                    case 1:
+                        if (User.getInstance(MainActivity.this).isShowRedDot()) {
+                            c.a().d(new RedDotEvent(false));
+                        }
+                        updateTabColor(true);
+                        Analytics.logEvent(MainActivity.this, "click tab", "History", "");
+                        break;
+                }
+                DownloadUtils.hideKeyboard(MainActivity.this, viewPager);
+            }
+        });
+        if (User.getInstance(this).isShowRedDot()) {
+            c.a().d(new RedDotEvent(true));
+        }
+
+        if (intent != null) {
+            String from = intent.getStringExtra("from");
+            if (!TextUtils.isEmpty(from) && (from.equals("from_intent_dialog") || from.equals("from_notification"))) {
+                c.a().d(new IntHolder(1));
+            }
+        }
+
+
+        isMainShowing = true;
+    }
+
+    @Override
+    public void initData() {
+        DebugLog.log(this, "进入主页面oncreate" + buildDeviceInfo());
+
+        messageHandler.sendEmptyMessageDelayed(MSG_INIT_SERVICE, 500);
+
+        // 主页面初始化工作
+        if (!c.a().b(this)) {
+            c.a().a(this);
+        }
+        UnfinishedTaskTracker.getInstance().loadUnfinished(this);
+
+        clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+            @Override
+            public void onPrimaryClipChanged() {
+                String s = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
+                if (DownloadTools.isAppAvailable(MainActivity.this, s)) {
+                    if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, s)) {
+                        c.a().d(new StringHolder(s));
+                        Analytics.logEvent(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
+                    } else {
+                        Analytics.logEvent(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
+                    }
+                }
+            }
+        };
+
+        clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
+
+        if (PermissionHelper.requestStoragePermission(this, null)) {
+
+            RateUsHelper rateUsHelper = new RateUsHelper();
+            boolean showRate = rateUsHelper.showRateUsIfDue(this);
+
+            if (!showRate) {
+                com.obrobex.baseadlib.BaseAdLib.showConsent(this, "\"" + getString(R.string.setting) + "\" - \"" + getString(R.string.ad_privacy_policy) + "\"");
+            }
+        }
+
+        // 引导用户点击facebook
+        if (User.getInstance(this).isGuideFacebook()) {
+            navRedDot.setVisibility(View.VISIBLE);
+            facebookRedDot.setVisibility(View.VISIBLE);
+        }
+
+        MemoryInfo info = new MemoryInfo();
+        float memory = info.getAvailableMemory();
+        // 内存不足
+        if (memory < 10) {
+            Message msg = Message.obtain();
+            msg.what = MSG_SHOW_MEMORY_WARNING;
+            msg.arg1 = (int) memory;
+            messageHandler.sendMessage(msg);
+            Analytics.logEvent(this, "内部空间检测", "内存小于10M");
+        }
+
+        UpdateChecker checker = new UpdateChecker();
+        checker.checkUpdate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        isResumed = true;
+        isMainShowing = true;
+
+        c.a().d(new ResumeEvent());
+        final Intent intent = getIntent();
+        final String url = intent.getStringExtra("share_url");
+        if (!TextUtils.isEmpty(url)) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    c.a().d(new ShareUrlEvent(url));
+                }
+            }, 500);
+        }
+
+        super.onResume();
+        DebugLog.log(this, "进入主页面onResume");
+        if (isFirstResume) {
+            isFirstResume = false;
+            messageHandler.sendEmptyMessageDelayed(MSG_SHOW_AD_FIRST, 300);
+        } else {
+            // 从后台切换前台广告
+            switch (adRotationIndex % 3) {
+                case 0:
+                    if (User.getInstance(this).getCurrentModule() == 0) {
+                        BannerAdManager.getInstance().preloadNext(MainTabActivity.getHostActivity(this));
+                    }
+                    break;
+                case 1:
+                    NativeAdSlotManager.getInstance().preloadNext(MainTabActivity.getHostActivity(this));
+                    break;
+                case 2:
+                    NativeAdManager.getInstance().preloadNext(MainTabActivity.getHostActivity(this));
+                    break;
+            }
+            adRotationIndex++;
+
+        }
+
+        if (viewPager.getCurrentItem() == 1 && User.getInstance(this).isShowRedDot()) {
+            c.a().d(new RedDotEvent(false));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isResumed = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        c.a().c(this);
+
+        if (clipboardManager != null && clipChangedListener != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
+        }
+        clipChangedListener = null;
+        DebugLog.log(this, "maintab destory");
+        Glide.get(this).clearMemory();
+        DownloadTaskManager2.getInstance().releaseWakeLock();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.nav_menu: {
+                Analytics.logEvent(this, "首页-抽屉", "点击菜单", "");
+                drawerLayout.e(Gravity.START);
+                break;
+            }
+            case R.id.ly_nav_instagram: {
+                drawerLayout.b();
+                Analytics.logEvent(this, "首页-抽屉", "点击下载", "");
+                switchModule(0);
+                break;
+            }
+            case R.id.ly_nav_facebook: {
+                drawerLayout.b();
+                Analytics.logEvent(this, "首页-抽屉", "点击facebook", "");
+
+                if (FacebookModeChecker.isFacebookAvailable(this)) {
+                    if (User.getInstance(this).isGuideFacebook()) {
+                        User.getInstance(this).setGuideFacebook(false);
+                        User.getInstance(this).save(this);
+                        c.a().d(new HideGuideEvent());
+                    }
+                    DownloadTools.launchOrInstall(this, WebConfig.getFbPackageName(this));
+                } else {
+                    switchModule(1);
+                }
+                break;
+            }
+            case R.id.ly_nav_browser: {
+                drawerLayout.b();
+                Analytics.logEvent(this, "首页-抽屉", "点击browser", "");
+                DownloadTools.launchOrInstall(this, WebConfig.getBrowserPackageName(this));
+                break;
+            }
+            case R.id.ly_nav_history:
+                drawerLayout.b();
+                c.a().d(new IntHolder(1));
+                Analytics.logEvent(this, "首页-抽屉", "点击历史", "");
+                break;
+            case R.id.ly_nav_howto: {
+                drawerLayout.b();
+                switch (User.getInstance(this).getCurrentModule()) {
+                    case 0: {
+                        viewPager.setCurrentItem(0);
+                        c.a().d(new HowToEvent(0));
+                        Analytics.logEvent(this, "首页-抽屉", "点击查看howtoInstagram");
+                        break;
+                    }
+                    case 1: {
+                        viewPager.setCurrentItem(0);
+                        c.a().d(new HowToEvent(1));
+                        Analytics.logEvent(this, "首页-抽屉", "点击查看howtoFacebook");
+                        break;
+                    }
+                }
+                break;
+            }
+            case R.id.ly_nav_video_editor:
+                drawerLayout.b();
+                if (DownloadTools.isPackageInstalled(this, "com.music.examplevendor")) {
+                    Intent appIntent = this.getPackageManager().getLaunchIntentForPackage("com.music.examplevendor");
+                    if (appIntent != null) {
+                        startActivity(appIntent);
+                    } else {
+                        MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
+                    }
+                } else {
+                    MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
+                }
+                Analytics.logEvent(this, "首页-抽屉", "点击video editor", "");
+                break;
+            case R.id.ly_nav_video_player:
+                drawerLayout.b();
+                Analytics.logEvent(this, "首页-抽屉", "点击video player", "");
+                DownloadTools.launchOrInstall(this, "com.examplevendor.galaxymusic");
+                break;
+            case R.id.ly_nav_music_player:
+                drawerLayout.b();
+                Analytics.logEvent(this, "首页-抽屉", "点击music player", "");
+                DownloadTools.launchOrInstall(this, "dama.sade.version");
+                break;
+            case R.id.ly_nav_setting:
+                drawerLayout.b();
+                Intent intent = new Intent(this, SettingActivity.class);
+                startActivity(intent);
+                Analytics.logEvent(this, "首页-抽屉", "点击Setting", "");
+                break;
+            case R.id.tv_version:
+                showAdTypeDialog();
+                break;
+        }
+    }
+
+    /**
+     * 切换模块
+     *
+     * @param targetModule instagram or facebook
+     */
+    private void switchModule(int targetModule) {
+        // 无需真正切换
+        if (User.getInstance(this).getCurrentModule() == targetModule) {
+            if (viewPager.getCurrentItem() == 1) {
+                switch (targetModule) {
+                    case 0:
+                        viewPager.setCurrentItem(0);
+                        break;
+                    case 1:
+                        viewPager.setCurrentItem(0);
+                        break;
+                }
+            }
+            return;
+        }
+
+        User.getInstance(this).setCurrentModule(targetModule);
+        User.getInstance(this).save(this);
+        relaunchWithEmptyActivity();
+    }
+
+    private void relaunchWithEmptyActivity() {
+        messageHandler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                DownloadUtils.setRebooting();
+                Intent intent = new Intent(MainActivity.this, EmptyActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }, 36);
+    }
+
+    private void startFloatService() {
+        if (!DownloadUtils.isOreoOrLater()) {
+            try {
+                // 开启service
+                Intent i = new Intent(this, FloatWindowService.class);
+                startService(i);
+            } catch (Exception e) {
+                Analytics.logException(this, "maintab-initservice-2", e, false);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onEventMainThread(IntHolder event) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(event.value);
+            if (event.value == 1 && User.getInstance(this).isShowRedDot()) {
+                c.a().d(new RedDotEvent(false));
+            }
+        }
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onEventMainThread(CloseEvent event) {
+        finish();
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onEventMainThread(RedDotEvent event) {
+        try {
+            if (!event.visible) {
+                User.getInstance(this).setShowRedDot(false);
+                User.getInstance(this).save(this);
+            }
+
+            TabLayout.e tab = tabLayout.a(1);
+            View customView = tab.a();
+            if (customView == null) {
+                customView = LayoutInflater.from(this).inflate(R.layout.tab_layout_reddot, null);
+                customView.findViewById(R.id.red_dot).setVisibility(event.visible ? View.VISIBLE : View.GONE);
+                tab.a(customView);
+            } else {
+                customView.findViewById(R.id.red_dot).setVisibility(event.visible ? View.VISIBLE : View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onEventMainThread(FloatWindowTouchEvent event) {
+        if (viewPager != null) {
+            PrettyLogger.log("touch float window event");
+            switchModule(0);
+        }
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void onEventMainThread(HideGuideEvent event) {
+        if (drawerLayout != null && navRedDot != null && facebookRedDot != null) {
+            navRedDot.setVisibility(View.GONE);
+            facebookRedDot.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateTabColor(boolean isHistury) {
+        try {
+            TabLayout.e tab = tabLayout.a(1);
+            View customView = tab.a();
+            if (customView != null) {
+                TextView titleTv = customView.findViewById(R.id.title);
+                titleTv.setTextColor(isHistury ? getResources().getColor(R.color.colorTabSelected) : getResources().getColor(R.color.colorTab));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        DebugLog.log(this, "退出程序");
+    }
+
+    // 反馈邮件，添加设备信息
+    private String buildDeviceInfo() {
+        StringBuffer sb = new StringBuffer();
+        try {
+            sb.append("\n\n");
+            sb.append(getString(R.string.feedback_mail_text));
+            sb.append("(App " + DownloadTools.getVersionName(this));
+            sb.append(",Model " + Build.MODEL);
+            sb.append(",OS v" + Build.VERSION.RELEASE);
+            sb.append(",Screen ");
+            sb.append(getResources().getDisplayMetrics().widthPixels + "x" + getResources().getDisplayMetrics().heightPixels);
+
+            sb.append(", ");
+            Locale l = getResources().getConfiguration().locale;
+            sb.append(l.getLanguage() + " _ " + l.getCountry());
+
+            sb.append(", ");
+            sb.append(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
+
+            sb.append(")");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            DebugLog.log(this, "onKeyDown , current tab = " + viewPager.getCurrentItem());
+
+            // 先处理facebookfragment，处理back事件
+            if (User.getInstance(this).getCurrentModule() == 1 && viewPager.getCurrentItem() == 0) {
+                FacebookFragment fragment = null;
+                List<Fragment> fragments = getSupportFragmentManager().d();
+                if (fragments != null) {
+                    for (Fragment f : fragments) {
+                        if (f != null && f instanceof FacebookFragment) {
+                            fragment = (FacebookFragment) f;
+                            break;
+                        }
+                    }
+                }
+
+                if (fragment != null) {
+                    boolean consume = fragment.handleBackPressed();
+                    if (consume) {
+                        return true;
+                    }
+                }
+
+                if (DownloadUtils.isOreoOrLater()) {
+                    moveTaskToBack(true);
+                } else {
+                    exitApp();
+                }
+            } else {
+                if (DownloadUtils.isOreoOrLater()) {
+                    moveTaskToBack(true);
+                } else {
+                    exitApp();
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void exitApp() {
+
+        isMainShowing = false;
+
+        // 清楚缓存url
+        WebConfig.clearSupportUrls();
+
+        UnfinishedTaskTracker.getInstance().reset();
+        q.a().h();
+
+        // destroy nativead
+        NativeAdManager.getInstance().removeAdView();
+        NativeAdManager.getInstance().destroy(MainActivity.this);
+
+        finish();
+    }
+
+    /*
+     * 显示广告弹框
+     */
+    private void showAdTypeDialog() {
+        ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
+        builder.a("切换广告类型测试");
+        builder.a(new String[]{"卡片", "全屏"}, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                        showCardAdDialog();
+                        break;
+
+                    case 1:
+                        showFullAdDialog();
+                        break;
+
+                }
+                dialog.dismiss();
+            }
+        });
+        builder.c();
+    }
+
+    private void showCardAdDialog() {
+        ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
+        builder.a("切换卡片测试");
+        builder.a(new String[]{"所有广告", "Admob Advance", "Baidu", "VK", "Self"}, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                String value = "";
+                switch (which) {
+                    case 0:
+                        value = "";
+                        break;
+                    case 1:
+                        value = "[\"a-n-h\",\"a-n-r\"]";
+                        break;
+                    case 2:
+                        value = "[\"du\"]";
+                        break;
+                    case 3:
+                        value = "[\"vk\"]";
+                        break;
+                    case 4:
+                        value = "[\"s\"]";
+                        break;
+                }
+                User.getInstance(MainActivity.this).setBigCard(value);
+                User.getInstance(MainActivity.this).save(MainActivity.this);
+                refreshAdTestInfo();
+                ToastUtils.showToast(MainActivity.this, "广告已切换，请杀死程序以清除缓存，再测试", Toast.LENGTH_LONG);
+                dialog.dismiss();
+            }
+        });
+        builder.c();
+    }
+
+    private void showFullAdDialog() {
+        ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
+        builder.a("切换全屏测试");
+        builder.a(new String[]{"所有广告", "Admob", "VK"}, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                String value = "";
+                switch (which) {
+                    case 0:
+                        value = "";
+                        break;
+                    case 1:
+                        value = "[\"a-i-h\",\"a-i-r\"]";
+                        break;
+                    case 2:
+                        value = "[\"vk\"]";
+                        break;
+                }
+                User.getInstance(MainActivity.this).setFull(value);
+                User.getInstance(MainActivity.this).save(MainActivity.this);
+                refreshAdTestInfo();
+                ToastUtils.showToast(MainActivity.this, "广告已切换，请杀死程序以清除缓存，再测试", Toast.LENGTH_LONG);
+                dialog.dismiss();
+            }
+        });
+        builder.c();
+    }
+
+
+    private void refreshAdTestInfo() {
+        if (versionText != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(DownloadTools.getVersionName(this)).append("\n");
+            if (!TextUtils.isEmpty(User.getInstance(this).getBigCard())) {
+                sb.append("卡片 ").append(User.getInstance(this).getBigCard()).append("\n");
+            }
+            if (!TextUtils.isEmpty(User.getInstance(this).getFull())) {
+                sb.append("全屏 ").append(User.getInstance(this).getFull()).append("\n");
+            }
+            versionText.setText(sb.toString());
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.dralavia.videodownloaderforinstagram.myview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralavia.videodownloaderforinstagram.R;
+
+import unnamed.HideInterpolator;
+import unnamed.ShowInterpolator;
+
+public class FabMenu {
+
+    private ViewGroup container;
+    private Context context;
+    private View.OnClickListener clickListener;
+    private int menuType;
+
+    public FabMenu(Context context, ViewGroup container, int menuType,
+                   View.OnClickListener clickListener) {
+        this.context = context;
+        this.container = container;
+        this.clickListener = clickListener;
+        this.menuType = menuType;
+    }
+
+    public void show() {
+        ViewCompat.a(container, 1.0F);
+        View itemShare = createItem(R.id.download_share, R.drawable.ic_share_white_24dp, context.getString(R.string.history_item_share));
+        View itemRepost = createItem(R.id.download_repost, R.drawable.ic_repeat_white_24dp, context.getString(R.string.menu_item_Repost));
+        View itemDownImg = createItem(R.id.download_img, R.drawable.ic_image_48px, context.getString(R.string.menu_item_Download_img));
+        View itemDownVideo = null;
+        // menu type 1 also offers the video download item
+        if (menuType == 1) {
+            itemDownVideo = createItem(R.id.download_video, R.drawable.ic_videocam_48px, context.getString(R.string.menu_item_Download_video));
+        }
+        container.addView(itemShare);
+        container.addView(itemRepost);
+        container.addView(itemDownImg);
+        if (menuType == 1 && itemDownVideo != null) {
+            container.addView(itemDownVideo);
+        }
+        animateItems();
+    }
+
+    public void animateItems() {
+        int cnt = container.getChildCount();
+        for (int i = cnt - 1; i >= 0; i--) {
+
+            // get children
+            View child = container.getChildAt(i);
+            View fab = child.findViewById(R.id.mini_fab);
+            final int z = Math.abs(cnt - 1 - i);
+            animateItem(fab, z);
+            View card = child.findViewById(R.id.card_view);
+            if (card != null) {
+                animateItem(card, z);
+            }
+        }
+    }
+
+    private void animateItem(View v, int z) {
+        float translationY = context.getResources().getDimensionPixelSize(R.dimen.keyline_1);
+        ViewCompat.c(v, 0.25F);
+        ViewCompat.d(v, 0.25F);
+        ViewCompat.b(v, ViewCompat.l(v) + translationY);
+        ViewCompat.animate(v).a(context.getResources()
+                .getInteger(android.R.integer.config_shortAnimTime))
+                .c(1F)
+                .d(1F)
+                .e(-translationY)
+                .a(1f)
+                .b(z * 4 * 16)
+                .setInterpolator(new ShowInterpolator())
+                .setListener(new ViewPropertyAnimatorListenerAdapter() {
+                    @Override
+                    public void a(View view) {
+                        super.a(view);
+                    }
+                    @Override
+                    public void b(View view) {
+                        super.b(view);
+                    }
+                })
+                .c();
+    }
+
+    @SuppressWarnings("deprecation")
+    private View createItem(int id, int resource, String title) {
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater
+                .from(context).inflate(R.layout.fab_menu_item_end, null, false);
+        viewGroup.setId(id);
+
+        android.support.design.widget.FloatingActionButton fab = ((android.support.design.widget.FloatingActionButton) viewGroup.findViewById(R.id.mini_fab));
+        CardView cardView = ((CardView) viewGroup.findViewById(R.id.card_view));
+        TextView tvTitle = ((TextView) viewGroup.findViewById(R.id.title_view));
+
+        ViewCompat.a(fab, 0.0F);
+        ViewCompat.a(cardView, 0.0F);
+
+        cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
+        tvTitle.setText(title);
+        tvTitle.setTypeface(null, Typeface.BOLD);
+        tvTitle.setTextColor(context.getResources().getColor(R.color.gray));
+        fab.setImageResource(resource);
+
+        viewGroup.setOnClickListener(clickListener);
+
+        return viewGroup;
+    }
+
+    public void hide() {
+        ViewCompat.animate(container)
+                .a(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .a(0F)
+                .setInterpolator(new HideInterpolator())
+                .setListener(new ViewPropertyAnimatorListenerAdapter() {
+                    @Override
+                    public void a(View view) {
+                        super.a(view);
+                    }
+                    @Override
+                    public void b(View view) {
+                        super.b(view);
+                        container.removeAllViews();
+                    }
+                })
+                .c();
+    }
+
+    public void toggle() {
+        if (container != null) {
+            if (container.getChildCount() != 0) {
+                hide();
+            } else {
+                show();
+            }
+        }
+    }
+}

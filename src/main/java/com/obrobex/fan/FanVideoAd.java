@@ -1,0 +1,125 @@
+package com.obrobex.fan;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+
+import unnamed.AdConfig;
+import unnamed.AdError2;
+import unnamed.AdMediation;
+import unnamed.AdRequest;
+import unnamed.BaseVideoAd;
+import unnamed.CrashReporter;
+
+public class FanVideoAd extends BaseVideoAd {
+    RewardedVideoAd rewardedAd;
+    AdConfig adInfo;
+    String payload = null;
+
+    @Override
+    public void load(final Activity context, AdRequest request, AdMediation.MediationListener listener) {
+        CrashReporter.getInstance().log(context, "FanVideo:load");
+
+        if (context == null || request == null || request.getAdConfig() == null || listener == null) {
+            if (listener == null) {
+                throw new IllegalArgumentException("FanVideo:Please check MediationListener is right.");
+            }
+            listener.onAdLoadFailed(context, new AdError2("FanVideo:Please check params is right."));
+            return;
+        }
+
+        if (!FanUtils.isFacebookInstalled(context)) {
+            if (listener != null) {
+                listener.onAdLoadFailed(context, new AdError2("FanVideo:Facebook client not install."));
+            }
+            return;
+        }
+
+        final AdMediation.MediationListener listener1 = listener;
+        adInfo = request.getAdConfig();
+        adInfo = request.getAdConfig();
+
+        // An optional bid payload in the extras makes the ad load from that bid.
+        if (adInfo.getExtras() != null) {
+            payload = adInfo.getExtras().getString("key_pay_load");
+        }
+
+        try {
+            rewardedAd = new RewardedVideoAd(context.getApplicationContext(), adInfo.getId());
+            rewardedAd.setAdListener(new RewardedVideoAdListener() {
+                @Override
+                public void onRewardedVideoCompleted() {
+                    CrashReporter.getInstance().log(context, "FanVideo:onRewarded");
+                    if (listener1 != null) {
+                        listener1.onAdClicked(context);
+                    }
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    CrashReporter.getInstance().log(context, "FanVideo:onLoggingImpression");
+                }
+
+                @Override
+                public void onRewardedVideoClosed() {
+                    CrashReporter.getInstance().log(context, "FanVideo:onRewardedVideoAdClosed");
+                    if (listener1 != null) {
+                        listener1.onAdClosed(context);
+                    }
+                }
+
+                @Override
+                public void onError(Ad ad, AdError error) {
+                    CrashReporter.getInstance().log(context, "FanVideo:onError errorCode:" + error.getErrorCode());
+
+                    if (listener1 != null) {
+                        listener1.onAdLoadFailed(context, new AdError2("FanVideo:onError errorCode:" + error.getErrorCode()));
+                    }
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    if (listener1 != null) {
+                        listener1.onAdLoaded(context, null);
+                    }
+                    CrashReporter.getInstance().log(context, "FanVideo:onAdLoaded");
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    CrashReporter.getInstance().log(context, "FanVideo:onAdClicked");
+                    if (listener1 != null) {
+                        listener1.onAdClicked(context);
+                    }
+                }
+            });
+            if (!TextUtils.isEmpty(payload)) {
+                rewardedAd.loadAdFromBid(payload);
+                CrashReporter.getInstance().log(context, "FanVideo:load with pay load");
+            } else {
+                rewardedAd.loadAd();
+            }
+        } catch (Throwable t) {
+            CrashReporter.getInstance().log(context, t);
+        }
+
+    }
+
+    @Override
+    public void destroy(Activity context) {
+        try {
+            if (rewardedAd != null) {
+                rewardedAd.setAdListener((RewardedVideoAdListener) null);
+                rewardedAd.destroy();
+                rewardedAd = null;
+            }
+            CrashReporter.getInstance().log(context, "FanVideo:destroy");
+        } catch (Throwable t) {
+            CrashReporter.getInstance().log(context, t);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.obrobex.firebase_analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.json.JSONObject;
+
+import unnamed.AppConfigStore;
+
+public class FirebaseAnalyticsHelper {
+    private static Boolean enabled = null;
+    private static Checker checker;
+
+    public static void setChecker(Checker checker1) {
+        checker = checker1;
+    }
+
+    public static void logSelectContent(Context context, String name, String id) {
+        logEvent2(context, "select_content", new String[]{"content_type", "item_id"}, new String[]{name, id});
+    }
+
+    public static void logEvent2(Context context, String name, String[] keys, Object[] values) {
+        if (context == null) {
+            return;
+        }
+
+        if (enabled == null) {
+            enabled = Boolean.valueOf(isEnabled(context));
+        }
+
+        if (!enabled || (checker != null && !checker.check())) {
+            return;
+        }
+
+        try {
+            Bundle bundle = new Bundle();
+            if (keys != null && values != null) {
+                for (int m = 0; m < keys.length; m++) {
+                    if (values[m] instanceof String) {
+                        bundle.putString(keys[m], (String) values[m]);
+                    } else if (values[m] instanceof Long) {
+                        bundle.putLong(keys[m], (Long) values[m]);
+                    }
+                }
+            }
+
+            FirebaseAnalytics.getInstance(context).logEvent(name, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Enabled unless the stored config sets enable_FBA to a value other than 1.
+    public static boolean isEnabled(Context context) {
+        if (context != null) {
+            String config = AppConfigStore.getConfig(context);
+            if (!config.equals("")) {
+                try {
+                    JSONObject object = new JSONObject(config);
+
+                    if (object.has("enable_FBA")) {
+                        return object.getInt("enable_FBA") == 1;
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return true;
+    }
+
+    public interface Checker {
+        boolean check();
+    }
+}

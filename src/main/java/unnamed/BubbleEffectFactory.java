@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.obrobex.funnyad.effects.BitmapSource;
+
+public class BubbleEffectFactory implements ParticleFactory {
+
+    private BitmapSource source;
+    private Context context;
+
+    public BubbleEffectFactory(Context context, BitmapSource source) {
+        this.source = source;
+        this.context = context;
+    }
+
+    @Override
+    public Particle[] createParticles(Rect bounds) {
+        Particle[] result = new Particle[25];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = RisingBubble.create(source, bounds, context);
+        }
+        return result;
+    }
+}

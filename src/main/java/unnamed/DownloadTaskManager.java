@@ -1,0 +1,400 @@
+package unnamed;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.format.Formatter;
+import android.text.style.ForegroundColorSpan;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.nicatsoft.downloadgram.R;
+import com.dralavia.videodownloaderforinstagram.MainActivity;
+import com.dralavia.videodownloaderforinstagram.vo.User;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Starts downloads and forwards their state changes.
+ */
+public class DownloadTaskManager {
+
+    private static DownloadTaskManager instance;
+
+    public static DownloadTaskManager getInstance() {
+        if (instance == null) {
+            instance = new DownloadTaskManager();
+        }
+        return instance;
+    }
+
+
+    private static FileDownloadLargeFileListener downloadListener;
+    private static NotificationTaskListener notificationListener;
+
+    public void startDownload(String url, String filePath, int fileType, boolean isContinue) {
+
+        // init File Downloader
+        if (!FileDownloader.a().i()) {
+            FileDownloader.a().f();
+        }
+        final BaseDownloadTask task = FileDownloader.a().a(url)
+                .a(filePath)
+                .a((Object) ("" + fileType))
+                .a(2);
+
+        if(url.contains("abmp3songs.in")){
+            task.a("Referer","http://www.sabsongs.net");
+        }
+        task.a().a();
+
+        downloadListener = getDownloadListener();
+        task.a(downloadListener);
+        FileDownloader.a().a(downloadListener, false);
+        DownloadTaskManager2.getInstance().acquireWakeLock(AppContext.get());
+        UnfinishedTaskTracker.getInstance().startAll(AppContext.get());
+    }
+
+    private void onPending(BaseDownloadTask task) {
+        PrettyLogger.log("pending");
+        EventBus.a().d(new DownloadTaskInfo(task));
+    }
+
+    private void onStarted(BaseDownloadTask task) {
+        PrettyLogger.log("started");
+        EventBus.a().d(new DownloadTaskInfo(task));
+    }
+
+    private void onConnected(BaseDownloadTask task, boolean isContinue) {
+        PrettyLogger.log("connected , isContinue = " +  isContinue);
+        EventBus.a().d(new DownloadTaskInfo(task));
+        DownloadTaskManager2.getInstance().addTask(task.h(), task);
+    }
+
+    private long lastUpdateTime = System.currentTimeMillis();
+
+    private void onProgress(BaseDownloadTask task, long sofar, long total) {
+        if (System.currentTimeMillis() - lastUpdateTime < 1200) {
+            return;
+        }
+        lastUpdateTime = System.currentTimeMillis();
+        updateSpeed(total, sofar);
+        EventBus.a().d(new DownloadTaskInfo(task));
+    }
+
+    private void onCompleted(BaseDownloadTask task) {
+        PrettyLogger.log( "completed");
+        handleFinished(task);
+        EventBus.a().d(new DownloadTaskInfo(task));
+        DownloadTaskManager2.getInstance().removeTask(task.h());
+        DownloadTaskManager2.getInstance().releaseWakeLock();
+    }
+
+    private void onPaused(BaseDownloadTask task) {
+        PrettyLogger.log( "paused");
+        EventBus.a().d(new DownloadTaskInfo(task));
+        DownloadTaskManager2.getInstance().removeTask(task.h());
+        DownloadTaskManager2.getInstance().releaseWakeLock();
+    }
+
+    private void onError(BaseDownloadTask task, Throwable e) {
+
+        try {
+            if (task.w() == 2) {
+                UnfinishedTaskTracker.getInstance().pauseTask(AppContext.get(), task.h());
+                DownloadTaskManager2.getInstance().removeTask(task.h());
+                DownloadTaskManager2.getInstance().releaseWakeLock();
+                EventBus.a().d(new DownloadTaskInfo(task));
+                AdFactory.onDownloadFailed(AppContext.get(), task.u().toString());
+                PrettyLogger.log("error = " + e.getMessage());
+                Analytics.sendEvent(AppContext.get(), "新下载器下载失败 type = " + task.u().toString() + " errorMsg"
+                        , "error message = " + e.getMessage());
+                Analytics.sendEvent(AppContext.get(), "新下载器下载失败URL type = " + task.u().toString()
+                        , task.e());
+                DebugLog.log(AppContext.get(), "下载失败 errorMessage = " + e.getMessage()
+                        + "...downloadUrl = " + task.e() +
+                        "...filePath = " + task.h());
+            }
+            e.printStackTrace();
+        } catch (Exception throwable) {
+            throwable.printStackTrace();
+        }
+
+    }
+
+    private void onWarn(BaseDownloadTask task) {
+        PrettyLogger.log("warn");
+        EventBus.a().d(new DownloadTaskInfo(task));
+    }
+
+    private void onRetry(BaseDownloadTask task, int retryingTimes) {
+        PrettyLogger.log("retry retryingTimes = " + retryingTimes);
+        EventBus.a().d(new DownloadTaskInfo(task));
+    }
+
+    private void handleFinished(BaseDownloadTask task) {
+        Context context = AppContext.get();
+        if (context != null) {
+
+            //与下载成功相关的一些内容
+            AdFactory.onDownloadFinished(context, task.u().toString());
+            DownloadTools.scanMediaFile(context, task.h());
+            User.getInstance(context).setDownloadFinishedNumber(User.getInstance(context).getDownloadFinishedNumber() + 1);
+            User.getInstance(context).save(context);
+
+            //从未完成任务列表删除当前任务
+            UnfinishedTaskTracker.getInstance().onTaskFinished(context, task.h());
+        }
+    }
+
+
+    private void updateSpeed(long totalBytes, long sofarBytes) {
+    }
+
+
+    private class NotificationTaskListener extends NotificationListener {
+
+        public NotificationTaskListener(NotificationHelper store) {
+            super(store);
+        }
+
+        @Override
+        protected NotificationItem createNotificationItem(BaseDownloadTask task) {
+            String pendingMsg = "";
+            if (AppContext.get() != null) {
+                pendingMsg = AppContext.get().getString(R.string.pending);
+            }
+            return new DownloadNotification(task.d(), task.j(), pendingMsg);
+        }
+
+        @Override
+        public void destroyNotification(BaseDownloadTask task) {
+            super.destroyNotification(task);
+            PrettyLogger.log("destroy notification");
+        }
+
+        @Override
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
+            onPending(task);
+        }
+
+        @Override
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
+            onStarted(task);
+        }
+
+        @Override
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+            onConnected(task, isContinue);
+        }
+
+        @Override
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
+            onProgress(task, soFarBytes, totalBytes);
+        }
+
+        @Override
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
+            onCompleted(task);
+            cancelNotification(task);
+        }
+
+        @Override
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
+            onPaused(task);
+            cancelNotification(task);
+        }
+
+        @Override
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
+            onError(task, e);
+            cancelNotification(task);
+        }
+
+        @Override
+        protected void warn(BaseDownloadTask task) {
+            super.warn(task);
+            onWarn(task);
+        }
+
+        @Override
+        protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
+            super.retry(task, ex, retryingTimes, soFarBytes);
+            onRetry(task, retryingTimes);
+        }
+    }
+
+    private void cancelNotification(BaseDownloadTask task) {
+        Context context = AppContext.get();
+        if (context != null) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(task.d());
+        }
+    }
+
+    private class DownloadNotification extends NotificationItem {
+
+        private PendingIntent contentIntent;
+        private NotificationCompat.Builder builder;
+        private long lastTime = 0;
+        private long lastBytes = 0;
+
+        private DownloadNotification(int id, String fileName, String fileUrl) {
+            super(id, fileName, fileUrl);
+
+            Intent mainIntent = Intent.makeMainActivity(new ComponentName(AppContext.get(), MainActivity.class));
+            mainIntent.putExtra("from", "from_notification");
+            contentIntent = PendingIntent.getActivity(AppContext.get(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            builder = new NotificationCompat.Builder(AppContext.get());
+            builder.b(4)
+                    .a(true)
+                    .c(0)
+                    .a((CharSequence) getTitle())
+                    .b(fileUrl)
+                    .a(contentIntent);
+
+            if (android.os.Build.VERSION.SDK_INT >= 23) {
+                builder.a(R.drawable.ic_file_download_white_24dp);
+            } else {
+                builder.a(R.drawable.ic_file_download_white_24dp);
+            }
+        }
+
+
+        @Override
+        public void show(boolean isForeground, int completeStatus, boolean isProgressChanged) {
+            String status = "";
+            Context context = AppContext.get();
+            if (context != null) {
+                switch (completeStatus) {
+                    case -4:
+                    case -1:
+                        status = context.getString(R.string.error) + "";
+                        builder.b(status);
+                        break;
+                    case -3:
+                        status = context.getString(R.string.finished) + "";
+                        builder.b(status);
+                        break;
+                    case -2:
+                    case 0:
+                        status = context.getString(R.string.paused) + "";
+                        builder.b(status);
+                        break;
+                    case 1:
+                    case 2:
+                    case 5:
+                    case 6:
+                    case 10:
+                    case 11:
+                        status = context.getString(R.string.pending) + "";
+                        builder.b(status);
+                        break;
+                    case 3:
+                    case 4:
+                        status = context.getString(R.string.downloading) + "";
+                        long cs = 0;
+                        if (lastTime != 0) {
+                            long t = System.currentTimeMillis() - lastTime;
+                            if (t != 0)
+                                cs = (long) ((1.0 * (getSofar() - lastBytes) / (t)) + 0.5);
+                        }
+                        cs = cs * 1000;
+                        lastTime = System.currentTimeMillis();
+                        lastBytes = getSofar();
+                        String speed = Formatter.formatFileSize(context, cs) + "/S  ";
+                        String downloadSize = Formatter.formatFileSize(context, getSofar()) + "/" + Formatter.formatFileSize(context, getTotal());
+                        Spannable span = new SpannableString(speed + downloadSize);
+                        span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF01579B")), 0, speed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.b(span);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (isForeground) builder.c(status);
+            builder.a(getTotal(), getSofar(), !isProgressChanged);
+
+            getManager().notify(getId(), builder.a());
+        }
+
+
+    }
+
+
+    private FileDownloadLargeFileListener getDownloadListener() {
+        if (downloadListener == null) {
+            downloadListener = new FileDownloadLargeFileListener() {
+                @Override
+                protected void a(BaseDownloadTask task, long sofarBytes, long totalBytes) {
+                    onPending(task);
+                }
+
+                @Override
+                protected void a(BaseDownloadTask task) {
+                    onStarted(task);
+                }
+
+                @Override
+                protected void a(BaseDownloadTask task, String etag, boolean isContinue, long sofarBytes, long totalBytes) {
+                    onConnected(task, isContinue);
+                }
+
+                @Override
+                protected void b(BaseDownloadTask task, long sofar, long total) {
+                    onProgress(task, sofar, total);
+                }
+
+                @Override
+                protected void c(BaseDownloadTask task) {
+                    onCompleted(task);
+                }
+
+                @Override
+                protected void c(BaseDownloadTask task, long sofarBytes, long totalBytes) {
+                    onPaused(task);
+                }
+
+                @Override
+                protected void a(BaseDownloadTask task, Throwable e) {
+                    onError(task, e);
+                }
+
+                @Override
+                protected void d(BaseDownloadTask task) {
+                    onWarn(task);
+                }
+
+                @Override
+                protected void a(BaseDownloadTask task, Throwable ex, int retryingTimes, long soFarBytes) {
+                    onRetry(task, retryingTimes);
+                }
+            };
+        }
+        return downloadListener;
+    }
+
+    private NotificationTaskListener getNotificationListener() {
+        if (notificationListener == null) {
+            notificationListener = new NotificationTaskListener(new NotificationHelper<>());
+        }
+        return notificationListener;
+    }
+
+}

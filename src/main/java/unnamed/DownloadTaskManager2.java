@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class DownloadTaskManager2
+{
+	//存储下载任务的集合
+	private HashMap<String, com.liulishuo.filedownloader.a> downloadTasks = new HashMap();
+	//为后台下载获取wakelock
+	private PowerManager.WakeLock wakeLock = null;
+	private static DownloadTaskManager2 instance;
+
+	public static DownloadTaskManager2 getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new DownloadTaskManager2();
+		}
+		return instance;
+	}
+
+	public void acquireWakeLock(Context mActivity)
+	{
+		try
+		{
+			if (wakeLock == null)
+			{
+				PowerManager mgr = (PowerManager) mActivity.getSystemService(mActivity.POWER_SERVICE);
+				wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "instaget_background_run");
+				wakeLock.acquire();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void releaseWakeLock()
+	{
+		try
+		{
+			if (!hasActiveTasks())
+			{
+				if ((wakeLock != null) && (wakeLock.isHeld()))
+				{
+					wakeLock.release();
+				}
+				wakeLock = null;
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void addTask(String url, com.liulishuo.filedownloader.a task)
+	{
+		if (downloadTasks == null)
+		{
+			downloadTasks = new HashMap();
+		}
+		if (!TextUtils.isEmpty(url))
+		{
+			if ((task != null) && (!downloadTasks.containsKey(url)))
+			{
+				downloadTasks.put(url, task);
+			}
+		}
+	}
+
+	public void removeTask(String url)
+	{
+		if ((downloadTasks != null) && (!TextUtils.isEmpty(url)))
+		{
+			downloadTasks.remove(url);
+		}
+	}
+
+	//判断当前是否有下载任务进行中
+	private boolean hasActiveTasks()
+	{
+		if (downloadTasks != null)
+		{
+			try
+			{
+				Iterator it = downloadTasks.keySet().iterator();
+				while (it.hasNext())
+				{
+					String key = (String) it.next();
+					com.liulishuo.filedownloader.a task = (com.liulishuo.filedownloader.a) downloadTasks
+							.get(key);
+					if ((task != null) && ((task.r() == 1) || (task.r() == 2) || (task.r() == 6) || (task.r() == 5) || (task
+							.r() == 3)))
+					{
+						return true;
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+}

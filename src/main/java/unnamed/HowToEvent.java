@@ -1,0 +1,9 @@
+package unnamed;
+
+public class HowToEvent {
+    public int value;
+
+    public HowToEvent(int value) {
+        this.value = value;
+    }
+}

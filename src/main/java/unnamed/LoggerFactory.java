@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface LoggerFactory {
+
+    LoggerSettings createLogger(String globalTag);
+
+    void log(Throwable throwable, String message, Object... args);
+
+}

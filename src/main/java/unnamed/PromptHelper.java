@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.app.Activity;
+
+public class PromptHelper {
+
+    public void onActivity(Activity activity){
+    }
+
+}

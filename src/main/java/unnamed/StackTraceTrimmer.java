@@ -1,0 +1,5 @@
+package unnamed;
+
+interface StackTraceTrimmer {
+    StackTraceElement[] trimStackTrace(StackTraceElement[] stackTrace);
+}

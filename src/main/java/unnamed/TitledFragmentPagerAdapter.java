@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+
+public class TitledFragmentPagerAdapter extends android.support.v4.app.n {
+    private ArrayList<Fragment> fragments;
+    private ArrayList<String> titles;
+
+    public TitledFragmentPagerAdapter(android.support.v4.app.k fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return this.fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return titles.size();
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public int a(Object object) {
+        // POSITION_NONE: pages are always recreated
+        return -2;
+    }
+}
