@@ -40,7 +40,7 @@ public class BannerAdManager {
                     if (view != null) {
                         adView = view;
 
-                        org.greenrobot.eventbus.c.a().d(new AdEvent(2));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent(2));
                     }
                 }
 
@@ -66,7 +66,7 @@ public class BannerAdManager {
                     if (view != null) {
                         nextAdView = view;
 
-                        org.greenrobot.eventbus.c.a().d(new AdEvent(2));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent(2));
                     }
                 }
 

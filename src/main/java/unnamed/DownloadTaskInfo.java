@@ -14,11 +14,11 @@ public class DownloadTaskInfo {
         if (task == null) {
             return;
         }
-        this.taskId = task.d();
-        this.path = task.h();
-        this.status = task.r();
-        this.soFarBytes = task.n();
-        this.totalBytes = task.p();
-        this.speed = task.q() * 1024;
+        this.taskId = task.getId();
+        this.path = task.getPath();
+        this.status = task.getStatus();
+        this.soFarBytes = task.getLargeFileSoFarBytes();
+        this.totalBytes = task.getLargeFileTotalBytes();
+        this.speed = task.getSpeed() * 1024;
     }
 }

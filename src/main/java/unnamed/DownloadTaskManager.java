@@ -16,6 +16,10 @@ import android.text.style.ForegroundColorSpan;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.nicatsoft.downloadgram.R;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.vo.User;
@@ -43,40 +47,40 @@ public class DownloadTaskManager {
     public void startDownload(String url, String filePath, int fileType, boolean isContinue) {
 
         // init File Downloader
-        if (!FileDownloader.a().i()) {
-            FileDownloader.a().f();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
-        final BaseDownloadTask task = FileDownloader.a().a(url)
-                .a(filePath)
-                .a((Object) ("" + fileType))
-                .a(2);
+        final BaseDownloadTask task = FileDownloader.getImpl().create(url)
+                .setPath(filePath)
+                .setTag((Object) ("" + fileType))
+                .setAutoRetryTimes(2);
 
         if(url.contains("abmp3songs.in")){
-            task.a("Referer","http://www.sabsongs.net");
+            task.addHeader("Referer","http://www.sabsongs.net");
         }
-        task.a().a();
+        task.asInQueueTask().enqueue();
 
         downloadListener = getDownloadListener();
-        task.a(downloadListener);
-        FileDownloader.a().a(downloadListener, false);
-        DownloadTaskManager2.getInstance().acquireWakeLock(AppContext.get());
-        UnfinishedTaskTracker.getInstance().startAll(AppContext.get());
+        task.setListener(downloadListener);
+        FileDownloader.getImpl().start(downloadListener, false);
+        DownloadTaskManager2.getInstance().acquireWakeLock(FileDownloadHelper.getAppContext());
+        UnfinishedTaskTracker.getInstance().startAll(FileDownloadHelper.getAppContext());
     }
 
     private void onPending(BaseDownloadTask task) {
         PrettyLogger.log("pending");
-        EventBus.a().d(new DownloadTaskInfo(task));
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
     }
 
     private void onStarted(BaseDownloadTask task) {
         PrettyLogger.log("started");
-        EventBus.a().d(new DownloadTaskInfo(task));
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
     }
 
     private void onConnected(BaseDownloadTask task, boolean isContinue) {
         PrettyLogger.log("connected , isContinue = " +  isContinue);
-        EventBus.a().d(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().addTask(task.h(), task);
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
+        DownloadTaskManager2.getInstance().addTask(task.getPath(), task);
     }
 
     private long lastUpdateTime = System.currentTimeMillis();
@@ -87,41 +91,41 @@ public class DownloadTaskManager {
         }
         lastUpdateTime = System.currentTimeMillis();
         updateSpeed(total, sofar);
-        EventBus.a().d(new DownloadTaskInfo(task));
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
     }
 
     private void onCompleted(BaseDownloadTask task) {
         PrettyLogger.log( "completed");
         handleFinished(task);
-        EventBus.a().d(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().removeTask(task.h());
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
+        DownloadTaskManager2.getInstance().removeTask(task.getPath());
         DownloadTaskManager2.getInstance().releaseWakeLock();
     }
 
     private void onPaused(BaseDownloadTask task) {
         PrettyLogger.log( "paused");
-        EventBus.a().d(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().removeTask(task.h());
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
+        DownloadTaskManager2.getInstance().removeTask(task.getPath());
         DownloadTaskManager2.getInstance().releaseWakeLock();
     }
 
     private void onError(BaseDownloadTask task, Throwable e) {
 
         try {
-            if (task.w() == 2) {
-                UnfinishedTaskTracker.getInstance().pauseTask(AppContext.get(), task.h());
-                DownloadTaskManager2.getInstance().removeTask(task.h());
+            if (task.getRetryingTimes() == 2) {
+                UnfinishedTaskTracker.getInstance().pauseTask(FileDownloadHelper.getAppContext(), task.getPath());
+                DownloadTaskManager2.getInstance().removeTask(task.getPath());
                 DownloadTaskManager2.getInstance().releaseWakeLock();
-                EventBus.a().d(new DownloadTaskInfo(task));
-                AdFactory.onDownloadFailed(AppContext.get(), task.u().toString());
+                EventBus.getDefault().post(new DownloadTaskInfo(task));
+                AdFactory.onDownloadFailed(FileDownloadHelper.getAppContext(), task.getTag().toString());
                 PrettyLogger.log("error = " + e.getMessage());
-                Analytics.sendEvent(AppContext.get(), "新下载器下载失败 type = " + task.u().toString() + " errorMsg"
+                Analytics.sendEvent(FileDownloadHelper.getAppContext(), "新下载器下载失败 type = " + task.getTag().toString() + " errorMsg"
                         , "error message = " + e.getMessage());
-                Analytics.sendEvent(AppContext.get(), "新下载器下载失败URL type = " + task.u().toString()
-                        , task.e());
-                DebugLog.log(AppContext.get(), "下载失败 errorMessage = " + e.getMessage()
-                        + "...downloadUrl = " + task.e() +
-                        "...filePath = " + task.h());
+                Analytics.sendEvent(FileDownloadHelper.getAppContext(), "新下载器下载失败URL type = " + task.getTag().toString()
+                        , task.getUrl());
+                DebugLog.log(FileDownloadHelper.getAppContext(), "下载失败 errorMessage = " + e.getMessage()
+                        + "...downloadUrl = " + task.getUrl() +
+                        "...filePath = " + task.getPath());
             }
             e.printStackTrace();
         } catch (Exception throwable) {
@@ -132,26 +136,26 @@ public class DownloadTaskManager {
 
     private void onWarn(BaseDownloadTask task) {
         PrettyLogger.log("warn");
-        EventBus.a().d(new DownloadTaskInfo(task));
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
     }
 
     private void onRetry(BaseDownloadTask task, int retryingTimes) {
         PrettyLogger.log("retry retryingTimes = " + retryingTimes);
-        EventBus.a().d(new DownloadTaskInfo(task));
+        EventBus.getDefault().post(new DownloadTaskInfo(task));
     }
 
     private void handleFinished(BaseDownloadTask task) {
-        Context context = AppContext.get();
+        Context context = FileDownloadHelper.getAppContext();
         if (context != null) {
 
             //与下载成功相关的一些内容
-            AdFactory.onDownloadFinished(context, task.u().toString());
-            DownloadTools.scanMediaFile(context, task.h());
+            AdFactory.onDownloadFinished(context, task.getTag().toString());
+            DownloadTools.scanMediaFile(context, task.getPath());
             User.getInstance(context).setDownloadFinishedNumber(User.getInstance(context).getDownloadFinishedNumber() + 1);
             User.getInstance(context).save(context);
 
             //从未完成任务列表删除当前任务
-            UnfinishedTaskTracker.getInstance().onTaskFinished(context, task.h());
+            UnfinishedTaskTracker.getInstance().onTaskFinished(context, task.getPath());
         }
     }
 
@@ -160,19 +164,19 @@ public class DownloadTaskManager {
     }
 
 
-    private class NotificationTaskListener extends NotificationListener {
+    private class NotificationTaskListener extends FileDownloadNotificationListener {
 
-        public NotificationTaskListener(NotificationHelper store) {
+        public NotificationTaskListener(FileDownloadNotificationHelper store) {
             super(store);
         }
 
         @Override
-        protected NotificationItem createNotificationItem(BaseDownloadTask task) {
+        protected BaseNotificationItem create(BaseDownloadTask task) {
             String pendingMsg = "";
-            if (AppContext.get() != null) {
-                pendingMsg = AppContext.get().getString(R.string.pending);
+            if (FileDownloadHelper.getAppContext() != null) {
+                pendingMsg = FileDownloadHelper.getAppContext().getString(R.string.pending);
             }
-            return new DownloadNotification(task.d(), task.j(), pendingMsg);
+            return new DownloadNotification(task.getId(), task.getFilename(), pendingMsg);
         }
 
         @Override
@@ -240,14 +244,14 @@ public class DownloadTaskManager {
     }
 
     private void cancelNotification(BaseDownloadTask task) {
-        Context context = AppContext.get();
+        Context context = FileDownloadHelper.getAppContext();
         if (context != null) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(task.d());
+            manager.cancel(task.getId());
         }
     }
 
-    private class DownloadNotification extends NotificationItem {
+    private class DownloadNotification extends BaseNotificationItem {
 
         private PendingIntent contentIntent;
         private NotificationCompat.Builder builder;
@@ -257,22 +261,22 @@ public class DownloadTaskManager {
         private DownloadNotification(int id, String fileName, String fileUrl) {
             super(id, fileName, fileUrl);
 
-            Intent mainIntent = Intent.makeMainActivity(new ComponentName(AppContext.get(), MainActivity.class));
+            Intent mainIntent = Intent.makeMainActivity(new ComponentName(FileDownloadHelper.getAppContext(), MainActivity.class));
             mainIntent.putExtra("from", "from_notification");
-            contentIntent = PendingIntent.getActivity(AppContext.get(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(FileDownloadHelper.getAppContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder = new NotificationCompat.Builder(AppContext.get());
-            builder.b(4)
-                    .a(true)
-                    .c(0)
-                    .a((CharSequence) getTitle())
-                    .b(fileUrl)
-                    .a(contentIntent);
+            builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
+            builder.setDefaults(4)
+                    .setOngoing(true)
+                    .setPriority(0)
+                    .setContentTitle((CharSequence) getTitle())
+                    .setContentText(fileUrl)
+                    .setContentIntent(contentIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                builder.a(R.drawable.ic_file_download_white_24dp);
+                builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
             } else {
-                builder.a(R.drawable.ic_file_download_white_24dp);
+                builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
             }
         }
 
@@ -280,22 +284,22 @@ public class DownloadTaskManager {
         @Override
         public void show(boolean isForeground, int completeStatus, boolean isProgressChanged) {
             String status = "";
-            Context context = AppContext.get();
+            Context context = FileDownloadHelper.getAppContext();
             if (context != null) {
                 switch (completeStatus) {
                     case -4:
                     case -1:
                         status = context.getString(R.string.error) + "";
-                        builder.b(status);
+                        builder.setContentText(status);
                         break;
                     case -3:
                         status = context.getString(R.string.finished) + "";
-                        builder.b(status);
+                        builder.setContentText(status);
                         break;
                     case -2:
                     case 0:
                         status = context.getString(R.string.paused) + "";
-                        builder.b(status);
+                        builder.setContentText(status);
                         break;
                     case 1:
                     case 2:
@@ -304,7 +308,7 @@ public class DownloadTaskManager {
                     case 10:
                     case 11:
                         status = context.getString(R.string.pending) + "";
-                        builder.b(status);
+                        builder.setContentText(status);
                         break;
                     case 3:
                     case 4:
@@ -322,16 +326,16 @@ public class DownloadTaskManager {
                         String downloadSize = Formatter.formatFileSize(context, getSofar()) + "/" + Formatter.formatFileSize(context, getTotal());
                         Spannable span = new SpannableString(speed + downloadSize);
                         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF01579B")), 0, speed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        builder.b(span);
+                        builder.setContentText(span);
                         break;
                     default:
                         break;
                 }
             }
-            if (isForeground) builder.c(status);
-            builder.a(getTotal(), getSofar(), !isProgressChanged);
+            if (isForeground) builder.setTicker(status);
+            builder.setProgress(getTotal(), getSofar(), !isProgressChanged);
 
-            getManager().notify(getId(), builder.a());
+            getManager().notify(getId(), builder.build());
         }
 
 
@@ -342,47 +346,47 @@ public class DownloadTaskManager {
         if (downloadListener == null) {
             downloadListener = new FileDownloadLargeFileListener() {
                 @Override
-                protected void a(BaseDownloadTask task, long sofarBytes, long totalBytes) {
+                protected void pending(BaseDownloadTask task, long sofarBytes, long totalBytes) {
                     onPending(task);
                 }
 
                 @Override
-                protected void a(BaseDownloadTask task) {
+                protected void started(BaseDownloadTask task) {
                     onStarted(task);
                 }
 
                 @Override
-                protected void a(BaseDownloadTask task, String etag, boolean isContinue, long sofarBytes, long totalBytes) {
+                protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long sofarBytes, long totalBytes) {
                     onConnected(task, isContinue);
                 }
 
                 @Override
-                protected void b(BaseDownloadTask task, long sofar, long total) {
+                protected void progress(BaseDownloadTask task, long sofar, long total) {
                     onProgress(task, sofar, total);
                 }
 
                 @Override
-                protected void c(BaseDownloadTask task) {
+                protected void completed(BaseDownloadTask task) {
                     onCompleted(task);
                 }
 
                 @Override
-                protected void c(BaseDownloadTask task, long sofarBytes, long totalBytes) {
+                protected void paused(BaseDownloadTask task, long sofarBytes, long totalBytes) {
                     onPaused(task);
                 }
 
                 @Override
-                protected void a(BaseDownloadTask task, Throwable e) {
+                protected void error(BaseDownloadTask task, Throwable e) {
                     onError(task, e);
                 }
 
                 @Override
-                protected void d(BaseDownloadTask task) {
+                protected void warn(BaseDownloadTask task) {
                     onWarn(task);
                 }
 
                 @Override
-                protected void a(BaseDownloadTask task, Throwable ex, int retryingTimes, long soFarBytes) {
+                protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, long soFarBytes) {
                     onRetry(task, retryingTimes);
                 }
             };
@@ -392,7 +396,7 @@ public class DownloadTaskManager {
 
     private NotificationTaskListener getNotificationListener() {
         if (notificationListener == null) {
-            notificationListener = new NotificationTaskListener(new NotificationHelper<>());
+            notificationListener = new NotificationTaskListener(new FileDownloadNotificationHelper<>());
         }
         return notificationListener;
     }

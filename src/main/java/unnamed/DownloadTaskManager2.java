@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class DownloadTaskManager2
 {
 	//存储下载任务的集合
-	private HashMap<String, com.liulishuo.filedownloader.a> downloadTasks = new HashMap();
+	private HashMap<String, com.liulishuo.filedownloader.BaseDownloadTask> downloadTasks = new HashMap();
 	//为后台下载获取wakelock
 	private PowerManager.WakeLock wakeLock = null;
 	private static DownloadTaskManager2 instance;
@@ -60,7 +60,7 @@ public class DownloadTaskManager2
 		}
 	}
 
-	public void addTask(String url, com.liulishuo.filedownloader.a task)
+	public void addTask(String url, com.liulishuo.filedownloader.BaseDownloadTask task)
 	{
 		if (downloadTasks == null)
 		{
@@ -94,10 +94,10 @@ public class DownloadTaskManager2
 				while (it.hasNext())
 				{
 					String key = (String) it.next();
-					com.liulishuo.filedownloader.a task = (com.liulishuo.filedownloader.a) downloadTasks
+					com.liulishuo.filedownloader.BaseDownloadTask task = (com.liulishuo.filedownloader.BaseDownloadTask) downloadTasks
 							.get(key);
-					if ((task != null) && ((task.r() == 1) || (task.r() == 2) || (task.r() == 6) || (task.r() == 5) || (task
-							.r() == 3)))
+					if ((task != null) && ((task.getStatus() == 1) || (task.getStatus() == 2) || (task.getStatus() == 6) || (task.getStatus() == 5) || (task
+							.getStatus() == 3)))
 					{
 						return true;
 					}

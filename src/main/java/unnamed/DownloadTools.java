@@ -20,6 +20,7 @@ import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.nicatsoft.downloadgram.R;
 import com.dralavia.videodownloaderforinstagram.activity.PromoInshotActivity;
 import com.dralavia.videodownloaderforinstagram.activity.VideoPreActivity;
@@ -240,7 +241,7 @@ public class DownloadTools {
         }
 
         File actualFile = new File(DeviceInfo.getDownloadDir(context), result);
-        File temptFile = new File(DownloadTaskFactory.getTempFilePath(actualFile.getAbsolutePath()));
+        File temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
         String fileNameWithoutExt = actualFile.getName();
         int index = fileNameWithoutExt.lastIndexOf(".");
         String baseFileName = fileNameWithoutExt.substring(0, index);
@@ -249,7 +250,7 @@ public class DownloadTools {
         // append a timestamp until no file, temp file or history entry uses the name
         while (actualFile.exists() || temptFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
             actualFile = new File(DeviceInfo.getDownloadDir(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
-            temptFile = new File(DownloadTaskFactory.getTempFilePath(actualFile.getAbsolutePath()));
+            temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
             if (!actualFile.exists() && !temptFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
                 result = actualFile.getName();
                 break;

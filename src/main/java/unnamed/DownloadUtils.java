@@ -636,8 +636,8 @@ public class DownloadUtils
 		}
 		else
 		{
-			com.liulishuo.filedownloader.q.a().b(DownloadTaskFactory.generateId(url, path));
-			File tempFile = new File(DownloadTaskFactory.getTempPath(path));
+			com.liulishuo.filedownloader.FileDownloader.getImpl().pause(com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(url, path));
+			File tempFile = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(path));
 			if (tempFile.exists())
 			{
 				tempFile.delete();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.nicatsoft.downloadgram.R;
 import com.dralavia.videodownloaderforinstagram.common.RoundProgressBar;
 import com.dralavia.videodownloaderforinstagram.fragment.HistoryFragment;
@@ -201,7 +202,7 @@ public class FileListAdapter extends BaseAdapter {
                             break;
                         }
                     }
-                    int downloadId = DownloadTaskFactory.generateId(urlStr, path);
+                    int downloadId = FileDownloadUtils.generateId(urlStr, path);
                     byte status = FileDownloader.getImpl().getStatus(urlStr, path);
                     long total = FileDownloader.getImpl().getTotal(downloadId);
                     long current = FileDownloader.getImpl().getSoFar(downloadId);
@@ -325,7 +326,7 @@ public class FileListAdapter extends BaseAdapter {
                             }
                             break;
                         case 2:
-                            localFile = new File(DownloadTaskFactory.getTempPath(fileInfo.getFilePath()));
+                            localFile = new File(FileDownloadUtils.getTempPath(fileInfo.getFilePath()));
                             Glide.with(context).load(localFile)
                                     .placeholder(R.drawable.thumb_default).error(R.drawable.thumb_default).into(viewHolder.thumb);
                             if (fileInfo.getDownloadState() != 1) {
@@ -365,7 +366,7 @@ public class FileListAdapter extends BaseAdapter {
                             break;
                     }
                     if (fileInfo.getDownloadState() == 1) {
-                        int downloadId = DownloadTaskFactory.generateId(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath());
+                        int downloadId = FileDownloadUtils.generateId(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath());
                         byte status = FileDownloader.getImpl().getStatus(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath());
                         long current = FileDownloader.getImpl().getSoFar(downloadId);
                         long total = FileDownloader.getImpl().getTotal(downloadId);
@@ -669,7 +670,7 @@ public class FileListAdapter extends BaseAdapter {
                             if (startNew) {
                                 DownloadTaskManager.getInstance().startDownload(vo.getVideoUrl(), vo.getVideoPath(context), 1, true);
                             } else {
-                                FileDownloader.getImpl().pause(DownloadTaskFactory.generateId(vo.getVideoUrl(), vo.getVideoPath(context)));
+                                FileDownloader.getImpl().pause(FileDownloadUtils.generateId(vo.getVideoUrl(), vo.getVideoPath(context)));
                             }
                         }
                     } else {
@@ -678,7 +679,7 @@ public class FileListAdapter extends BaseAdapter {
                             if (startNew) {
                                 DownloadTaskManager.getInstance().startDownload(vo.getImageUrl(), vo.getImagePath(context), 0, true);
                             } else {
-                                FileDownloader.getImpl().pause(DownloadTaskFactory.generateId(vo.getImageUrl(), vo.getImagePath(context)));
+                                FileDownloader.getImpl().pause(FileDownloadUtils.generateId(vo.getImageUrl(), vo.getImagePath(context)));
                             }
                         }
                     }
@@ -699,7 +700,7 @@ public class FileListAdapter extends BaseAdapter {
                     case FileDownloadStatus.retry:
                     case FileDownloadStatus.started:
                         FileDownloader.getImpl().pause(
-                                DownloadTaskFactory.generateId(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath()));
+                                FileDownloadUtils.generateId(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath()));
                         notifyDataSetChanged();
                         break;
                     case FileDownloadStatus.paused:

@@ -4,21 +4,21 @@ import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
-public class FragmentListPagerAdapter extends android.support.v4.app.n {
+public class FragmentListPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private ArrayList<Fragment> fragments;
 
-    public FragmentListPagerAdapter(android.support.v4.app.k fm, ArrayList<Fragment> fragments) {
+    public FragmentListPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

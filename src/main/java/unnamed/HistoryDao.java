@@ -97,12 +97,12 @@ public class HistoryDao {
         if (!User.getInstance(context).isShowRedDot()) {
             User.getInstance(context).setShowRedDot(true);
             User.getInstance(context).save(context);
-            org.greenrobot.eventbus.c.a().d(new RedDotEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RedDotEvent(true));
         }
 
 
         DebugLog.log(context, "db save url = " + historyVo.getUrl() + "... type = " + historyVo.getType());
-        org.greenrobot.eventbus.c.a().d(new HistoryItem(historyVo));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HistoryItem(historyVo));
 
     }
 
@@ -129,9 +129,9 @@ public class HistoryDao {
         if (!User.getInstance(context).isShowRedDot()) {
             User.getInstance(context).setShowRedDot(true);
             User.getInstance(context).save(context);
-            org.greenrobot.eventbus.c.a().d(new RedDotEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RedDotEvent(true));
         }
-        org.greenrobot.eventbus.c.a().d(new HistoryItem(vo));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HistoryItem(vo));
     }
 
     public void deleteByDate(Context context, long date) {

@@ -39,7 +39,7 @@ public class NativeAdSlotManager {
                     if (view != null) {
                         adView = view;
 
-                        org.greenrobot.eventbus.c.a().d(new AdEvent(0));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent(0));
                     }
                 }
 
@@ -66,7 +66,7 @@ public class NativeAdSlotManager {
                     if (view != null) {
                         nextAdView = view;
 
-                        org.greenrobot.eventbus.c.a().d(new AdEvent(0));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent(0));
                     }
                 }
 

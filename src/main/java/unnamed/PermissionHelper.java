@@ -33,17 +33,17 @@ public class PermissionHelper {
      */
     public static boolean requestStoragePermission(final Activity activity, final PermissionCallback callback) {
         try {
-            if (ContextCompat.b(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.b(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             // 在禁止权限之后，再次申请时显示提示框
-            if (ActivityCompat.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionHelper.showStorageRationale(activity);
             } else {
-                ActivityCompat.a(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
             }
@@ -58,18 +58,18 @@ public class PermissionHelper {
 
     public static void showStorageRationale(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(activity.getString(R.string.tip));
-        builder.b(activity.getString(R.string.without_permission));
-        builder.a(activity.getString(R.string.allow), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(R.string.tip));
+        builder.setMessage(activity.getString(R.string.without_permission));
+        builder.setPositiveButton(activity.getString(R.string.allow), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.a(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         12);
             }
         });
-        builder.b(activity.getString(R.string.cancel), null);
-        builder.c();
+        builder.setNegativeButton(activity.getString(R.string.cancel), null);
+        builder.show();
     }
 
     public static PermissionCallback getCallback() {
@@ -98,10 +98,10 @@ public class PermissionHelper {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(context.getString(R.string.tip));
-                builder.b(context.getString(R.string.system_alert_window_permission));
-                builder.a(false);
-                builder.a(R.string.setup, new android.content.DialogInterface.OnClickListener() {
+                builder.setTitle(context.getString(R.string.tip));
+                builder.setMessage(context.getString(R.string.system_alert_window_permission));
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.setup, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
@@ -119,7 +119,7 @@ public class PermissionHelper {
                         }
                     }
                 });
-                builder.b(context.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -127,7 +127,7 @@ public class PermissionHelper {
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

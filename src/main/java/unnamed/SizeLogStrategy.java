@@ -1,9 +1,9 @@
 package unnamed;
 
-public class SizeLogStrategy implements LogStrategy {
+public class SizeLogStrategy implements com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter {
 
     @Override
-    public int selectLevel(int level, String tag, String msg, long fileSize) {
+    public int determineConnectionCount(int level, String tag, String msg, long fileSize) {
         return fileSize < 1024 * 1024 ? 1 : 2;
     }
 }

@@ -4,33 +4,33 @@ import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
-public class TitledFragmentPagerAdapter extends android.support.v4.app.n {
+public class TitledFragmentPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
 
-    public TitledFragmentPagerAdapter(android.support.v4.app.k fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+    public TitledFragmentPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

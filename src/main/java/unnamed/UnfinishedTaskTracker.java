@@ -99,7 +99,7 @@ public class UnfinishedTaskTracker {
                     historyVo.setDownloadState(2);
                     HistoryDao.getInstance().updateRecord(context, historyVo);
                     removeUnfinished(filePath);
-                    EventBus.a().d(new UnfinishedTasksChangedEvent());
+                    EventBus.getDefault().post(new UnfinishedTasksChangedEvent());
                     DebugLog.log(context, "remove no finish tag = " + filePath);
                 }
             }
@@ -201,7 +201,7 @@ public class UnfinishedTaskTracker {
                                 }
                             }
                             if (unfinishedTasks != null && unfinishedTasks.size() != 0) {
-                                EventBus.a().d(new UnfinishedTasksChangedEvent());
+                                EventBus.getDefault().post(new UnfinishedTasksChangedEvent());
                             }
                         }
                     } catch (Exception e) {

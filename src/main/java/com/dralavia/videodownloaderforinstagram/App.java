@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 import com.obrobex.baseadlib.AdLibUtils;
 import com.obrobex.firebase_analytics.FirebaseAnalyticsHelper;
@@ -36,9 +36,9 @@ public class App extends Application {
         }
 
         try {
-            q.a(this).a(new SizeLogStrategy());
+            FileDownloader.setupOnApplicationOnCreate(this).connectionCountAdapter(new SizeLogStrategy());
         } catch (Exception e) {
-            q.b(getApplicationContext());
+            FileDownloader.setup(getApplicationContext());
             e.printStackTrace();
         }
 

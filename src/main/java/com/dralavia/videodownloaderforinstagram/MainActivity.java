@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dralavia.videodownloaderforinstagram.activity.EmptyActivity;
 import com.dralavia.videodownloaderforinstagram.activity.SettingActivity;
 import com.dralavia.videodownloaderforinstagram.base.BaseActivity;
@@ -43,8 +43,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.Analytics;
 import unnamed.CloseEvent;
@@ -184,15 +184,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         com.obrobex.baseadlib.BaseAdLib.init(this, config);
 
         // 初始化下载组件
-        if (!q.a().i()) {
-            q.a().f();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
 
-        if (!q.c()) {
-            q.b();
+        if (!FileDownloader.isEnabledAvoidDropFrame()) {
+            FileDownloader.enableAvoidDropFrame();
         }
 
-        q.a(15);
+        FileDownloader.setGlobalPost2UIInterval(15);
     }
 
     @Override
@@ -206,31 +206,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // navagation drawer
         drawerLayout = findViewById(R.id.drawer_layout);
         findViewById(R.id.nav_menu).setOnClickListener(this);
         navRedDot = findViewById(R.id.nav_menu_red_dot);
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 DownloadUtils.hideKeyboard(MainActivity.this, viewPager);
-                c.a().d(new DrawerClosedEvent());
+                EventBus.getDefault().post(new DrawerClosedEvent());
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -305,19 +305,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager.setOffscreenPageLimit(titles.size());
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 switch (arg0) {
                     case 0:
                         updateTabColor(false);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case 1:
                         if (User.getInstance(MainActivity.this).isShowRedDot()) {
-                            c.a().d(new RedDotEvent(false));
+                            EventBus.getDefault().post(new RedDotEvent(false));
                         }
                         updateTabColor(true);
                         Analytics.logEvent(MainActivity.this, "click tab", "History", "");
@@ -335,13 +335,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         if (User.getInstance(this).isShowRedDot()) {
-            c.a().d(new RedDotEvent(true));
+            EventBus.getDefault().post(new RedDotEvent(true));
         }
 
         if (intent != null) {
             String from = intent.getStringExtra("from");
             if (!TextUtils.isEmpty(from) && (from.equals("from_intent_dialog") || from.equals("from_notification"))) {
-                c.a().d(new IntHolder(1));
+                EventBus.getDefault().post(new IntHolder(1));
             }
         }
 
@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         messageHandler.sendEmptyMessageDelayed(MSG_INIT_SERVICE, 500);
 
         // 主页面初始化工作
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         UnfinishedTaskTracker.getInstance().loadUnfinished(this);
 
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String s = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
                 if (DownloadTools.isAppAvailable(MainActivity.this, s)) {
                     if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, s)) {
-                        c.a().d(new StringHolder(s));
+                        EventBus.getDefault().post(new StringHolder(s));
                         Analytics.logEvent(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
                     } else {
                         Analytics.logEvent(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         isResumed = true;
         isMainShowing = true;
 
-        c.a().d(new ResumeEvent());
+        EventBus.getDefault().post(new ResumeEvent());
         final Intent intent = getIntent();
         final String url = intent.getStringExtra("share_url");
         if (!TextUtils.isEmpty(url)) {
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c.a().d(new ShareUrlEvent(url));
+                    EventBus.getDefault().post(new ShareUrlEvent(url));
                 }
             }, 500);
         }
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (viewPager.getCurrentItem() == 1 && User.getInstance(this).isShowRedDot()) {
-            c.a().d(new RedDotEvent(false));
+            EventBus.getDefault().post(new RedDotEvent(false));
         }
     }
 
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (clipboardManager != null && clipChangedListener != null) {
             clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
@@ -481,24 +481,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.nav_menu: {
                 Analytics.logEvent(this, "首页-抽屉", "点击菜单", "");
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             }
             case R.id.ly_nav_instagram: {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Analytics.logEvent(this, "首页-抽屉", "点击下载", "");
                 switchModule(0);
                 break;
             }
             case R.id.ly_nav_facebook: {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Analytics.logEvent(this, "首页-抽屉", "点击facebook", "");
 
                 if (FacebookModeChecker.isFacebookAvailable(this)) {
                     if (User.getInstance(this).isGuideFacebook()) {
                         User.getInstance(this).setGuideFacebook(false);
                         User.getInstance(this).save(this);
-                        c.a().d(new HideGuideEvent());
+                        EventBus.getDefault().post(new HideGuideEvent());
                     }
                     DownloadTools.launchOrInstall(this, WebConfig.getFbPackageName(this));
                 } else {
@@ -507,28 +507,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.ly_nav_browser: {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Analytics.logEvent(this, "首页-抽屉", "点击browser", "");
                 DownloadTools.launchOrInstall(this, WebConfig.getBrowserPackageName(this));
                 break;
             }
             case R.id.ly_nav_history:
-                drawerLayout.b();
-                c.a().d(new IntHolder(1));
+                drawerLayout.closeDrawers();
+                EventBus.getDefault().post(new IntHolder(1));
                 Analytics.logEvent(this, "首页-抽屉", "点击历史", "");
                 break;
             case R.id.ly_nav_howto: {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 switch (User.getInstance(this).getCurrentModule()) {
                     case 0: {
                         viewPager.setCurrentItem(0);
-                        c.a().d(new HowToEvent(0));
+                        EventBus.getDefault().post(new HowToEvent(0));
                         Analytics.logEvent(this, "首页-抽屉", "点击查看howtoInstagram");
                         break;
                     }
                     case 1: {
                         viewPager.setCurrentItem(0);
-                        c.a().d(new HowToEvent(1));
+                        EventBus.getDefault().post(new HowToEvent(1));
                         Analytics.logEvent(this, "首页-抽屉", "点击查看howtoFacebook");
                         break;
                     }
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.ly_nav_video_editor:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 if (DownloadTools.isPackageInstalled(this, "com.music.examplevendor")) {
                     Intent appIntent = this.getPackageManager().getLaunchIntentForPackage("com.music.examplevendor");
                     if (appIntent != null) {
@@ -550,17 +550,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Analytics.logEvent(this, "首页-抽屉", "点击video editor", "");
                 break;
             case R.id.ly_nav_video_player:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Analytics.logEvent(this, "首页-抽屉", "点击video player", "");
                 DownloadTools.launchOrInstall(this, "com.examplevendor.galaxymusic");
                 break;
             case R.id.ly_nav_music_player:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Analytics.logEvent(this, "首页-抽屉", "点击music player", "");
                 DownloadTools.launchOrInstall(this, "dama.sade.version");
                 break;
             case R.id.ly_nav_setting:
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
                 Analytics.logEvent(this, "首页-抽屉", "点击Setting", "");
@@ -623,22 +623,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IntHolder event) {
         if (viewPager != null) {
             viewPager.setCurrentItem(event.value);
             if (event.value == 1 && User.getInstance(this).isShowRedDot()) {
-                c.a().d(new RedDotEvent(false));
+                EventBus.getDefault().post(new RedDotEvent(false));
             }
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CloseEvent event) {
         finish();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RedDotEvent event) {
         try {
             if (!event.visible) {
@@ -646,12 +646,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 User.getInstance(this).save(this);
             }
 
-            TabLayout.e tab = tabLayout.a(1);
-            View customView = tab.a();
+            TabLayout.Tab tab = tabLayout.getTabAt(1);
+            View customView = tab.getCustomView();
             if (customView == null) {
                 customView = LayoutInflater.from(this).inflate(R.layout.tab_layout_reddot, null);
                 customView.findViewById(R.id.red_dot).setVisibility(event.visible ? View.VISIBLE : View.GONE);
-                tab.a(customView);
+                tab.setCustomView(customView);
             } else {
                 customView.findViewById(R.id.red_dot).setVisibility(event.visible ? View.VISIBLE : View.GONE);
             }
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FloatWindowTouchEvent event) {
         if (viewPager != null) {
             PrettyLogger.log("touch float window event");
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(HideGuideEvent event) {
         if (drawerLayout != null && navRedDot != null && facebookRedDot != null) {
             navRedDot.setVisibility(View.GONE);
@@ -678,8 +678,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void updateTabColor(boolean isHistury) {
         try {
-            TabLayout.e tab = tabLayout.a(1);
-            View customView = tab.a();
+            TabLayout.Tab tab = tabLayout.getTabAt(1);
+            View customView = tab.getCustomView();
             if (customView != null) {
                 TextView titleTv = customView.findViewById(R.id.title);
                 titleTv.setTextColor(isHistury ? getResources().getColor(R.color.colorTabSelected) : getResources().getColor(R.color.colorTab));
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 先处理facebookfragment，处理back事件
             if (User.getInstance(this).getCurrentModule() == 1 && viewPager.getCurrentItem() == 0) {
                 FacebookFragment fragment = null;
-                List<Fragment> fragments = getSupportFragmentManager().d();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null) {
                     for (Fragment f : fragments) {
                         if (f != null && f instanceof FacebookFragment) {
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         WebConfig.clearSupportUrls();
 
         UnfinishedTaskTracker.getInstance().reset();
-        q.a().h();
+        FileDownloader.getImpl().unBindServiceIfIdle();
 
         // destroy nativead
         NativeAdManager.getInstance().removeAdView();
@@ -784,8 +784,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showAdTypeDialog() {
         ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
-        builder.a("切换广告类型测试");
-        builder.a(new String[]{"卡片", "全屏"}, new DialogInterface.OnClickListener() {
+        builder.setTitle("切换广告类型测试");
+        builder.setItems(new String[]{"卡片", "全屏"}, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -802,13 +802,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showCardAdDialog() {
         ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
-        builder.a("切换卡片测试");
-        builder.a(new String[]{"所有广告", "Admob Advance", "Baidu", "VK", "Self"}, new DialogInterface.OnClickListener() {
+        builder.setTitle("切换卡片测试");
+        builder.setItems(new String[]{"所有广告", "Admob Advance", "Baidu", "VK", "Self"}, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -838,13 +838,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showFullAdDialog() {
         ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
-        builder.a("切换全屏测试");
-        builder.a(new String[]{"所有广告", "Admob", "VK"}, new DialogInterface.OnClickListener() {
+        builder.setTitle("切换全屏测试");
+        builder.setItems(new String[]{"所有广告", "Admob", "VK"}, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
                     DebugLog.log(SplashActivity.this,
                             "rename download dir success ");
                     PrettyLogger.log("rename download dir success");
-                    q.a().e();
+                    FileDownloader.getImpl().clearAllTaskData();
                     for (File f : fs) {
                         if (!f.exists()) {
                             DownloadTools.deleteFromGallery(SplashActivity.this,

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.base.BaseActivity;
 import com.dralavia.videodownloaderforinstagram.vo.FileInfo;
@@ -97,7 +97,7 @@ public class BrowserDownloaderActivity extends BaseActivity {
             // The name is generated once and reused both for the download and for the path stored
             // in FileInfo.
             String fileName = DownloadTools.generateUniqueFileName(this, uri.toString(), fileType, mimeType, null, "");
-            q.b(getApplicationContext());
+            FileDownloader.setup(getApplicationContext());
             //开始下载
             DownloadUtils.startDownload(this, downloadUrl, "", fileType, fileName);
 

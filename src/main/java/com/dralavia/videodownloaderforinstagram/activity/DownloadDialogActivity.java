@@ -10,18 +10,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.base.BaseActivity;
 import com.dralavia.videodownloaderforinstagram.vo.FileInfo;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.Analytics;
-import unnamed.DownloadTaskFactory;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import unnamed.DownloadTaskInfo;
 import unnamed.DownloadUtils;
 import unnamed.IntHolder;
@@ -67,8 +67,8 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         nameView.setText(fileInfo.getFileName());
         sizeView.setText("");
@@ -97,7 +97,7 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
                 intent1.putExtra("from", "from_intent_dialog");
                 intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent1);
-                c.a().d(new IntHolder(1));
+                EventBus.getDefault().post(new IntHolder(1));
                 finish();
                 break;
             case R.id.cancel:
@@ -105,7 +105,7 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
                 // The hide button's label doubles as state. It reads "hide" until a status of -3
                 // switches it to "open file", so cancel only acts on the task before that point.
                 if (hideButton.getText().equals(getString(R.string.hide))) {
-                    q.a().b(DownloadTaskFactory.createTask(fileInfo.getDownloadLink(), fileInfo.getFilePath()));
+                    FileDownloader.getImpl().pause(FileDownloadUtils.generateId(fileInfo.getDownloadLink(), fileInfo.getFilePath()));
                 }
                 finish();
                 break;
@@ -134,7 +134,7 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         Glide.get(this).clearMemory();
     }
 
@@ -145,7 +145,7 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
      * or for a different file is ignored.
      */
     @Override
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadTaskInfo downloadTaskInfo) {
         String path = downloadTaskInfo.path;
         if (TextUtils.isEmpty(path)) return;

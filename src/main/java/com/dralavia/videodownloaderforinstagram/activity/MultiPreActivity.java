@@ -17,8 +17,8 @@ import com.dralavia.videodownloaderforinstagram.vo.Note;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.Analytics;
 import unnamed.FragmentListPagerAdapter;
@@ -57,8 +57,8 @@ public class MultiPreActivity extends BasePreActivity {
     @Override
     public void initData() {
         super.initData();
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         sourceInfo = (FileInfo) getIntent().getSerializableExtra("fileInfo");
         if (sourceInfo == null) {
@@ -95,20 +95,20 @@ public class MultiPreActivity extends BasePreActivity {
         // fileInfo always tracks the visible entry, and the listener below resets it on every page
         // change.
         fileInfo = fileInfos.get(0);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 numberView.setText(position + 1 + "/" + fileInfos.size());
                 fileInfo = fileInfos.get(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -119,7 +119,7 @@ public class MultiPreActivity extends BasePreActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         Glide.get(this).clearMemory();
     }
 
@@ -134,7 +134,7 @@ public class MultiPreActivity extends BasePreActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LongStringHolder holder) {
         String text = holder.text;
         if (TextUtils.isEmpty(text)) return;
@@ -145,7 +145,7 @@ public class MultiPreActivity extends BasePreActivity {
     }
 
     @Override
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CloseEvent event) {
         finish();
     }

@@ -41,8 +41,8 @@ public class SettingActivity extends BaseActivity {
     public void initView() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.setting));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.setting));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(R.id.list_view);
     }
 
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseActivity {
                         // otherwise ignored.
                         try {
                             new ThemedAlertDialog.ThemedAlertDialogBuilder(SettingActivity.this)
-                                    .a(LanguageUtils.languageNames, language, new DialogInterface.OnClickListener() {
+                                    .setSingleChoiceItems(LanguageUtils.languageNames, language, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // A new language takes effect through a restart: store
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity {
                                             finish();
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

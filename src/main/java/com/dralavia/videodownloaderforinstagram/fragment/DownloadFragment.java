@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.f;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.CardView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -243,7 +243,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                     pasteFromClipboard();
                                 }
                             });
-                            snackbar.a();
+                            snackbar.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                             Analytics.logError(getActivity(), "DownloadFragment/snackBar", e, false);
@@ -412,7 +412,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initData() {
         if (isAdded()) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             DeviceInfo.clearCache(activityRef.get());
 
             setupDownloadMenu();
@@ -512,7 +512,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             // as a PROGRESS_DONE counter refresh.
                             if(!DownloadUtils.isHistoryFileExists(getContext(), sourceVo)){
                                 DownloadUtils.autoDownload(getContext(), htmlVo);
-                                EventBus.a().d(new UnsupportedDownloadEvent());
+                                EventBus.getDefault().post(new UnsupportedDownloadEvent());
                             }
 
                             messageHandler.sendEmptyMessage(MSG_SHOW_RESULT);
@@ -552,7 +552,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         Glide.get(getContext()).clearMemory();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         FloatWindowService.paused = false;
         DebugLog.log(getContext(), "download fragment onDestroy");
@@ -582,7 +582,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 // With an empty field the tip reads how_to_up, so the button shows the how-to card
                 // instead of checking a link.
                 if (TextUtils.equals(checkUrlTip.getText(), getString(R.string.how_to_up))) {
-                    EventBus.a().d(new HowToEvent(0));
+                    EventBus.getDefault().post(new HowToEvent(0));
                     Analytics.logEventWithLabel(activityRef.get(), "下载页面", "how to按钮", "");
                     break;
                 }
@@ -604,7 +604,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.tv_cancel:
                 // The bar is hidden at once, without waiting for a status event.
-                FileDownloader.a().d();
+                FileDownloader.getImpl().pauseAll();
                 progressLayout.setVisibility(View.GONE);
 
                 Analytics.logEventWithLabel(activityRef.get(), "下载页面", "点击取消下载", "");
@@ -654,7 +654,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 if (User.getInstance(getContext()).isGuideFacebook()) {
                     User.getInstance(getContext()).setGuideFacebook(false);
                     User.getInstance(getContext()).save(getContext());
-                    EventBus.a().d(new HideGuideEvent());
+                    EventBus.getDefault().post(new HideGuideEvent());
                 }
                 break;
         }
@@ -759,7 +759,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     private void fetchPage(final String itemUrl) {
         if (HistoryDao.getInstance().hasDownloadRecord(getContext(), itemUrl)) {
             ToastUtils.showToast(getContext(), getString(R.string.lib_have_download), Toast.LENGTH_SHORT);
-            EventBus.a().d(new IntHolder(1));
+            EventBus.getDefault().post(new IntHolder(1));
             return;
         }
         // Launch the floating window button
@@ -1223,7 +1223,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         final FileInfo info = DownloadUtils.buildFileInfo(getContext(), historyItem.history);
-        final byte status = FileDownloader.a().getStatus(info.getDownloadLink(), info.getFilePath());
+        final byte status = FileDownloader.getImpl().getStatus(info.getDownloadLink(), info.getFilePath());
         PrettyLogger.log("add download event", "url = " + historyItem.history.getUrl(), "status = " + status);
         if (status == 11 || status == 10) {
             return;
@@ -1564,12 +1564,12 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, "");
-        f.a(item, 2);
+        MenuItemCompat.setShowAsAction(item, 2);
         DownloadUtils.setupLightHouseMenu(getActivity(), item);
 
         MenuItem menuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.instagram);
         menuItem.setIcon(R.drawable.ic_icon_instagram);
-        f.a(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, 2);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -31,7 +31,7 @@ public class FabMenu {
     }
 
     public void show() {
-        ViewCompat.a(container, 1.0F);
+        ViewCompat.setAlpha(container, 1.0F);
         View itemShare = createItem(R.id.download_share, R.drawable.ic_share_white_24dp, context.getString(R.string.history_item_share));
         View itemRepost = createItem(R.id.download_repost, R.drawable.ic_repeat_white_24dp, context.getString(R.string.menu_item_Repost));
         View itemDownImg = createItem(R.id.download_img, R.drawable.ic_image_48px, context.getString(R.string.menu_item_Download_img));
@@ -67,28 +67,28 @@ public class FabMenu {
 
     private void animateItem(View v, int z) {
         float translationY = context.getResources().getDimensionPixelSize(R.dimen.keyline_1);
-        ViewCompat.c(v, 0.25F);
-        ViewCompat.d(v, 0.25F);
-        ViewCompat.b(v, ViewCompat.l(v) + translationY);
-        ViewCompat.animate(v).a(context.getResources()
+        ViewCompat.setScaleX(v, 0.25F);
+        ViewCompat.setScaleY(v, 0.25F);
+        ViewCompat.setTranslationY(v, ViewCompat.getTranslationY(v) + translationY);
+        ViewCompat.animate(v).setDuration(context.getResources()
                 .getInteger(android.R.integer.config_shortAnimTime))
-                .c(1F)
-                .d(1F)
-                .e(-translationY)
-                .a(1f)
-                .b(z * 4 * 16)
+                .scaleX(1F)
+                .scaleY(1F)
+                .translationYBy(-translationY)
+                .alpha(1f)
+                .setStartDelay(z * 4 * 16)
                 .setInterpolator(new ShowInterpolator())
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void a(View view) {
-                        super.a(view);
+                    public void onAnimationStart(View view) {
+                        super.onAnimationStart(view);
                     }
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onAnimationEnd(View view) {
+                        super.onAnimationEnd(view);
                     }
                 })
-                .c();
+                .start();
     }
 
     @SuppressWarnings("deprecation")
@@ -101,8 +101,8 @@ public class FabMenu {
         CardView cardView = ((CardView) viewGroup.findViewById(R.id.card_view));
         TextView tvTitle = ((TextView) viewGroup.findViewById(R.id.title_view));
 
-        ViewCompat.a(fab, 0.0F);
-        ViewCompat.a(cardView, 0.0F);
+        ViewCompat.setAlpha(fab, 0.0F);
+        ViewCompat.setAlpha(cardView, 0.0F);
 
         cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         tvTitle.setText(title);
@@ -117,21 +117,21 @@ public class FabMenu {
 
     public void hide() {
         ViewCompat.animate(container)
-                .a(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .a(0F)
+                .setDuration(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .alpha(0F)
                 .setInterpolator(new HideInterpolator())
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void a(View view) {
-                        super.a(view);
+                    public void onAnimationStart(View view) {
+                        super.onAnimationStart(view);
                     }
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onAnimationEnd(View view) {
+                        super.onAnimationEnd(view);
                         container.removeAllViews();
                     }
                 })
-                .c();
+                .start();
     }
 
     public void toggle() {
