@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dralavia.videodownloaderforinstagram.vo.User;
@@ -151,5 +152,10 @@ public class DeviceInfo {
 				}
 			}
 		}
+	}
+
+	public static String getDeviceId(Context c) {
+		String deviceId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return deviceId == null ? "" : deviceId;
 	}
 }

@@ -115,9 +115,9 @@ public class DownloadTaskManager {
                 EventBus.a().d(new DownloadTaskInfo(task));
                 AdFactory.onDownloadFailed(AppContext.get(), task.u().toString());
                 PrettyLogger.log("error = " + e.getMessage());
-                Analytics.sendEvent(AppContext.get(), "新下载器下载失败 type = " + task.u().toString() + " errorMsg"
+                Analytics.logEventWithParam(AppContext.get(), "新下载器下载失败 type = " + task.u().toString() + " errorMsg"
                         , "error message = " + e.getMessage());
-                Analytics.sendEvent(AppContext.get(), "新下载器下载失败URL type = " + task.u().toString()
+                Analytics.logEventWithParam(AppContext.get(), "新下载器下载失败URL type = " + task.u().toString()
                         , task.e());
                 DebugLog.log(AppContext.get(), "下载失败 errorMessage = " + e.getMessage()
                         + "...downloadUrl = " + task.e() +

@@ -128,7 +128,7 @@ public class DownloadTools {
                 return label.toString();
             }
         } catch (Exception e) {
-            Analytics.logException(mContext, "tools-getStringFromClipboard",
+            Analytics.logError(mContext, "tools-getStringFromClipboard",
                     e, false);
             e.printStackTrace();
             return "";
@@ -169,7 +169,7 @@ public class DownloadTools {
                     inStream = context.getAssets().open("config.properties");
                     mProperties.load(inStream);
                 } catch (IOException e) {
-                    Analytics.logException(context, "maintab-getversion-IOException", e, false);
+                    Analytics.logError(context, "maintab-getversion-IOException", e, false);
                     e.printStackTrace();
                 }
                 String version = "";
@@ -179,7 +179,7 @@ public class DownloadTools {
                 sVersion = "Version "
                         + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + version;
             } catch (Exception e) {
-                Analytics.logException(context, "maintab-getversion-Exception", e, false);
+                Analytics.logError(context, "maintab-getversion-Exception", e, false);
                 e.printStackTrace();
             }
         }
@@ -214,8 +214,8 @@ public class DownloadTools {
     }
 
     private static String buildSavePath(Context context, String url, String extension) {
-        String fileName = UrlFileNames.fromUrl(url);
-        return DeviceInfo.getDownloadDir(context) + "/" + fileName + extension;
+        String fileName = Md5Helper.md5(url);
+        return DeviceInfo.getDownloadDir2(context) + "/" + fileName + extension;
     }
 
 	public static String generateUniqueFileName(Context context, String url, int fileType, String mimeType,
@@ -225,7 +225,7 @@ public class DownloadTools {
         if (TextUtils.isEmpty(fileName)) {
             result = tempTimeName;
             if (TextUtils.isEmpty(result)) {
-                result = UrlFileNames.fromUrl(url);
+                result = Md5Helper.md5(url);
             } else {
                 result = sanitizeFileName(result);
             }
@@ -239,7 +239,7 @@ public class DownloadTools {
             }
         }
 
-        File actualFile = new File(DeviceInfo.getDownloadDir(context), result);
+        File actualFile = new File(DeviceInfo.getDownloadDir2(context), result);
         File temptFile = new File(DownloadTaskFactory.getTempFilePath(actualFile.getAbsolutePath()));
         String fileNameWithoutExt = actualFile.getName();
         int index = fileNameWithoutExt.lastIndexOf(".");
@@ -248,7 +248,7 @@ public class DownloadTools {
         int i = 0;
         // append a timestamp until no file, temp file or history entry uses the name
         while (actualFile.exists() || temptFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
-            actualFile = new File(DeviceInfo.getDownloadDir(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
+            actualFile = new File(DeviceInfo.getDownloadDir2(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
             temptFile = new File(DownloadTaskFactory.getTempFilePath(actualFile.getAbsolutePath()));
             if (!actualFile.exists() && !temptFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
                 result = actualFile.getName();
@@ -377,14 +377,14 @@ public class DownloadTools {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-            if (FacebookModeChecker.isInstagramOnly(context)) {
+            if (FacebookModeChecker.isVideoDownloaderApp(context)) {
                 intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.mail_title_request_new_feature));
             } else {
                 intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.request_new_feature));
             }
-            if (MailAppChecker.getInstance().isGmailInstalled(context)) {
+            if (SingletonChecker.getInstance().isGmailInstalled(context)) {
                 intent.setPackage("com.google.android.gm");
-            } else if (MailAppChecker.getInstance().isEmailInstalled(context)) {
+            } else if (SingletonChecker.getInstance().isEmailInstalled(context)) {
                 intent.setPackage("com.android.email");
             }
             context.startActivity(intent);
@@ -399,7 +399,7 @@ public class DownloadTools {
     }
 
     public static void showRepostDialog(final Context context, final String path, final boolean isVideo, final String title) {
-        if (FacebookModeChecker.isInstagramOnly(context)) {
+        if (FacebookModeChecker.isVideoDownloaderApp(context)) {
             shareToApp(context, path, isVideo, title, true);
         } else {
             final BottomSheetDialog dialog = new BottomSheetDialog(context);
@@ -578,7 +578,7 @@ public class DownloadTools {
                     context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore
                             .Images.ImageColumns.DATA + "=?", new String[]{path});
                 } catch (Exception e) {
-                    Analytics.logException(context, "Tools/deleteFromGallery", e, false);
+                    Analytics.logError(context, "Tools/deleteFromGallery", e, false);
                 }
             } else {
                 scanMediaFile(context, path);
@@ -597,7 +597,7 @@ public class DownloadTools {
             if (isPackageInstalled(mContext, packageName)) {
                 launchPackage(mContext, packageName);
             } else {
-                if (FacebookModeChecker.isFacebookApp(mContext)) {
+                if (FacebookModeChecker.isMusicApp(mContext)) {
                     MarketLauncher.getInstance().openUrl(mContext, "https://play.google.com/store/apps/details?id="
                             + packageName + "&referrer=utm_source%3DFbDownloader");
                 } else {
@@ -646,7 +646,7 @@ public class DownloadTools {
                 context.startActivity(intent);
             }
         } catch (Exception e) {
-            Analytics.logException(context, "Utils/editByInshot",
+            Analytics.logError(context, "Utils/editByInshot",
                     e, false);
             e.printStackTrace();
         }

@@ -47,6 +47,7 @@ public class DownloadUtils
 {
 	private static String currentActivity;
 	private static boolean rebootPending = false;
+	private static boolean stopped = false;
 
 	public static boolean isNetworkConnected(Context mContext)
 	{
@@ -144,8 +145,13 @@ public class DownloadUtils
 			EventBus.getDefault().post(new CloseEvent());
 			Intent mIntent = new Intent(c, EmptyActivity.class);
 			c.startActivity(mIntent);
-			Analytics.logEvent(c, "reboot app", "" + from, "");
+			Analytics.logEventWithLabel(c, "reboot app", "" + from, "");
 		}
+	}
+
+	public static boolean isStopped()
+	{
+		return stopped;
 	}
 
 	public static void setRebooting()
@@ -187,7 +193,7 @@ public class DownloadUtils
 		//运行并保存下载记录
 		HistoryDao.getInstance().saveRecord(c, url, referer, type, name);
 
-		final File file = new File(DeviceInfo.getDownloadDir(c), name);
+		final File file = new File(DeviceInfo.getDownloadDir2(c), name);
 		DownloadTaskManager.getInstance().startDownload(url, file.getAbsolutePath(), type, true);
 	}
 
@@ -216,7 +222,7 @@ public class DownloadUtils
 						install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						//查看文件的打开方式
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-								&& DownloadTools.isAppInstalled(mActivity, "com.nicatsoft.galaxymusic"))
+								&& DownloadTools.isPackageInstalled(mActivity, "com.nicatsoft.galaxymusic"))
 						{
 							install.setPackage("com.nicatsoft.galaxymusic");
 						}
@@ -228,7 +234,7 @@ public class DownloadUtils
 					}
 					catch (Exception e)
 					{
-						Analytics.logException(mActivity, "FinishedFileAdapter/play", e, false);
+						Analytics.logError(mActivity, "FinishedFileAdapter/play", e, false);
 						e.printStackTrace();
 					}
 				}
@@ -245,7 +251,7 @@ public class DownloadUtils
 				}
 				catch (Exception e)
 				{
-					Analytics.logException(mActivity, "FinishedFileAdapter/play", e, false);
+					Analytics.logError(mActivity, "FinishedFileAdapter/play", e, false);
 					e.printStackTrace();
 				}
 				break;
@@ -266,7 +272,7 @@ public class DownloadUtils
 				}
 				catch (Exception e)
 				{
-					Analytics.logException(mActivity, "FinishedFileAdapter/play", e, false);
+					Analytics.logError(mActivity, "FinishedFileAdapter/play", e, false);
 					e.printStackTrace();
 				}
 				break;
@@ -303,7 +309,7 @@ public class DownloadUtils
 						DownloadTaskManager.getInstance()
 								.startDownload(htmlVo.imageUrl, imageFile.getAbsolutePath(), 0, true);
 						//记录自动为用户下载图片
-						Analytics.logEvent(c, "下载页面", "自动为用户下载图片", "");
+						Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载图片", "");
 					}
 					break;
 				case 1:
@@ -316,7 +322,7 @@ public class DownloadUtils
 									.startDownload(htmlVo.imageUrl, imgFile.getAbsolutePath(),
 											0, false);
 							//记录自动为用户下载图片
-							Analytics.logEvent(c, "下载页面", "自动为用户下载图片", "");
+							Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载图片", "");
 						}
 					}
 
@@ -325,7 +331,7 @@ public class DownloadUtils
 					{
 						DownloadTaskManager.getInstance()
 								.startDownload(htmlVo.videoUrl, videoFile.getAbsolutePath(), 1, true);
-						Analytics.logEvent(c, "下载页面", "开始为用户自动下载视频", "");
+						Analytics.logEventWithLabel(c, "下载页面", "开始为用户自动下载视频", "");
 					}
 					break;
 				case 8:
@@ -341,7 +347,7 @@ public class DownloadUtils
 									DownloadTaskManager.getInstance()
 											.startDownload(note.getImageUrl(), noteImgFile.getAbsolutePath(),
 													0, false);
-									Analytics.logEvent(c, "下载页面", "自动为用户下载图片", "");
+									Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载图片", "");
 								}
 							}
 							File noteVideoFile = new File(note.getVideoPath(c));
@@ -350,7 +356,7 @@ public class DownloadUtils
 								DownloadTaskManager.getInstance()
 										.startDownload(note.getVideoUrl(), noteVideoFile.getAbsolutePath(),
 												1, true);
-								Analytics.logEvent(c, "下载页面", "开始为用户自动下载视频", "");
+								Analytics.logEventWithLabel(c, "下载页面", "开始为用户自动下载视频", "");
 							}
 						}
 						else
@@ -361,7 +367,7 @@ public class DownloadUtils
 								DownloadTaskManager.getInstance()
 										.startDownload(note.getImageUrl(), noteImgFile.getAbsolutePath(),
 												0, true);
-								Analytics.logEvent(c, "下载页面", "自动为用户下载图片", "");
+								Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载图片", "");
 							}
 						}
 					}
@@ -387,7 +393,7 @@ public class DownloadUtils
 								.startDownload(historyVo.getImgUrl(), imgFile.getAbsolutePath(),
 										0, true);
 						//记录自动为用户下载图片
-						Analytics.logEvent(c, "下载页面", "自动为用户下载图片", "");
+						Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载图片", "");
 					}
 					break;
 				case 1:
@@ -397,7 +403,7 @@ public class DownloadUtils
 						DownloadTaskManager.getInstance()
 								.startDownload(historyVo.getVideoUrl(), videoFile.getAbsolutePath(),
 										1, true);
-						Analytics.logEvent(c, "下载页面", "开始为用户自动下载视频", "");
+						Analytics.logEventWithLabel(c, "下载页面", "开始为用户自动下载视频", "");
 					}
 					break;
 				case 8:
@@ -412,7 +418,7 @@ public class DownloadUtils
 								DownloadTaskManager.getInstance()
 										.startDownload(note.getVideoUrl(), noteVideoFile.getAbsolutePath(),
 												1, true);
-								Analytics.logEvent(c, "下载页面", "开始为用户自动下载视频", "");
+								Analytics.logEventWithLabel(c, "下载页面", "开始为用户自动下载视频", "");
 							}
 						}
 						else
@@ -423,7 +429,7 @@ public class DownloadUtils
 								DownloadTaskManager.getInstance()
 										.startDownload(note.getImageUrl(), noteImgFile.getAbsolutePath(),
 												0, true);
-								Analytics.logEvent(c, "下载页面", "自动为用户下载图片", "");
+								Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载图片", "");
 							}
 						}
 					}
@@ -435,7 +441,7 @@ public class DownloadUtils
 						DownloadTaskManager.getInstance()
 								.startDownload(historyVo.getUrl(), otherFile.getAbsolutePath(),
 										historyVo.getType(), true);
-						Analytics.logEvent(c, "下载页面", "自动为用户下载其他类型文件", "");
+						Analytics.logEventWithLabel(c, "下载页面", "自动为用户下载其他类型文件", "");
 					}
 					break;
 			}
@@ -551,7 +557,7 @@ public class DownloadUtils
 				path = DownloadTools.getImageSavePath(c, vo.getImgUrl());
 				break;
 			default:
-				File file = new File(DeviceInfo.getDownloadDir(c), vo.getFileName());
+				File file = new File(DeviceInfo.getDownloadDir2(c), vo.getFileName());
 				path = file.getAbsolutePath();
 		}
 		return path;
@@ -774,7 +780,7 @@ public class DownloadUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Analytics.logException(mContext, "Utils/getColorText", e, false);
+			Analytics.logError(mContext, "Utils/getColorText", e, false);
 		}
 		return spannableString;
 	}

@@ -21,6 +21,22 @@ public class FacebookModeChecker {
     }
 
     /**
+     * Whether the online config names a separate Facebook downloader app, which the drawer's
+     * Facebook item then opens (or installs) instead of switching to the Facebook module.
+     */
+    public static boolean isFacebookAvailable(Context context) {
+        return !"com.example.appdefault".equals(WebConfig.getFbPackageName(context));
+    }
+
+    /**
+     * Whether the video player keeps its layout size. Only the Facebook flavour sizes the player
+     * to the video.
+     */
+    public static boolean isVideoSizeLocked(Context context) {
+        return !isMusicApp(context);
+    }
+
+    /**
      * Resolve app type based on the package name.
      *
      * @return 1, video downloader, 2, music app

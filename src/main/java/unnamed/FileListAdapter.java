@@ -376,7 +376,7 @@ public class FileListAdapter extends BaseAdapter {
             }
 
             // mode 0 shows the menu button, any other mode shows the selection box
-            if (fragment.mode == 0) {
+            if (fragment.currentMode == 0) {
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
                 viewHolder.selectButton.setVisibility(View.GONE);
             } else {
@@ -431,15 +431,15 @@ public class FileListAdapter extends BaseAdapter {
             viewHolder.shareListener.bind(fileInfo, viewHolder.popupMenu);
             viewHolder.copyAllListener.bind(fileInfo, viewHolder.popupMenu);
             viewHolder.editListener.bind(fileInfo, viewHolder.popupMenu);
-            viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_url)
+            viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_url)
                     .setOnClickListener(viewHolder.copyUrlListener);
-            viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_tags)
+            viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_tags)
                     .setOnClickListener(viewHolder.copyTagsListener);
-            viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_share)
+            viewHolder.popupMenu.getView().findViewById(R.id.tv_share)
                     .setOnClickListener(viewHolder.shareListener);
-            viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_all)
+            viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_all)
                     .setOnClickListener(viewHolder.copyAllListener);
-            viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_edit)
+            viewHolder.popupMenu.getView().findViewById(R.id.tv_edit)
                     .setOnClickListener(viewHolder.editListener);
 
             File file;
@@ -450,31 +450,31 @@ public class FileListAdapter extends BaseAdapter {
                 file = new File(fileInfo.getFilePath());
             }
             if (file.exists()) {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
             } else {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_share).setVisibility(View.GONE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_share).setVisibility(View.GONE);
             }
             if (TextUtils.isEmpty(fileInfo.getHashTag())) {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_tags).setVisibility(View.GONE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_tags).setVisibility(View.GONE);
             } else {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_tags).setVisibility(View.VISIBLE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_tags).setVisibility(View.VISIBLE);
             }
             if (TextUtils.isEmpty(fileInfo.getTitle())) {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_all).setVisibility(View.GONE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_all).setVisibility(View.GONE);
             } else {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_copy_all).setVisibility(View.VISIBLE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_copy_all).setVisibility(View.VISIBLE);
             }
             if (file.exists()) {
                 if (fileInfo.getFileType() != 1 && fileInfo.getFileType() != 0
                         && fileInfo.getFileType() != 2
                         && fileInfo.getFileType() != 3
                         && fileInfo.getFileType() != 8) {
-                    viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_edit).setVisibility(View.GONE);
+                    viewHolder.popupMenu.getView().findViewById(R.id.tv_edit).setVisibility(View.GONE);
                 } else {
-                    viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_edit).setVisibility(View.VISIBLE);
+                    viewHolder.popupMenu.getView().findViewById(R.id.tv_edit).setVisibility(View.VISIBLE);
                 }
             } else {
-                viewHolder.popupMenu.getMenuView().findViewById(R.id.tv_edit).setVisibility(View.GONE);
+                viewHolder.popupMenu.getView().findViewById(R.id.tv_edit).setVisibility(View.GONE);
             }
 
             viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -758,7 +758,7 @@ public class FileListAdapter extends BaseAdapter {
 
     public void deleteFile(FileInfo fileInfo) {
         DownloadUtils.deleteFile(context, fileInfo);
-        Analytics.logEvent(context, "历史页面", "删除按钮");
+        Analytics.logEventWithParam(context, "历史页面", "删除按钮");
     }
 
     private class AudioNameLoader extends AsyncTask<String, Object, AudioInfo> {
@@ -838,7 +838,7 @@ public class FileListAdapter extends BaseAdapter {
 
         @Override
         protected Drawable doInBackground(String... params) {
-            return ApkIconUtils.loadApkIcon(context, packageManager, apkPath);
+            return unnamed.ApkIconLoader.loadApkIcon(context, packageManager, apkPath);
         }
 
         @Override
@@ -874,7 +874,7 @@ public class FileListAdapter extends BaseAdapter {
                 case R.id.tv_copy_url:
                     DownloadTools.copyToClipboard(context, "url", fileInfo.getDownloadLink());
                     ToastUtils.showToast(context, context.getString(R.string.toast_has_copy_url), Toast.LENGTH_SHORT);
-                    Analytics.logLabeledEvent(context, "历史页面", "copyurl按钮", "");
+                    Analytics.logEventWithLabel(context, "历史页面", "copyurl按钮", "");
                     break;
                 case R.id.tv_copy_tags:
                     if (TextUtils.isEmpty(fileInfo.getHashTag())) {
@@ -885,11 +885,11 @@ public class FileListAdapter extends BaseAdapter {
                     String tag = DownloadUtils.reorderTags(context, fileInfo.getDownloadLink(), fileInfo.getTitle(), fileInfo.getHashTag());
                     DownloadTools.copyToClipboard(context, "hashtags", tag);
                     ToastUtils.showToast(context, context.getString(R.string.toast_has_copy_hashtags), Toast.LENGTH_SHORT);
-                    Analytics.logLabeledEvent(context, "历史页面", "copytags按钮", "");
+                    Analytics.logEventWithLabel(context, "历史页面", "copytags按钮", "");
                     break;
                 case R.id.tv_share:
                     DownloadTools.shareFileInfo(context, fileInfo);
-                    Analytics.logLabeledEvent(context, "历史页面", "分享时文件不存在", "");
+                    Analytics.logEventWithLabel(context, "历史页面", "分享时文件不存在", "");
                     break;
                 case R.id.tv_copy_all:
                     if (TextUtils.isEmpty(fileInfo.getTitle())) {
@@ -898,7 +898,7 @@ public class FileListAdapter extends BaseAdapter {
                     }
                     DownloadTools.copyToClipboard(context, "title", fileInfo.getTitle());
                     ToastUtils.showToast(context, context.getString(R.string.toast_has_copy_content), Toast.LENGTH_SHORT);
-                    Analytics.logLabeledEvent(context, "历史页面", "copyAll按钮", "");
+                    Analytics.logEventWithLabel(context, "历史页面", "copyAll按钮", "");
                     break;
                 case R.id.tv_edit:
                     File file;

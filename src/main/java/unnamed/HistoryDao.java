@@ -37,8 +37,8 @@ public class HistoryDao {
                 vo = it.next();
                 if (vo != null && !TextUtils.isEmpty(vo.getUrl())) {
                     if (vo.getUrl().equalsIgnoreCase(url) ||
-                            UrlComparator.getInstance().isSameUrl(context, url, vo.getUrl()) ||
-                            UrlComparator.getInstance().isSimilarUrl(context, url, vo.getUrl())) {
+                            UrlComparator.getInstance().isPorntubeDuplicate(context, url, vo.getUrl()) ||
+                            UrlComparator.getInstance().isDuplicateLink(context, url, vo.getUrl())) {
                         isThere = true;
                         break;
                     }
@@ -68,7 +68,7 @@ public class HistoryDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.sendException(context, "DbUtils/existFileName", e, true);
+            Analytics.logError(context, "DbUtils/existFileName", e, true);
         }
         return false;
     }
@@ -108,8 +108,8 @@ public class HistoryDao {
 
     public synchronized void saveRecord(Context context, String url, String resLink, int type, String fileName) {
         HistoryVo vo = new HistoryVo();
-        vo.setUrl(DownloadUtils.safeString(url));
-        vo.setResLink(DownloadUtils.safeString(resLink));
+        vo.setUrl(DownloadUtils.nullToEmpty(url));
+        vo.setResLink(DownloadUtils.nullToEmpty(resLink));
         vo.setType(type);
         vo.setDate(System.currentTimeMillis());
         vo.setFileName(fileName);

@@ -70,7 +70,7 @@ public class InterstitialAdManager {
                     System.currentTimeMillis() - User.getInstance(activity).getLastRequestFullAdTime() > 3600000) {
                 //广告失效后重新拉取
                 release(activity);
-                Analytics.sendEvent(activity, "really full ad", "time out ad clear", "");
+                Analytics.logEventWithLabel(activity, "really full ad", "time out ad clear", "");
                 load(activity);
             } else if (isAdReady()) {
                 if (form == 1) {

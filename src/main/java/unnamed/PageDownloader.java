@@ -26,7 +26,7 @@ public class PageDownloader {
         if (DownloadTools.isAppAvailable(mContext, url)) {
             fetchPage(mContext, url);
         } else {
-            Analytics.logEvent(mContext,
+            Analytics.logEventWithLabel(mContext,
                         "下载页面", "用户提供的URL格式不正确:" + url, "");
         }
     }
@@ -37,37 +37,37 @@ public class PageDownloader {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("--okhttp--", "service onFailure");
-                Analytics.logEvent(mContext, "下载页面-okhttp",
+                Analytics.logEventWithParam(mContext, "下载页面-okhttp",
                             "获取页面数据失败");
             }
 
             @Override
             public void onResponse(String response, int id) {
                 if (response != null && response.length() > 3) {
-                    Analytics.logEvent(mContext,
+                    Analytics.logEventWithLabel(mContext,
                                 "下载页面-okhttp", "获取页面数据成功", "");
 
-                    Analytics.logEvent(mContext,
+                    Analytics.logEventWithLabel(mContext,
                                 "下载页面-okhttp", "下载任务添加完毕，开始解析网页数据", "");
                     boolean isSuccess = parsePage(mContext, url, response);
-                    Analytics.logEvent(mContext,
+                    Analytics.logEventWithLabel(mContext,
                                 "下载页面-okhttp", "网页数据解析完毕", "");
 
                     if (isSuccess) {
-                        Analytics.logEvent(mContext,
+                        Analytics.logEventWithLabel(mContext,
                                     "下载页面-okhttp", "解析数据成功", "");
 
                     } else {
-                        Analytics.logEvent(mContext,
+                        Analytics.logEventWithLabel(mContext,
                                     "下载页面-okhttp", "解析数据失败", "");
                     }
                 } else {
                     if (TextUtils.equals("404", response)) {
                         ToastUtils.showToast(mContext, mContext.getString(R.string.toast_404), Toast.LENGTH_LONG);
-                        Analytics.logEvent(mContext,
+                        Analytics.logEventWithLabel(mContext,
                                     "下载页面-okhttp", "404 主题已经不存在", "");
                     }
-                    Analytics.logEvent(mContext,
+                    Analytics.logEventWithLabel(mContext,
                                 "下载页面-okhttp", "获取页面数据失败", "");
                 }
             }
@@ -87,8 +87,8 @@ public class PageDownloader {
     }
     
     private boolean parsePage(Context mContext, String url, String respose) {
-        PageParser dispatcher = new PageParser(mContext, url, respose);
-        HtmlVo resultVo = dispatcher.parse();
+        HtmlParser dispatcher = new HtmlParser(mContext, url, respose);
+        HtmlVo resultVo = dispatcher.getHtmlVo();
         return resultVo != null && !TextUtils.isEmpty(resultVo.imageUrl);
     }
 }

@@ -44,8 +44,8 @@ public class UpdateChecker {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.logEvent(context, "update dialog", "exception", "");
-            Analytics.logException(context, "update dialog exception", e, false);
+            Analytics.logEventWithLabel(context, "update dialog", "exception", "");
+            Analytics.logError(context, "update dialog exception", e, false);
         }
     }
 
@@ -58,14 +58,14 @@ public class UpdateChecker {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MarketLauncher.getInstance().openMarket(context, url);
-                    Analytics.logEvent(context, "update dialog", "点击 update", "");
+                    Analytics.logEventWithLabel(context, "update dialog", "点击 update", "");
                     dialog.dismiss();
                 }
             });
             builder.setNegativeButton(context.getString(R.string.later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Analytics.logEvent(context, "update dialog", "点击 later", "");
+                    Analytics.logEventWithLabel(context, "update dialog", "点击 later", "");
                     dialog.dismiss();
                 }
             });

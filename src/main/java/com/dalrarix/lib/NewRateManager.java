@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import unnamed.LibDialog;
-import unnamed.RateListener;
+import unnamed.AppAlertDialog;
+import unnamed.LifecycleListener;
 import unnamed.EventTracker;
 import unnamed.MarketUtils;
 
@@ -67,7 +67,7 @@ public class NewRateManager {
     return false;
   }
 
-  public void showRate(final Context context, final RateListener listener) {
+  public void showRate(final Context context, final LifecycleListener listener) {
     try {
       if (isIndonesian(context)) {
         return;
@@ -75,7 +75,7 @@ public class NewRateManager {
 
       EventTracker.getInstance().sendEvent(context, "AppRate_new", "Show", "", null);
 
-      final LibDialog.Builder builder = new LibDialog.Builder(context);
+      final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(context);
 
       View view = LayoutInflater.from(context).inflate(R.layout.lib_dialog_rate, null);
       builder.setView(view);
@@ -93,7 +93,7 @@ public class NewRateManager {
           EventTracker.getInstance().sendEvent(context, "AppRate_new", "Show", "cancle", null);
           dialog.dismiss();
           if (listener != null) {
-            listener.onCancel();
+            listener.onStop();
           }
         }
       });
@@ -202,10 +202,10 @@ public class NewRateManager {
     }
   }
 
-  private void showReviewDialog(final Context context, final RateListener listener) {
+  private void showReviewDialog(final Context context, final LifecycleListener listener) {
     try {
       EventTracker.getInstance().sendEvent(context, "AppRate_new", "Like", "", null);
-      final LibDialog.Builder builder = new LibDialog.Builder(context);
+      final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(context);
 
       View view = LayoutInflater.from(context).inflate(R.layout.lib_dialog_rate_to_google_play, null);
       builder.setView(view);
@@ -219,7 +219,7 @@ public class NewRateManager {
         public void onClick(View view) {
           dialog.dismiss();
           if (listener != null) {
-            listener.onCancel();
+            listener.onStop();
           }
           EventTracker.getInstance().sendEvent(context, "AppRate_new", "Like", "NoReview", null);
         }
@@ -234,7 +234,7 @@ public class NewRateManager {
           EventTracker.getInstance().sendEvent(context, "AppRate_new", "Like", "Review", null);
           MarketUtils.openAppInMarket(context);
           if (listener != null) {
-            listener.onReview();
+            listener.onStart();
           }
         }
       });
@@ -246,11 +246,11 @@ public class NewRateManager {
     }
   }
 
-  private void showFeedbackDialog(final Context context, final RateListener listener) {
+  private void showFeedbackDialog(final Context context, final LifecycleListener listener) {
     try {
       EventTracker.getInstance().sendEvent(context, "AppRate_new", "DoNotLike", "", null);
 
-      final LibDialog.Builder builder = new LibDialog.Builder(context);
+      final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(context);
 
       View view = LayoutInflater.from(context).inflate(R.layout.lib_dialog_rate_feedback, null);
       builder.setView(view);
@@ -269,7 +269,7 @@ public class NewRateManager {
         public void onClick(View view) {
           dialog.dismiss();
           if (listener != null) {
-            listener.onCancel();
+            listener.onStop();
           }
           EventTracker.getInstance().sendEvent(context, "AppRate_new", "DoNotLike", "NoFeedback", null);
         }
@@ -304,12 +304,12 @@ public class NewRateManager {
 
           if (option1.isChecked() || option2.isChecked() || option3.isChecked() || option4.isChecked() || option5.isChecked()) {
             if (listener != null) {
-              listener.onFeedbackSubmitted();
+              listener.onResume();
             }
           } else {
             EventTracker.getInstance().sendEvent(context, "AppRate_new", "feeback_option", "nothing checked", null);
             if (listener != null) {
-              listener.onFeedbackEmpty();
+              listener.onPause();
             }
           }
         }

@@ -32,7 +32,6 @@ import com.dralavia.videodownloaderforinstagram.common.ThemedAlertDialog;
 import com.dralavia.videodownloaderforinstagram.fragment.DownloadFragment;
 import com.dralavia.videodownloaderforinstagram.fragment.FacebookFragment;
 import com.dralavia.videodownloaderforinstagram.fragment.HistoryFragment;
-import com.dralavia.videodownloaderforinstagram.fragment.InstagramFragment;
 import com.dralavia.videodownloaderforinstagram.myview.MyViewPager;
 import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
 import com.dralavia.videodownloaderforinstagram.vo.User;
@@ -116,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 case MSG_SHOW_AD_FIRST:
                     try {
                         if (User.getInstance(MainActivity.this).getCurrentModule() == 0 || User.getInstance(MainActivity.this).isHasShowFacebookVideoDialog()) {
-                            BannerAdManager.getInstance().preload(MainTabActivity.getHostActivity(MainActivity.this));
+                            BannerAdManager.getInstance().preload(MainTabActivity.getActiveActivity(MainActivity.this));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -128,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 case MSG_SHOW_AD_SECOND:
                     try {
-                        NativeAdSlotManager.getInstance().preload(MainTabActivity.getHostActivity(MainActivity.this));
+                        NativeAdSlotManager.getInstance().preload(MainTabActivity.getActiveActivity(MainActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -138,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 case MSG_SHOW_AD_THIRD:
                     PromptHelper promptHelper = new PromptHelper();
-                    promptHelper.show(MainActivity.this);
+                    promptHelper.onActivity(MainActivity.this);
                     break;
             }
         }
@@ -173,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         com.obrobex.baseadlib.BaseAdLib.Config config = new com.obrobex.baseadlib.BaseAdLib.Config();
-        if (FacebookModeChecker.isFacebookMode(this)) {
+        if (FacebookModeChecker.isMusicApp(this)) {
             config.configUrl = "http://ads.example/fb_downloader";
         } else {
             config.configUrl = "http://ads.example/instaget";
@@ -276,9 +275,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 isMainShowing = true;
             }
         }
-        List<String> titles = new ArrayList<String>();
-        List<Fragment> fragments = new ArrayList<Fragment>();
-        if (FacebookModeChecker.isFacebookMode(this) && (User.getInstance(this).isHasShowFacebookVideoDialog()) && !isMainShowing) {
+        ArrayList<String> titles = new ArrayList<String>();
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        if (FacebookModeChecker.isMusicApp(this) && (User.getInstance(this).isHasShowFacebookVideoDialog()) && !isMainShowing) {
             titles.add(getString(R.string.nav_download));
             fragments.add(DownloadFragment.newInstance(0));
             viewPager.setEnableScroll(true);
@@ -286,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             switch (User.getInstance(this).getCurrentModule()) {
                 case 0:
                     titles.add(getString(R.string.instagram));
-                    fragments.add(new InstagramFragment());
+                    fragments.add(DownloadFragment.newInstance(0));
                     viewPager.setEnableScroll(true);
                     break;
                 case 1:
@@ -321,14 +320,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 switch (arg0) {
                     case 0:
                         updateTabColor(false);
-                        Analytics.logEvent(MainActivity.this, "click tab", "Instagram", "");
+                        Analytics.logEventWithLabel(MainActivity.this, "click tab", "Instagram", "");
                         break;
                     case 1:
                         if (User.getInstance(MainActivity.this).isShowRedDot()) {
                             c.a().d(new RedDotEvent(false));
                         }
                         updateTabColor(true);
-                        Analytics.logEvent(MainActivity.this, "click tab", "History", "");
+                        Analytics.logEventWithLabel(MainActivity.this, "click tab", "History", "");
                         break;
                 }
                 DownloadUtils.hideKeyboard(MainActivity.this, viewPager);
@@ -368,9 +367,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (DownloadTools.isAppAvailable(MainActivity.this, s)) {
                     if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, s)) {
                         c.a().d(new StringHolder(s));
-                        Analytics.logEvent(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
+                        Analytics.logEventWithLabel(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
                     } else {
-                        Analytics.logEvent(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
+                        Analytics.logEventWithLabel(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
                     }
                 }
             }
@@ -395,14 +394,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         MemoryInfo info = new MemoryInfo();
-        float memory = info.getAvailableMemory();
+        float memory = info.getFreeSpaceMb();
         // 内存不足
         if (memory < 10) {
             Message msg = Message.obtain();
             msg.what = MSG_SHOW_MEMORY_WARNING;
             msg.arg1 = (int) memory;
             messageHandler.sendMessage(msg);
-            Analytics.logEvent(this, "内部空间检测", "内存小于10M");
+            Analytics.logEventWithParam(this, "内部空间检测", "内存小于10M");
         }
 
         UpdateChecker checker = new UpdateChecker();
@@ -437,14 +436,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             switch (adRotationIndex % 3) {
                 case 0:
                     if (User.getInstance(this).getCurrentModule() == 0) {
-                        BannerAdManager.getInstance().preloadNext(MainTabActivity.getHostActivity(this));
+                        BannerAdManager.getInstance().preloadNext(MainTabActivity.getActiveActivity(this));
                     }
                     break;
                 case 1:
-                    NativeAdSlotManager.getInstance().preloadNext(MainTabActivity.getHostActivity(this));
+                    NativeAdSlotManager.getInstance().preloadNext(MainTabActivity.getActiveActivity(this));
                     break;
                 case 2:
-                    NativeAdManager.getInstance().preloadNext(MainTabActivity.getHostActivity(this));
+                    NativeAdManager.getInstance().preloadNext(MainTabActivity.getActiveActivity(this));
                     break;
             }
             adRotationIndex++;
@@ -480,19 +479,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_menu: {
-                Analytics.logEvent(this, "首页-抽屉", "点击菜单", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击菜单", "");
                 drawerLayout.e(Gravity.START);
                 break;
             }
             case R.id.ly_nav_instagram: {
                 drawerLayout.b();
-                Analytics.logEvent(this, "首页-抽屉", "点击下载", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击下载", "");
                 switchModule(0);
                 break;
             }
             case R.id.ly_nav_facebook: {
                 drawerLayout.b();
-                Analytics.logEvent(this, "首页-抽屉", "点击facebook", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击facebook", "");
 
                 if (FacebookModeChecker.isFacebookAvailable(this)) {
                     if (User.getInstance(this).isGuideFacebook()) {
@@ -508,14 +507,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             case R.id.ly_nav_browser: {
                 drawerLayout.b();
-                Analytics.logEvent(this, "首页-抽屉", "点击browser", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击browser", "");
                 DownloadTools.launchOrInstall(this, WebConfig.getBrowserPackageName(this));
                 break;
             }
             case R.id.ly_nav_history:
                 drawerLayout.b();
                 c.a().d(new IntHolder(1));
-                Analytics.logEvent(this, "首页-抽屉", "点击历史", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击历史", "");
                 break;
             case R.id.ly_nav_howto: {
                 drawerLayout.b();
@@ -523,13 +522,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     case 0: {
                         viewPager.setCurrentItem(0);
                         c.a().d(new HowToEvent(0));
-                        Analytics.logEvent(this, "首页-抽屉", "点击查看howtoInstagram");
+                        Analytics.logEventWithParam(this, "首页-抽屉", "点击查看howtoInstagram");
                         break;
                     }
                     case 1: {
                         viewPager.setCurrentItem(0);
                         c.a().d(new HowToEvent(1));
-                        Analytics.logEvent(this, "首页-抽屉", "点击查看howtoFacebook");
+                        Analytics.logEventWithParam(this, "首页-抽屉", "点击查看howtoFacebook");
                         break;
                     }
                 }
@@ -547,23 +546,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
                 }
-                Analytics.logEvent(this, "首页-抽屉", "点击video editor", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击video editor", "");
                 break;
             case R.id.ly_nav_video_player:
                 drawerLayout.b();
-                Analytics.logEvent(this, "首页-抽屉", "点击video player", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击video player", "");
                 DownloadTools.launchOrInstall(this, "com.examplevendor.galaxymusic");
                 break;
             case R.id.ly_nav_music_player:
                 drawerLayout.b();
-                Analytics.logEvent(this, "首页-抽屉", "点击music player", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击music player", "");
                 DownloadTools.launchOrInstall(this, "dama.sade.version");
                 break;
             case R.id.ly_nav_setting:
                 drawerLayout.b();
                 Intent intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
-                Analytics.logEvent(this, "首页-抽屉", "点击Setting", "");
+                Analytics.logEventWithLabel(this, "首页-抽屉", "点击Setting", "");
                 break;
             case R.id.tv_version:
                 showAdTypeDialog();
@@ -617,7 +616,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Intent i = new Intent(this, FloatWindowService.class);
                 startService(i);
             } catch (Exception e) {
-                Analytics.logException(this, "maintab-initservice-2", e, false);
+                Analytics.logError(this, "maintab-initservice-2", e, false);
                 e.printStackTrace();
             }
         }
@@ -641,7 +640,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @m(a = ThreadMode.MAIN)
     public void onEventMainThread(RedDotEvent event) {
         try {
-            if (!event.visible) {
+            if (!event.flag) {
                 User.getInstance(this).setShowRedDot(false);
                 User.getInstance(this).save(this);
             }
@@ -650,10 +649,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             View customView = tab.a();
             if (customView == null) {
                 customView = LayoutInflater.from(this).inflate(R.layout.tab_layout_reddot, null);
-                customView.findViewById(R.id.red_dot).setVisibility(event.visible ? View.VISIBLE : View.GONE);
+                customView.findViewById(R.id.red_dot).setVisibility(event.flag ? View.VISIBLE : View.GONE);
                 tab.a(customView);
             } else {
-                customView.findViewById(R.id.red_dot).setVisibility(event.visible ? View.VISIBLE : View.GONE);
+                customView.findViewById(R.id.red_dot).setVisibility(event.flag ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,7 +739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 if (fragment != null) {
-                    boolean consume = fragment.handleBackPressed();
+                    boolean consume = fragment.handleBackPress();
                     if (consume) {
                         return true;
                     }

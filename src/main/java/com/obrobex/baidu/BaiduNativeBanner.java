@@ -20,7 +20,7 @@ import unnamed.AdRequest;
 import unnamed.MediationAdapter;
 import unnamed.BannerAdapter;
 import unnamed.CrashReporter;
-import unnamed.ImageLoader;
+import unnamed.BitmapLoader;
 
 /**
  * Baidu adx Banner
@@ -118,9 +118,9 @@ public class BaiduNativeBanner extends BannerAdapter {
                     listener.onAdLoaded(activity, rootView);
                 }
             } else {
-                ImageLoader.load(activity, nativeAd.getIconUrl(), new ImageLoader.Callback() {
+                BitmapLoader.loadAsync(activity, nativeAd.getIconUrl(), new BitmapLoader.BitmapCallback() {
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onSuccess(Bitmap bitmap) {
                         synchronized (lock) {
                             if (iconView != null) {
                                 iconView.setImageBitmap(bitmap);
@@ -136,7 +136,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         synchronized (lock) {
                             if (iconView != null) {
                                 iconView.setVisibility(View.GONE);

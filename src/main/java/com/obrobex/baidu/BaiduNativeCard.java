@@ -19,7 +19,7 @@ import unnamed.AdRequest;
 import unnamed.MediationAdapter;
 import unnamed.NativeCardAdapter;
 import unnamed.CrashReporter;
-import unnamed.ImageLoader;
+import unnamed.BitmapLoader;
 
 /**
  * Baidu adx native card
@@ -116,10 +116,10 @@ public class BaiduNativeCard extends NativeCardAdapter {
                 }
             } else {
 
-                ImageLoader.load(activity, nativeAd.getIconUrl(), new ImageLoader.Callback() {
+                BitmapLoader.loadAsync(activity, nativeAd.getIconUrl(), new BitmapLoader.BitmapCallback() {
 
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onSuccess(Bitmap bitmap) {
                         synchronized (lock) {
                             if (iconView != null) {
                                 iconView.setImageBitmap(bitmap);
@@ -135,7 +135,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         synchronized (lock) {
                             if (iconView != null) {
                                 iconView.setVisibility(View.GONE);
@@ -143,10 +143,10 @@ public class BaiduNativeCard extends NativeCardAdapter {
                         }
                     }
                 }, true);
-                ImageLoader.load(activity, nativeAd.getImageUrl(), new ImageLoader.Callback() {
+                BitmapLoader.loadAsync(activity, nativeAd.getImageUrl(), new BitmapLoader.BitmapCallback() {
 
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onSuccess(Bitmap bitmap) {
                         synchronized (lock) {
                             if (coverView != null) {
                                 coverView.setImageBitmap(bitmap);
@@ -159,7 +159,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
 
                     }
                 }, false);

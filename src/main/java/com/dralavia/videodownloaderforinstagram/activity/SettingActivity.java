@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
     public void initData() {
         // The order rows are added here is the display order. Clicks fetch the row by position,
         // then switch on its title id.
-        final List<Setting> settings = new ArrayList<>();
+        final ArrayList<Setting> settings = new ArrayList<>();
 
         Setting setting = new Setting();
         setting.setIconDrawableId(R.drawable.btn_nav_language);

@@ -37,11 +37,11 @@ public class ShareJumpActivity extends Activity {
             if (!TextUtils.isEmpty(shareText)) {
                 try {
                     shareText = shareText.substring(shareText.indexOf("https://"), shareText.length());
-                    Analytics.logEvent(this, "ShareJumpActivity", "通过分享解析url", "");
+                    Analytics.logEventWithLabel(this, "ShareJumpActivity", "通过分享解析url", "");
                     if (FloatWindowService.paused) {
                     }
                     if (DownloadTools.isAppAvailable(this, shareText)) {
-                        Analytics.logEvent(this, "ShareJumpActivity", "right", "");
+                        Analytics.logEventWithLabel(this, "ShareJumpActivity", "right", "");
                         if (!MainActivity.isMainShowing
                                 && User.getInstance(this).getCurrentModule() != 0) {
                             User.getInstance(this).setCurrentModule(0);
@@ -57,7 +57,7 @@ public class ShareJumpActivity extends Activity {
                         i.putExtra("share_url", shareText);
                         startActivity(i);
                     } else {
-                        Analytics.logEvent(this, "ShareJumpActivity", "error", "");
+                        Analytics.logEventWithLabel(this, "ShareJumpActivity", "error", "");
                     }
                     finish();
                 } catch (Exception e) {

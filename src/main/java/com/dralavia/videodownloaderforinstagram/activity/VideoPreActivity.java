@@ -61,28 +61,28 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         videoView = (MyVideoView) findViewById(R.id.video);
     }
 
     @Override
-    public void initVideo() {
-        super.initVideo();
+    public void initData() {
+        super.initData();
         skipResume = true;
-        if (mediaInfo == null) {
+        if (fileInfo == null) {
             return;
         }
         Uri playUri = null;
-        File file = new File(mediaInfo.getFilePath());
+        File file = new File(fileInfo.getFilePath());
         if (file.exists()) {
             playUri = Uri.parse(file.getAbsolutePath());
         } else {
-            switch (mediaInfo.getFileType()) {
+            switch (fileInfo.getFileType()) {
                 case 1:
-                    playUri = Uri.parse(mediaInfo.getVideoLink());
+                    playUri = Uri.parse(fileInfo.getVideoLink());
                     break;
                 case 2:
-                    playUri = Uri.parse(mediaInfo.getDownloadLink());
+                    playUri = Uri.parse(fileInfo.getDownloadLink());
                     break;
                 default:
                     playUri = null;
@@ -148,7 +148,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                 savedPosition = 1;
                 videoView.seekTo(1);
                 videoView.start();
-                Analytics.logEvent(VideoPreActivity.this, "VieoPreActivity", "播放视频完成", "");
+                Analytics.logEventWithLabel(VideoPreActivity.this, "VieoPreActivity", "播放视频完成", "");
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -156,7 +156,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
-                Analytics.logEvent(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误", "");
+                Analytics.logEventWithLabel(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误", "");
                 ToastUtils.showToast(VideoPreActivity.this, getString(R.string.toast_cant_play_video), 1);
                 VideoPreActivity.this.finish();
 
@@ -172,7 +172,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             Analytics.logError(this, "视频播放页面-视频播放错误", e, false);
         }
         findViewById(R.id.video_layout).setOnClickListener(this);
-        if (FacebookModeChecker.isFacebookMode(this)) {
+        if (FacebookModeChecker.isMusicApp(this)) {
             orientationMode = User.getInstance(this).getScreenOrientation();
             if (orientationMode == 1) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -193,7 +193,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             fullscreen.setVisibility(View.GONE);
         }
         InterstitialAdManager.getInstance().load(this);
-        Analytics.logEvent(this, "VieoPreActivity", "查看视频", "");
+        Analytics.logEventWithLabel(this, "VieoPreActivity", "查看视频", "");
     }
 
     private void updateVolumeState(boolean isToast) {
@@ -335,14 +335,14 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.volume_layout:
-                Analytics.logAction(this, "videoPreActivity", "click mute");
+                Analytics.logEventWithParam(this, "videoPreActivity", "click mute");
                 User.getInstance(this).setMute(!User.getInstance(this).isMute());
                 User.getInstance(this).save(this);
                 updateVolumeState(false);
 
                 break;
             case R.id.fullscreen_layout:
-                Analytics.logEvent(this, "videoPreActivity", "change screen orientation", "");
+                Analytics.logEventWithLabel(this, "videoPreActivity", "change screen orientation", "");
                 // exit FullScreen
                 if (orientationMode == 1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -353,7 +353,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                 }
                 break;
             case R.id.video_layout:
-                Analytics.logEvent(this, "videoPreActivity", "click video layout", "");
+                Analytics.logEventWithLabel(this, "videoPreActivity", "click video layout", "");
                 if (mediaController != null) {
                     try {
                         if (controlsVisible) {
@@ -419,7 +419,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                 User.getInstance(this).save(this);
                 updateVolumeState(true);
 
-                Analytics.logEvent(this, "videoPreActivity", "click volume up", "");
+                Analytics.logEventWithLabel(this, "videoPreActivity", "click volume up", "");
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 currentVolume = currentVolume - volumeStep;
@@ -432,12 +432,12 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                     User.getInstance(this).save(this);
                 }
                 updateVolumeState(true);
-                Analytics.logEvent(this, "videoPreActivity", "click volume down", "");
+                Analytics.logEventWithLabel(this, "videoPreActivity", "click volume down", "");
 
                 break;
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                InterstitialAdManager.getInstance().showIfReady(MainTabActivity.getInstance(this), 4);
+                InterstitialAdManager.getInstance().showIfReady(MainTabActivity.getActiveActivity(this), 4);
                 break;
             default:
                 return super.onKeyDown(keyCode, event);

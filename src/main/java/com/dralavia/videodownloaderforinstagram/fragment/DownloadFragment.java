@@ -136,6 +136,14 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
     }
 
+    public static DownloadFragment newInstance(int type) {
+        DownloadFragment fragment = new DownloadFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     /**
      * UI updates from network callbacks and events go through this handler. Every message is
      * dropped once the fragment is no longer added, since delayed ones such as MSG_SCROLL_HINT can

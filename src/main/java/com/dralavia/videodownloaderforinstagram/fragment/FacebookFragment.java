@@ -104,7 +104,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 case 1:
                     String downloadLink = msg.obj.toString();
                     if (!TextUtils.isEmpty(downloadLink) && webView != null) {
-                        DownloadDialogManager.getInstance().showDownloadDialog(getActivity(), downloadLink, webView.getUrl(),
+                        DownloadDialogManager.getInstance().handleDownloadUrl(getActivity(), downloadLink, webView.getUrl(),
                                 webView.getTitle());
                         // The first time a download dialog appears, this flag is saved. From then
                         // on, refreshState opens straight into the web state instead of the help
@@ -260,7 +260,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 User.getInstance(getContext()).setCurrentModule(0);
                 User.getInstance(getContext()).save(getContext());
                 e.printStackTrace();
-                Analytics.sendException(getContext(), "facebook fragment webView exception", e, false);
+                Analytics.logError(getContext(), "facebook fragment webView exception", e, false);
                 getActivity().finish();
                 return;
             } catch (Error e) {
@@ -416,7 +416,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_back_layout:
-                Analytics.sendEvent(getContext(), "facebook_web", "click back", "");
+                Analytics.logEventWithLabel(getContext(), "facebook_web", "click back", "");
                 if (webView != null) {
                     if (webView.canGoBack()) {
                         webView.goBack();
@@ -425,7 +425,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.nav_forward_layout:
-                Analytics.sendEvent(getContext(), "facebook_web", "click forward", "");
+                Analytics.logEventWithLabel(getContext(), "facebook_web", "click forward", "");
                 if (webView != null) {
                     if (webView.canGoForward()) {
                         webView.goForward();
@@ -435,7 +435,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.nav_refresh_layout:
             case R.id.refresh:
-                Analytics.sendEvent(getContext(), "facebook_web", "click refresh", "");
+                Analytics.logEventWithLabel(getContext(), "facebook_web", "click refresh", "");
                 // This is reached from the error layout too. Setting the web state first makes
                 // sure the WebView exists before reload is called.
                 state = STATE_WEB;
@@ -444,7 +444,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 updateNavigationIcons();
                 break;
             case R.id.nav_home_layout:
-                Analytics.sendEvent(getContext(), "facebook_web", "click home", "");
+                Analytics.logEventWithLabel(getContext(), "facebook_web", "click home", "");
                 state = STATE_WEB;
                 refreshState();
                 webView.clearHistory();
@@ -454,10 +454,10 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             case R.id.login_facebook:
                 state = STATE_WEB;
                 refreshState();
-                Analytics.sendEvent(getContext(), "facebook_web", "click login facebook", "");
+                Analytics.logEventWithLabel(getContext(), "facebook_web", "click login facebook", "");
                 break;
             case R.id.setting:
-                Analytics.sendEvent(getContext(), "facebook_web", "click setting", "");
+                Analytics.logEventWithLabel(getContext(), "facebook_web", "click setting", "");
                 try {
                     // Opens Wi-Fi settings. The catch covers devices where no activity handles
                     // this action.
@@ -479,7 +479,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             // OK.
             case MENU_ID_LOGOUT:
                 try {
-                    Analytics.sendEvent(getContext(), "facebook_web", "click menu exit", "");
+                    Analytics.logEventWithLabel(getContext(), "facebook_web", "click menu exit", "");
                     ThemedAlertDialog.ThemedAlertDialogBuilder builder = new
                             ThemedAlertDialog.ThemedAlertDialogBuilder(getContext());
                     builder.setMessage(getString(R.string.log_out_facebook));
@@ -487,7 +487,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Analytics.sendEvent(getContext(), "facebook_web", "click menu exit ok", "");
+                            Analytics.logEventWithLabel(getContext(), "facebook_web", "click menu exit ok", "");
                             clearWebData();
                         }
                     });
@@ -587,7 +587,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                         updateNavigationIcons();
                     }
                 } else {
-                    Analytics.sendSimpleEvent(getContext(), "facebook_web", "download from should override " +
+                    Analytics.logEventWithParam(getContext(), "facebook_web", "download from should override " +
                             "url loading");
                     sendDownloadMessage(url);
                     PrettyLogger.log(" url = " + url);
@@ -628,7 +628,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             if (webView != null && isFacebookUrl(webView.getUrl())) {
 
                 if (!TextUtils.isEmpty(url) && url.contains(".mp4")) {
-                    Analytics.sendSimpleEvent(getContext(), "facebook_web", "download from onLoadResource");
+                    Analytics.logEventWithParam(getContext(), "facebook_web", "download from onLoadResource");
                     PrettyLogger.log("download from onLoadResource url = " + url);
                     sendDownloadMessage(url);
                 }
@@ -642,7 +642,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                                     final String failingUrl) {
             // A load error switches the whole fragment to the error layout. It stays there until
             // refresh, home, login or the Facebook help event changes the state again.
-            Analytics.sendSimpleEvent(getContext(), "facebook_web", "on received error code = " + errorCode);
+            Analytics.logEventWithParam(getContext(), "facebook_web", "on received error code = " + errorCode);
             state = STATE_ERROR;
             refreshState();
             PrettyLogger.log("no received error errorCode =" + errorCode + " , des = "
@@ -678,7 +678,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         @JavascriptInterface
         public void processVideo(String downloadLink, String id) {
             sendDownloadMessage(downloadLink);
-            Analytics.sendSimpleEvent(getContext(), "facebook_web", "download from java script");
+            Analytics.logEventWithParam(getContext(), "facebook_web", "download from java script");
             PrettyLogger.log("java script downloadLink = " + downloadLink + "...id = " + id);
         }
 
@@ -702,9 +702,9 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             String extension = DownloadTools.getUrlExtension(url);
             if (!TextUtils.isEmpty(extension)) {
                 int downloadState = LocalFileRegistry.getInstance().getDownloadState(extension);
-                DownloadDialogManager.getInstance().showDownloadFileDialog(getActivity(), url, webView.getUrl(),
+                DownloadDialogManager.getInstance().showDownloadDialog(getActivity(), url, webView.getUrl(),
                         downloadState, mimetype, contentDisposition, webView.getTitle());
-                Analytics.sendSimpleEvent(getContext(), "facebook_web", "download from intent listener");
+                Analytics.logEventWithParam(getContext(), "facebook_web", "download from intent listener");
             }
         }
     }
@@ -883,7 +883,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             if (messageHandler != null && rootView != null) {
                 state = STATE_HELP;
                 refreshState();
-                Analytics.sendSimpleEvent(getContext(), "facebook_web", "点击查看howtoFacebook");
+                Analytics.logEventWithParam(getContext(), "facebook_web", "点击查看howtoFacebook");
             }
         }
     }

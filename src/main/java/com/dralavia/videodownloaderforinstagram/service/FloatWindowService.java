@@ -43,21 +43,21 @@ public class FloatWindowService extends Service {
                     return;
                 }
 
-                String copyLabel = DownloadTools.getClipLabel(FloatWindowService.this);
+                String copyLabel = DownloadTools.getClipboardLabel(FloatWindowService.this);
                 if (TextUtils.equals(copyLabel, "instaget-share")) {
                     return;
                 }
 
-                Analytics.sendEvent(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "\u76d1\u542c\u5230\u590d\u5236\u64cd\u4f5c", "");
+                Analytics.logEventWithLabel(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "\u76d1\u542c\u5230\u590d\u5236\u64cd\u4f5c", "");
                 DebugLog.log(FloatWindowService.this, "\u76d1\u542c\u5230\u590d\u5236\u64cd\u4f5c");
-                String url = DownloadTools.getClipText(FloatWindowService.this, clipboardManager);
-                if (DownloadTools.isSupportedUrl(FloatWindowService.this, url)) {
+                String url = DownloadTools.readClipboardText(FloatWindowService.this, clipboardManager);
+                if (DownloadTools.isAppAvailable(FloatWindowService.this, url)) {
 
-                    if (HistoryDao.getInstance().hasRecord(FloatWindowService.this, url)) {
+                    if (HistoryDao.getInstance().hasDownloadRecord(FloatWindowService.this, url)) {
                         // url已存在历史记录中 不显示小悬浮按钮
                         if (!MainActivity.isResumed) {
-                            ToastUtils.show(FloatWindowService.this, getString(R.string.lib_have_download), Toast.LENGTH_LONG);
-                            Analytics.sendEvent(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "url\u5df2\u5b58\u5728\u5386\u53f2\u8bb0\u5f55\u4e2d\uff0c\u4e0d\u663e\u793a\u60ac\u6d6e\u6309\u94ae", "");
+                            ToastUtils.showToast(FloatWindowService.this, getString(R.string.lib_have_download), Toast.LENGTH_LONG);
+                            Analytics.logEventWithLabel(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "url\u5df2\u5b58\u5728\u5386\u53f2\u8bb0\u5f55\u4e2d\uff0c\u4e0d\u663e\u793a\u60ac\u6d6e\u6309\u94ae", "");
                             DebugLog.log(FloatWindowService.this, "url\u5df2\u5b58\u5728\u5386\u53f2\u8bb0\u5f55\u4e2d\uff0c\u4e0d\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
                         }
                     } else {
@@ -68,13 +68,13 @@ public class FloatWindowService extends Service {
                             //show small window button
                             Intent intent = new Intent(FloatWindowService.this, FloatingService.class);
                             startService(intent);
-                            Analytics.sendEvent(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "\u76d1\u542c\u5230\u590d\u5236url\u5e76\u663e\u793a\u60ac\u6d6e\u6309\u94ae", "");
+                            Analytics.logEventWithLabel(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "\u76d1\u542c\u5230\u590d\u5236url\u5e76\u663e\u793a\u60ac\u6d6e\u6309\u94ae", "");
                         }
 
                         if (!paused) {
                             //监听到剪切板复制操作且包含支持下载的url，去解析下载
-                            Analytics.sendEvent(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "service\u76d1\u542c\u526a\u5207\u677f\u51c6\u5907\u89e3\u6790", "");
-                            new PageDownloader().download(FloatWindowService.this, url);
+                            Analytics.logEventWithLabel(FloatWindowService.this, "\u540e\u53f0\u670d\u52a1", "service\u76d1\u542c\u526a\u5207\u677f\u51c6\u5907\u89e3\u6790", "");
+                            new PageDownloader().startPageDownload(FloatWindowService.this, url);
 
                             if (!MainActivity.isMainShowing && User.getInstance(FloatWindowService.this).getCurrentModule() != 0) {
                                 User.getInstance(FloatWindowService.this).setCurrentModule(0);

@@ -166,7 +166,7 @@ public class FloatingService extends Service {
                 intent.putExtra("from", "from_touch_floating_window");
                 startActivity(intent);
                 EventBus.getDefault().post(new FloatWindowTouchEvent());
-                Analytics.sendEvent(FloatingService.this, "\u540e\u53f0\u670d\u52a1", "\u70b9\u51fb\u60ac\u6d6e\u6309\u94ae\uff0c\u8fdb\u5165instaget", "");
+                Analytics.logEventWithLabel(FloatingService.this, "\u540e\u53f0\u670d\u52a1", "\u70b9\u51fb\u60ac\u6d6e\u6309\u94ae\uff0c\u8fdb\u5165instaget", "");
             }
         });
         floatLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -175,7 +175,7 @@ public class FloatingService extends Service {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     DebugLog.log(FloatingService.this, "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae");
                     messageHandler.sendEmptyMessage(msgHide);
-                    Analytics.sendEvent(FloatingService.this, "\u540e\u53f0\u670d\u52a1", "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae", "");
+                    Analytics.logEventWithLabel(FloatingService.this, "\u540e\u53f0\u670d\u52a1", "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae", "");
                 }
                 return false;
             }

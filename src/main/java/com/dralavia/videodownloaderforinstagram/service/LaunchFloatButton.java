@@ -144,7 +144,7 @@ public class LaunchFloatButton {
                         activity.startActivity(intent);
 
                         EventBus.getDefault().post(new FloatWindowTouchEvent());
-                        Analytics.sendEvent(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97", "\u70b9\u51fb\u60ac\u6d6e\u6309\u94ae\uff0c\u8fdb\u5165instaget", "");
+                        Analytics.logEventWithLabel(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97", "\u70b9\u51fb\u60ac\u6d6e\u6309\u94ae\uff0c\u8fdb\u5165instaget", "");
 
                     }
                 });
@@ -155,7 +155,7 @@ public class LaunchFloatButton {
                         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                             DebugLog.log(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae");
                             handler.sendEmptyMessage(flagOne);
-                            Analytics.sendEvent(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97", "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae", "");
+                            Analytics.logEventWithLabel(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97", "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae", "");
                         }
                         return false;
                     }

@@ -44,7 +44,7 @@ public class User {
   private String supportInstagramJsonArray = "";
 
   private User(Context context) {
-    if (FacebookModeChecker.isFacebookMode(context)) {
+    if (FacebookModeChecker.isMusicApp(context)) {
       guideFacebook = false;
       currentModule = 1;
     } else {
@@ -89,7 +89,7 @@ public class User {
         setScreenOrientation(object.optInt("screen_orientation", ORIENTATION_PORTRAIT));
         setSupportInstagramJsonArray(object.optString("support_instagram", ""));
 
-        if (FacebookModeChecker.isFacebookMode(context)) {
+        if (FacebookModeChecker.isMusicApp(context)) {
           setGuideFacebook(object.optBoolean("guide_facebook", false));
           setCurrentModule(object.optInt("current_module", 1));
         } else {
