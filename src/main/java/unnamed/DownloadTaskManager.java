@@ -119,9 +119,9 @@ public class DownloadTaskManager {
                 EventBus.getDefault().post(new DownloadTaskInfo(task));
                 AdFactory.onDownloadFailed(FileDownloadHelper.getAppContext(), task.getTag().toString());
                 PrettyLogger.log("error = " + e.getMessage());
-                Analytics.sendEvent(FileDownloadHelper.getAppContext(), "新下载器下载失败 type = " + task.getTag().toString() + " errorMsg"
+                Analytics.logEventWithParam(FileDownloadHelper.getAppContext(), "新下载器下载失败 type = " + task.getTag().toString() + " errorMsg"
                         , "error message = " + e.getMessage());
-                Analytics.sendEvent(FileDownloadHelper.getAppContext(), "新下载器下载失败URL type = " + task.getTag().toString()
+                Analytics.logEventWithParam(FileDownloadHelper.getAppContext(), "新下载器下载失败URL type = " + task.getTag().toString()
                         , task.getUrl());
                 DebugLog.log(FileDownloadHelper.getAppContext(), "下载失败 errorMessage = " + e.getMessage()
                         + "...downloadUrl = " + task.getUrl() +
