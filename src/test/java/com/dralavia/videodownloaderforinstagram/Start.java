@@ -1,0 +1,95 @@
+package com.dralavia.videodownloaderforinstagram;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The host's part: starts the app under Robolectric the way Android does (App.onCreate, the
+ * launcher, then each activity it starts in turn) and prints what the main screen shows.
+ * Run: mvn -q -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    /** Starts the app from its launcher and returns the main screen. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                        .onBind(new Intent()));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        while (!(activity instanceof MainActivity)) {
+            activity = open(intent);
+            intent = nextStarted();
+        }
+        return (MainActivity) activity;
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as Android does. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (and lets background threads work) until an activity is started. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 200; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            idle(50);
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    /** Lets background threads run for a while and delivers the main looper's due messages. */
+    public static void idle(long millis) {
+        try {
+            Thread.sleep(millis / 2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void main() {
+        MainActivity main = launch();
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        StringBuilder screen = new StringBuilder("Main screen: ").append(main.getClass().getSimpleName());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            screen.append("\n  tab ").append(i).append(": ").append(tabs.getTabAt(i).getText());
+        }
+        screen.append("\n  toolbar: ").append(((TextView) main.findViewById(R.id.toolbar_title)).getText());
+        EditText link = main.findViewById(R.id.url);
+        screen.append("\n  link field: \"").append(link.getText()).append("\" (hint: ").append(link.getHint()).append(")");
+        System.out.println(screen);
+    }
+}
