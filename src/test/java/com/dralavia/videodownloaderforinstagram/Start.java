@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,9 +89,22 @@ public class Start {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             screen.append("\n  tab ").append(i).append(": ").append(tabs.getTabAt(i).getText());
         }
-        screen.append("\n  toolbar: ").append(((TextView) main.findViewById(R.id.toolbar_title)).getText());
+        screen.append("\n  toolbar:").append(texts(main.findViewById(R.id.toolbar)));
         EditText link = main.findViewById(R.id.url);
         screen.append("\n  link field: \"").append(link.getText()).append("\" (hint: ").append(link.getHint()).append(")");
         System.out.println(screen);
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return " \"" + ((TextView) view).getText() + "\"";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }
