@@ -34,7 +34,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 fillFullAds(Context context, AdRequest2 adItems) {
+    public static AdRequest2 createInterstitial(Context context, AdRequest2 adItems) {
         // Default candidates, left as they are when no order can be parsed
         adItems.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig(context.getString(R.string.ADMOB_FULL_DOWNLOAD_HIGH))));
         adItems.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig(context.getString(R.string.VK_FULL_DOWNLOAD))));
@@ -84,7 +84,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 fillDownloadCardAds(Context context, AdRequest2 adItems) {
+    public static AdRequest2 createBanner(Context context, AdRequest2 adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_DOWNLOAD_ADVANCE_HIGH));
         adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", adConfig));
@@ -122,7 +122,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 fillHistoryCardAds(Context context, AdRequest2 adItems) {
+    public static AdRequest2 createNative(Context context, AdRequest2 adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_ADVANCE_HIGH));
         adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
@@ -157,7 +157,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 fillHistory1CardAds(Context context, AdRequest2 adItems) {
+    public static AdRequest2 createSlotNative(Context context, AdRequest2 adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_HIGH));
         adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
@@ -193,11 +193,11 @@ public class AdFactory {
         return result;
     }
 
-    public static void logDownloadSuccess(Context context, String uuid){
+    public static void onDownloadFinished(Context context, String uuid){
         Analytics.logEventWithParam(context,"download event","download success : "+uuid);
     }
 
-    public static void logDownloadFail(Context context, String uuid){
+    public static void onDownloadFailed(Context context, String uuid){
         Analytics.logEventWithParam(context,"download event","download fail : "+uuid);
     }
 
@@ -209,10 +209,21 @@ public class AdFactory {
      * Stores ad error code 1 together with the current time
      * @param context context
      */
-    public static void recordAdError(Context context) {
+    public static void disableAds(Context context) {
         SharedPreferences.Editor editor = getGlobalPrefs(context).edit();
         editor.putInt("ad_error_code", 1);
         editor.putLong("ad_error_time", System.currentTimeMillis());
         editor.apply();
+    }
+
+    /**
+     * Ads stay off for a week after {@link #disableAds(Context)}
+     * @param context context
+     * @return whether no ad may be loaded now
+     */
+    public static boolean isAdDisabled(Context context) {
+        SharedPreferences prefs = getGlobalPrefs(context);
+        return prefs.getInt("ad_error_code", 0) == 1
+                && System.currentTimeMillis() - prefs.getLong("ad_error_time", 0) < 604800000L;
     }
 }

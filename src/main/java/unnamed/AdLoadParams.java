@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * {@link MediationRequest} as some adapters name it.
+ */
+public class AdLoadParams extends MediationRequest {
+
+    public AdLoadParams(AdConfig adConfig) {
+        super(adConfig);
+    }
+}

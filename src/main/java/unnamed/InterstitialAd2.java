@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * {@link AdMediation} of a full-screen ad.
+ */
+public class InterstitialAd2 extends AdMediation {
+
+    public InterstitialAd2(Activity activity, AdRequest2 request) {
+        super(activity, request);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * {@link BannerAdListener} of the full-screen ad.
+ */
+public abstract class InterstitialAdListener extends BannerAdListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * {@link BannerAdListener} of the native ad places.
+ */
+public abstract class NativeAdListener extends BannerAdListener {
+}
