@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network: listener of a rewarded video ad.
+package com.facebook.ads;
+
+public interface RewardedVideoAdListener {
+
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onRewardedVideoCompleted();
+
+    void onRewardedVideoClosed();
+}

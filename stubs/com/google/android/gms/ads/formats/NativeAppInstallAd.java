@@ -1,0 +1,21 @@
+// Stand-in for the AdMob SDK: native app-install ad.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.Color;
+
+import com.google.android.gms.ads.AdListener;
+
+public class NativeAppInstallAd extends NativeAd {
+
+    public NativeAppInstallAd(String adUnitId, AdListener adListener) {
+        super(adUnitId, adListener);
+    }
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
+
+    public Image getIcon() {
+        return placeholder(64, 64, Color.GRAY);
+    }
+}

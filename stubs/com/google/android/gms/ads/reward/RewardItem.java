@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK: the reward of a rewarded video.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
