@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network internals: ad placement types.
+package unnamed;
+
+public enum AdPlacementType {
+    NATIVE
+}
