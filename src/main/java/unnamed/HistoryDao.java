@@ -37,8 +37,8 @@ public class HistoryDao {
                 vo = it.next();
                 if (vo != null && !TextUtils.isEmpty(vo.getUrl())) {
                     if (vo.getUrl().equalsIgnoreCase(url) ||
-                            UrlComparator.getInstance().isSameUrl(context, url, vo.getUrl()) ||
-                            UrlComparator.getInstance().isSimilarUrl(context, url, vo.getUrl())) {
+                            UrlComparator.getInstance().isPorntubeDuplicate(context, url, vo.getUrl()) ||
+                            UrlComparator.getInstance().isDuplicateLink(context, url, vo.getUrl())) {
                         isThere = true;
                         break;
                     }
@@ -68,7 +68,7 @@ public class HistoryDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.sendException(context, "DbUtils/existFileName", e, true);
+            Analytics.logError(context, "DbUtils/existFileName", e, true);
         }
         return false;
     }
@@ -97,19 +97,19 @@ public class HistoryDao {
         if (!User.getInstance(context).isShowRedDot()) {
             User.getInstance(context).setShowRedDot(true);
             User.getInstance(context).save(context);
-            org.greenrobot.eventbus.c.a().d(new RedDotEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RedDotEvent(true));
         }
 
 
         DebugLog.log(context, "db save url = " + historyVo.getUrl() + "... type = " + historyVo.getType());
-        org.greenrobot.eventbus.c.a().d(new HistoryItem(historyVo));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HistoryItem(historyVo));
 
     }
 
     public synchronized void saveRecord(Context context, String url, String resLink, int type, String fileName) {
         HistoryVo vo = new HistoryVo();
-        vo.setUrl(DownloadUtils.safeString(url));
-        vo.setResLink(DownloadUtils.safeString(resLink));
+        vo.setUrl(DownloadUtils.nullToEmpty(url));
+        vo.setResLink(DownloadUtils.nullToEmpty(resLink));
         vo.setType(type);
         vo.setDate(System.currentTimeMillis());
         vo.setFileName(fileName);
@@ -129,9 +129,9 @@ public class HistoryDao {
         if (!User.getInstance(context).isShowRedDot()) {
             User.getInstance(context).setShowRedDot(true);
             User.getInstance(context).save(context);
-            org.greenrobot.eventbus.c.a().d(new RedDotEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RedDotEvent(true));
         }
-        org.greenrobot.eventbus.c.a().d(new HistoryItem(vo));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HistoryItem(vo));
     }
 
     public void deleteByDate(Context context, long date) {
