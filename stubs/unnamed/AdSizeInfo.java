@@ -2,11 +2,7 @@
 package unnamed;
 
 public class AdSizeInfo {
-    private final int width;
-    private final int height;
 
     public AdSizeInfo(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -27,7 +27,7 @@ public class RewardedVideoAd implements Ad {
                     return;
                 }
                 if (TextUtils.isEmpty(placementId)) {
-                    listener.onError(RewardedVideoAd.this, new AdError(AdError.INTERNAL_ERROR_CODE, "empty placement id"));
+                    listener.onError(RewardedVideoAd.this, new AdError(AdError.INTERNAL_ERROR_CODE));
                 } else {
                     listener.onAdLoaded(RewardedVideoAd.this);
                 }

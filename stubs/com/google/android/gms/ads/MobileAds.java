@@ -15,9 +15,6 @@ public class MobileAds {
     public static void initialize(Context context) {
     }
 
-    public static void initialize(Context context, String applicationId) {
-    }
-
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new PlainRewardedVideoAd();
