@@ -626,7 +626,7 @@ public class DownloadUtils
 		//检测剪切板里是否有该链接，如果有则删除剪切板
 		if (TextUtils.equals(DownloadTools.getClipboardText(c), fileInfo.getDownloadLink()))
 		{
-			DownloadTools.copyToClipboard(c, "url", "");
+			((android.content.ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("url", ""));
 		}
 		HistoryDao.getInstance().deleteByDate(c, fileInfo.getDate());
 		DownloadTaskManager2.getInstance().releaseWakeLock();

@@ -208,6 +208,7 @@ public class UnfinishedTaskTracker {
                         e.printStackTrace();
                     } finally {
                         initialized = true;
+                        startAll(context);
                     }
                 }
             }).start();
