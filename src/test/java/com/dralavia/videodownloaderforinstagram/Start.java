@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -31,13 +32,22 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    /**
+     * One download service for the whole JVM: client and service share FileDownloader's statics
+     * here, and a second service would take over the message flow that FileDownloader hands to
+     * its client only once (the callbacks of a later test's downloads would be lost).
+     */
+    private static IBinder downloadService;
+
     /** Starts the app from its launcher and returns the main screen. */
     public static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        if (downloadService == null) {
+            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                    .onBind(new Intent());
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                        .onBind(new Intent()));
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (!(activity instanceof MainActivity)) {
