@@ -3,65 +3,18 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
-import java.util.List;
-
-public class NativeContentAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private View logoView;
-    private MediaView mediaView;
+public class NativeContentAdView extends NativeAdView {
 
     public NativeContentAdView(Context context) {
         super(context);
     }
 
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setHeadlineView(View headlineView) {
-        this.headlineView = headlineView;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setBodyView(View bodyView) {
-        this.bodyView = bodyView;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setCallToActionView(View callToActionView) {
-        this.callToActionView = callToActionView;
-    }
-
     public View getLogoView() {
-        return logoView;
+        return imageView;
     }
 
     public void setLogoView(View logoView) {
-        this.logoView = logoView;
-    }
-
-    public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        List<NativeAd.Image> images = nativeAd.getImages();
-        if (mediaView != null && !images.isEmpty()) {
-            ImageView imageView = new ImageView(getContext());
-            imageView.setImageDrawable(images.get(0).getDrawable());
-            mediaView.addView(imageView);
-        }
-        nativeAd.registerClicks(this, headlineView, bodyView, callToActionView, logoView);
+        this.imageView = logoView;
     }
 }
