@@ -201,6 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initView() {
+        EventBus.getDefault().register(this);
         // toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
