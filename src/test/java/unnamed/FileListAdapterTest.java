@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.ListView;
 
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
@@ -18,6 +18,8 @@ import com.dralavia.videodownloaderforinstagram.activity.ImagePreActivity;
 import com.dralavia.videodownloaderforinstagram.activity.PromoInshotActivity;
 import com.dralavia.videodownloaderforinstagram.vo.FileInfo;
 import com.dralavia.videodownloaderforinstagram.vo.HistoryVo;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -58,17 +60,26 @@ public class FileListAdapterTest {
     }
 
     @Test
-    public void aTapOnAStoppedRowDownloadsItsFile() throws Exception {
+    public void tapsDownloadPauseAndResumeAStoppedRow() throws Exception {
         byte[] body = new byte[32 * 1024];
         HttpServer server = HistoryKit.serve(body);
         try {
-            HistoryVo vo = HistoryKit.row(app, 2, HistoryKit.url(server, "/clip.mp4"), 1L, 2);
+            String url = HistoryKit.url(server, "/clip.mp4");
+            HistoryVo vo = HistoryKit.row(app, 2, url, 1L, 2);
+            File file = new File(DownloadUtils.getHistoryFilePath(app, vo));
             MainActivity main = Start.launch();
             HistoryKit.grantStorage();
+            ListView list = HistoryKit.list(main);
 
-            HistoryKit.list(main).performItemClick(null, 0, 0);
+            list.performItemClick(null, 0, 0);
             assertEquals(1, HistoryKit.stored(app, 1L).getDownloadState());
-            File file = new File(DownloadUtils.getHistoryFilePath(app, vo));
+            // while the server is still answering, a second tap pauses the download
+            assertTrue(HistoryKit.waitFor(() -> FileDownloader.getImpl().getStatus(url, file.getPath()) == FileDownloadStatus.started));
+            list.performItemClick(null, 0, 0);
+            assertTrue(HistoryKit.waitFor(() -> FileDownloader.getImpl().getStatus(url, file.getPath()) == FileDownloadStatus.paused));
+            assertFalse(file.exists());
+
+            list.performItemClick(null, 0, 0);
             assertTrue(HistoryKit.waitFor(() -> file.length() == body.length
                     && HistoryKit.stored(app, 1L).getDownloadState() == 2));
         } finally {
