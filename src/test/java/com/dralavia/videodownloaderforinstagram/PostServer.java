@@ -1,0 +1,107 @@
+package com.dralavia.videodownloaderforinstagram;
+
+import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
+import com.dralavia.videodownloaderforinstagram.vo.User;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import unnamed.DeviceInfo;
+import unnamed.HttpClientProvider;
+import unnamed.WebConfig;
+
+/**
+ * Stands in for the post pages and the media CDN: a local HttpServer on 127.0.0.1. The shared
+ * OkHttp client is pointed at it (any host), so real post links like https://www.instagram.com/p/X/
+ * reach it; media links in the pages name the server itself (FileDownloader takes any URL).
+ * Also clears the app's static state left by an earlier test in the same sandbox.
+ */
+public class PostServer {
+
+    private final HttpServer server;
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+
+    public PostServer() throws IOException {
+        resetStatics();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = bodies.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        // App.onCreate sets its own client on a thread; wait for it, then route through ours.
+        for (int i = 0; i < 100 && HttpClientProvider.getHttpClient().connectTimeoutMillis() != 20000; i++) {
+            Start.idle(20);
+        }
+        final int port = server.getAddress().getPort();
+        OkHttpClient client = HttpClientProvider.getHttpClient().newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build();
+        HttpClientProvider.setHttpClient(client);
+    }
+
+    /** Serves a body at a path. */
+    public PostServer put(String path, String body) {
+        bodies.put(path, body.getBytes(StandardCharsets.UTF_8));
+        return this;
+    }
+
+    public PostServer put(String path, byte[] body) {
+        bodies.put(path, body);
+        return this;
+    }
+
+    /** The server's own URL for a path (media links). */
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** A post page with an image and, when videoPath is not null, a video. */
+    public static String postPage(String imageUrl, String videoUrl, String caption) {
+        return "<html><head>\n"
+                + "<meta property=\"og:image\" content=\"" + imageUrl + "\" />\n"
+                + (videoUrl == null ? "" : "<meta property=\"og:video\" content=\"" + videoUrl + "\" />\n")
+                + "<meta property=\"instapp:hashtags\" content=\"cat\" />\n"
+                + "</head><body><script>{\"caption\": \"" + caption + "\",}</script></body></html>";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static void resetStatics() {
+        try {
+            for (Object[] f : new Object[][]{{EventBus.class, "defaultInstance"}, {User.class, "user"},
+                    {DeviceInfo.class, "downloadDir"}}) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        WebConfig.clearSupportUrls();
+        MainActivity.isResumed = false;
+        MainActivity.isMainShowing = false;
+        MainActivity.isMainTabReady = false;
+        FloatWindowService.paused = false;
+    }
+}
