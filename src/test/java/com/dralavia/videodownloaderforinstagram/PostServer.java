@@ -1,5 +1,7 @@
 package com.dralavia.videodownloaderforinstagram;
 
+import android.support.v4.content.FileProvider;
+
 import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -29,33 +34,46 @@ import unnamed.WebConfig;
  */
 public class PostServer {
 
+    private static OkHttpClient installed;
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> stalled = new ConcurrentHashMap<>();
+    private final CountDownLatch released = new CountDownLatch(1);
 
     public PostServer() throws IOException {
         resetStatics();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = bodies.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = bodies.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    if (stalled.containsKey(path)) {
+                        out.write(body, 0, body.length / 2);
+                        out.flush();
+                        released.await(10, TimeUnit.SECONDS);
+                    }
+                    out.write(body, stalled.containsKey(path) ? body.length / 2 : 0, stalled.containsKey(path) ? body.length - body.length / 2 : body.length);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         // App.onCreate sets its own client on a thread; wait for it, then route through ours.
-        for (int i = 0; i < 100 && HttpClientProvider.getHttpClient().connectTimeoutMillis() != 20000; i++) {
+        for (int i = 0; i < 100 && (HttpClientProvider.getHttpClient() == installed
+                || HttpClientProvider.getHttpClient().connectTimeoutMillis() != 20000); i++) {
             Start.idle(20);
         }
         final int port = server.getAddress().getPort();
-        OkHttpClient client = HttpClientProvider.getHttpClient().newBuilder().addInterceptor(chain -> {
+        installed = HttpClientProvider.getHttpClient().newBuilder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
             return chain.proceed(chain.request().newBuilder().url(url).build());
         }).build();
-        HttpClientProvider.setHttpClient(client);
+        HttpClientProvider.setHttpClient(installed);
     }
 
     /** Serves a body at a path. */
@@ -67,6 +85,12 @@ public class PostServer {
     public PostServer put(String path, byte[] body) {
         bodies.put(path, body);
         return this;
+    }
+
+    /** Serves a body at a path, sending its second half only when the server stops. */
+    public PostServer stall(String path, byte[] body) {
+        stalled.put(path, true);
+        return put(path, body);
     }
 
     /** The server's own URL for a path (media links). */
@@ -84,6 +108,7 @@ public class PostServer {
     }
 
     public void stop() {
+        released.countDown();
         server.stop(0);
     }
 
@@ -95,6 +120,10 @@ public class PostServer {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // FileProvider keeps the first test's folders by authority.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
