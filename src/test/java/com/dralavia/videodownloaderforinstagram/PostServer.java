@@ -1,19 +1,38 @@
 package com.dralavia.videodownloaderforinstagram;
 
-import android.support.v4.content.FileProvider;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.dralavia.videodownloaderforinstagram.fragment.DownloadFragment;
 import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
 import com.dralavia.videodownloaderforinstagram.vo.User;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -42,6 +61,12 @@ public class PostServer {
 
     public PostServer() throws IOException {
         resetStatics();
+        // The host's part (as in Start.launch) for tests that start elsewhere than the launcher.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                        .onBind(new Intent()));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -107,12 +132,54 @@ public class PostServer {
                 + "</head><body><script>{\"caption\": \"" + caption + "\",}</script></body></html>";
     }
 
+    /** A view of the Instagram page (the main screen's first tab). */
+    public static View pageView(MainActivity main, int id) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadFragment) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no DownloadFragment");
+    }
+
+    /** Types a link into the page's field and taps its download (check) button. */
+    public static void check(MainActivity main, String link) {
+        ((EditText) pageView(main, R.id.url)).setText(link);
+        pageView(main, R.id.check).performClick();
+    }
+
+    /** A view of the last overlay window the app added (floating buttons). */
+    public static View overlayView(int id) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no overlay view");
+    }
+
+    /** Waits a few seconds at most for a condition, running the main looper, then asserts it. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 100 && !condition.call(); i++) {
+                Start.idle(100);
+            }
+            assertTrue(condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public void stop() {
         released.countDown();
         server.stop(0);
     }
 
-    private static void resetStatics() {
+    /** Clears the app's static state that an earlier test in the same sandbox left. */
+    public static void resetStatics() {
         try {
             for (Object[] f : new Object[][]{{EventBus.class, "defaultInstance"}, {User.class, "user"},
                     {DeviceInfo.class, "downloadDir"}}) {

@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -239,8 +238,7 @@ public class DownloadFragmentTest {
     }
 
     private void check(String link) {
-        ((EditText) view(R.id.url)).setText(link);
-        view(R.id.check).performClick();
+        PostServer.check(main, link);
     }
 
     private View fabItem(int id) {
@@ -270,22 +268,10 @@ public class DownloadFragmentTest {
     }
 
     private View view(int id) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DownloadFragment) {
-                return fragment.getView().findViewById(id);
-            }
-        }
-        throw new AssertionError("no DownloadFragment");
+        return PostServer.pageView(main, id);
     }
 
-    static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 100 && !condition.call(); i++) {
-                Start.idle(100);
-            }
-            assertTrue(condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static void waitFor(Callable<Boolean> condition) {
+        PostServer.waitFor(condition);
     }
 }
