@@ -57,10 +57,18 @@ public class AppTest {
     }
 
     private void restart() throws Exception {
+        // the start-up thread decides on Fabric, then sets the HTTP client: the one of the test's
+        // own start is awaited first
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement element : thread.getStackTrace()) {
+                if (element.getClassName().startsWith(App.class.getName() + "$")) {
+                    thread.join(2000);
+                }
+            }
+        }
         Field initialized = Fabric.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        // the start-up thread decides on Fabric, then sets the HTTP client
         Field client = HttpClientProvider.class.getDeclaredField("httpClient");
         client.setAccessible(true);
         client.set(null, null);
