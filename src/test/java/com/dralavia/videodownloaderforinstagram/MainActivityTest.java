@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dralavia.videodownloaderforinstagram.activity.EmptyActivity;
@@ -79,6 +80,14 @@ public class MainActivityTest {
         Start.idle(200);
         assertEquals(0, pager.getCurrentItem());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backKeepsTheAppInTheBackground() {
+        MainActivity main = Start.launch();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
     }
 

@@ -1,6 +1,7 @@
 package com.dralavia.videodownloaderforinstagram.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,10 @@ public class FacebookFragmentTest {
         shadowOf(web).setCanGoBack(true);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        shadowOf(web).setCanGoBack(false);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(main).isTaskMovedToBack());
     }
 
     @Test
