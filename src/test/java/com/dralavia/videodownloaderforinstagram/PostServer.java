@@ -15,11 +15,9 @@ import android.widget.EditText;
 
 import com.dralavia.videodownloaderforinstagram.fragment.DownloadFragment;
 import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
-import com.dralavia.videodownloaderforinstagram.vo.User;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -41,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-import unnamed.DeviceInfo;
 import unnamed.HttpClientProvider;
 import unnamed.WebConfig;
 
@@ -49,7 +46,6 @@ import unnamed.WebConfig;
  * Stands in for the post pages and the media CDN: a local HttpServer on 127.0.0.1. The shared
  * OkHttp client is pointed at it (any host), so real post links like https://www.instagram.com/p/X/
  * reach it; media links in the pages name the server itself (FileDownloader takes any URL).
- * Also clears the app's static state left by an earlier test in the same sandbox.
  */
 public class PostServer {
 
@@ -178,16 +174,10 @@ public class PostServer {
         server.stop(0);
     }
 
-    /** Clears the app's static state that an earlier test in the same sandbox left. */
+    /** Fresh.reset, plus the static state these tests also meet: FileProvider's folders, links, flags. */
     public static void resetStatics() {
+        Fresh.reset();
         try {
-            for (Object[] f : new Object[][]{{EventBus.class, "defaultInstance"}, {User.class, "user"},
-                    {DeviceInfo.class, "downloadDir"}}) {
-                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            // FileProvider keeps the first test's folders by authority.
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
