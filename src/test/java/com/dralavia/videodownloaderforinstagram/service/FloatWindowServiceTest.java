@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.animation.PropertyValuesHolder;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
+import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.PostServer;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
@@ -23,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.HistoryDao;
 
@@ -67,10 +75,23 @@ public class FloatWindowServiceTest {
     }
 
     @Test
-    public void bubbleSlidesInOverOtherApps() {
+    @SuppressWarnings("unchecked")
+    public void bubbleTapOpensTheMainScreen() throws Exception {
         Robolectric.buildService(FloatingService.class).create();
         Start.idle(400);
-        assertEquals(View.VISIBLE, PostServer.overlayView(R.id.float_id).getVisibility());
+        View button = PostServer.overlayView(R.id.float_id);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        // A device finds the fade's float setter through JNI; Robolectric's reflection would pick
+        // ImageView.setAlpha(int). Hand it the float one, as the device does.
+        Field setters = PropertyValuesHolder.class.getDeclaredField("sSetterPropertyMap");
+        setters.setAccessible(true);
+        HashMap<String, Method> alpha = new HashMap<>();
+        alpha.put("alpha", View.class.getMethod("setAlpha", float.class));
+        ((Map<Class<?>, HashMap<String, Method>>) setters.get(null)).put(button.getClass(), alpha);
+        button.performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("from_touch_floating_window", main.getStringExtra("from"));
     }
 
     private void copy(String text) {
