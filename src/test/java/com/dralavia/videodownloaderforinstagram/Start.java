@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -14,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
@@ -21,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * The host's part: starts the app under Robolectric the way Android does (App.onCreate, the
@@ -32,22 +37,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /**
-     * One download service for the whole JVM: client and service share FileDownloader's statics
-     * here, and a second service would take over the message flow that FileDownloader hands to
-     * its client only once (the callbacks of a later test's downloads would be lost).
-     */
-    private static IBinder downloadService;
-
     /** Starts the app from its launcher and returns the main screen. */
     public static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        if (downloadService == null) {
-            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                    .onBind(new Intent());
-        }
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                        .onBind(new Intent()));
+        // Client and service share one JVM here: a new service takes over FileDownloader's message
+        // flow, which the client's gate gets only once per JVM; give it back, or callbacks are lost.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // Its hand-over to the main looper that a last test left pending died with that test's looper.
+        ((List<?>) ReflectionHelpers.getField(FileDownloadMessageStation.getImpl(), "disposingList")).clear();
+        ((Collection<?>) ReflectionHelpers.getField(FileDownloadMessageStation.getImpl(), "waitingQueue")).clear();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (!(activity instanceof MainActivity)) {
