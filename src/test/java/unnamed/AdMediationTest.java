@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.dralavia.videodownloaderforinstagram.MainTabActivity;
+import com.dralavia.videodownloaderforinstagram.Start;
+import com.obrobex.admob.AdmobSdkInitializer;
+import com.obrobex.baidu.BaiduAdInitializer;
+import com.obrobex.vk.AdapterClassNames;
+import com.obrobex.zjad.ZjadAdInitializer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ad waterfall (J59) over the real network adapters, and the ad kill-switch after a crash. */
+@RunWith(RobolectricTestRunner.class)
+public class AdMediationTest {
+
+    private Activity host;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AdTestHelper.reset();
+        host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
+    }
+
+    private AdRequest2 request() {
+        return new AdRequest2(new BannerAdListener() {
+            @Override
+            public void onAdViewLoaded(Context context, View view) {
+                events.add("loaded " + AdTestHelper.texts(view).get(0));
+            }
+
+            @Override
+            public void onAdFailed(Context context, AdError2 error) {
+                events.add("failed");
+            }
+        });
+    }
+
+
+    @Test
+    public void fallsThroughErrorExceptionAndSilenceToTheNextNetwork() {
+        AdRequest2 request = request();
+        // AdMob with no unit id answers an error
+        request.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", new AdConfig("")));
+        // Baidu without its id list throws out of load
+        request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", new AdConfig("10002")));
+        // an adapter that is not in this build
+        request.add(new AdItem(ZjadAdInitializer.cardClassName, "n", new AdConfig("")));
+        // myTarget with no slot id swallows its error and never answers
+        request.add(new AdItem(AdapterClassNames.cardAdapterClassName, "n", new AdConfig("")));
+        AdConfig baidu = new AdConfig("10002");
+        baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
+
+        new BannerAd(host, request);
+        Start.idle(9000);
+        assertTrue("the silent source gets its time: " + events, events.isEmpty());
+        assertTrue(AdTestHelper.waitFor(3000, () -> !events.isEmpty()));
+        Start.idle(1000);
+        assertEquals("[loaded 10002]", events.toString());
+    }
+
+    @Test
+    public void allNetworksFailingEndsWithOneFailureAndNoAd() {
+        AdRequest2 request = request();
+        request.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig("")));
+        request.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig("0")));
+        InterstitialAd2 ad = new InterstitialAd2(host, request);
+        assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
+        Start.idle(11000);
+        assertEquals("[failed]", events.toString());
+        assertFalse(ad.isLoaded());
+        assertFalse(ad.show());
+
+        events.clear();
+        new BannerAd(host, request());
+        assertTrue("an empty list fails at once", AdTestHelper.waitFor(500, () -> !events.isEmpty()));
+        assertEquals("[failed]", events.toString());
+    }
+
+    @Test
+    public void anAdCrashTurnsAdsOffForAWeek() throws Exception {
+        Thread worker = new Thread(() -> {
+            throw new NullPointerException("ad worker crashed");
+        }, "AdWorker");
+        worker.start();
+        worker.join();
+
+        AdRequest2 request = request();
+        AdConfig baidu = new AdConfig("10002");
+        baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
+        new BannerAd(host, request);
+        assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
+        assertEquals("[failed]", events.toString());
+
+        // a week later ads come back
+        AdFactory.getGlobalPrefs(host).edit().putLong("ad_error_time", System.currentTimeMillis() - 8 * 24 * 3600000L).apply();
+        events.clear();
+        AdRequest2 again = request();
+        again.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
+        new BannerAd(host, again);
+        assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
+        assertEquals("[loaded 10002]", events.toString());
+    }
+}
