@@ -18,7 +18,7 @@ public class AdLoader {
         this.builder = builder;
     }
 
-    public void loadAd(AdRequest request) {
+    public void loadAd(final AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -27,9 +27,9 @@ public class AdLoader {
                         builder.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                     }
                 } else if (builder.appInstallListener != null) {
-                    builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adUnitId, builder.adListener));
+                    builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adUnitId, request, builder.adListener));
                 } else if (builder.contentListener != null) {
-                    builder.contentListener.onContentAdLoaded(new NativeContentAd(builder.adUnitId, builder.adListener));
+                    builder.contentListener.onContentAdLoaded(new NativeContentAd(builder.adUnitId, request, builder.adListener));
                 } else if (builder.adListener != null) {
                     builder.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK: base of the native ad formats; a plain ad whose headline is its unit id.
+// Stand-in for the AdMob SDK: base of the native ad formats; a plain ad whose headline is its unit id and whose body tells whether it was asked for as personalised.
 package com.google.android.gms.ads.formats;
 
 import android.content.res.Resources;
@@ -6,11 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 
 import java.util.ArrayList;
@@ -18,10 +21,12 @@ import java.util.List;
 
 public abstract class NativeAd {
     private final String adUnitId;
+    private final AdRequest request;
     private AdListener adListener;
 
-    NativeAd(String adUnitId, AdListener adListener) {
+    NativeAd(String adUnitId, AdRequest request, AdListener adListener) {
         this.adUnitId = adUnitId;
+        this.request = request;
         this.adListener = adListener;
     }
 
@@ -49,7 +54,8 @@ public abstract class NativeAd {
     }
 
     public CharSequence getBody() {
-        return "";
+        Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
+        return extras != null && "1".equals(extras.getString("npa")) ? "Non-personalised ad" : "Personalised ad";
     }
 
     public CharSequence getCallToAction() {

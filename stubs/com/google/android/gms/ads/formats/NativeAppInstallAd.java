@@ -4,11 +4,12 @@ package com.google.android.gms.ads.formats;
 import android.graphics.Color;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class NativeAppInstallAd extends NativeAd {
 
-    public NativeAppInstallAd(String adUnitId, AdListener adListener) {
-        super(adUnitId, adListener);
+    public NativeAppInstallAd(String adUnitId, AdRequest request, AdListener adListener) {
+        super(adUnitId, request, adListener);
     }
 
     public interface OnAppInstallAdLoadedListener {

@@ -4,11 +4,12 @@ package com.google.android.gms.ads.formats;
 import android.graphics.Color;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class NativeContentAd extends NativeAd {
 
-    public NativeContentAd(String adUnitId, AdListener adListener) {
-        super(adUnitId, adListener);
+    public NativeContentAd(String adUnitId, AdRequest request, AdListener adListener) {
+        super(adUnitId, request, adListener);
     }
 
     public interface OnContentAdLoadedListener {
