@@ -42,7 +42,7 @@ public class Start {
         Activity activity = null;
         while (!(activity instanceof MainActivity)) {
             activity = open(intent);
-            intent = activity instanceof MainActivity ? null : nextStarted();
+            intent = activity instanceof MainActivity ? shadowOf(app).getNextStartedActivity() : nextStarted();
         }
         return (MainActivity) activity;
     }
