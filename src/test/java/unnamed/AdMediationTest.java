@@ -95,12 +95,9 @@ public class AdMediationTest {
     }
 
     @Test
-    public void anAdCrashTurnsAdsOffForAWeek() throws Exception {
-        Thread worker = new Thread(() -> {
-            throw new NullPointerException("ad worker crashed");
-        }, "AdWorker");
-        worker.start();
-        worker.join();
+    public void afterAnAdCrashNoAdIsLoadedForAWeek() {
+        // what CrashHandler does on a crash in ad code (see CrashHandlerTest)
+        AdFactory.disableAds(host);
 
         AdRequest2 request = request();
         AdConfig baidu = new AdConfig("10002");
