@@ -54,7 +54,7 @@ public class Start {
         Activity activity = null;
         while (!(activity instanceof MainActivity)) {
             activity = open(intent);
-            intent = nextStarted();
+            intent = activity instanceof MainActivity ? shadowOf(app).getNextStartedActivity() : nextStarted();
         }
         return (MainActivity) activity;
     }
