@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class AdListParserTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
 import com.dralavia.videodownloaderforinstagram.Start;
 import com.obrobex.admob.AdmobSdkInitializer;
@@ -34,7 +35,7 @@ public class AdMediationTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
         host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
     }
 

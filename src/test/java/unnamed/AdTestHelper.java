@@ -5,13 +5,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dralavia.videodownloaderforinstagram.Start;
-import com.dralavia.videodownloaderforinstagram.vo.User;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,28 +20,6 @@ import java.util.concurrent.Callable;
  * bounded waits.
  */
 public class AdTestHelper {
-
-    /** The ad managers and the user are process-wide singletons: start each test without them. */
-    public static void reset() {
-        try {
-            for (Class<?> type : new Class<?>[]{BannerAdManager.class, NativeAdManager.class,
-                    NativeAdSlotManager.class, InterstitialAdManager.class, SplashAdConfig.class}) {
-                set(type, "instance", null);
-            }
-            set(User.class, "user", null);
-            set(WebConfig.class, "fbPackageName", null);
-            set(WebConfig.class, "userAgent", null);
-            WebConfig.clearSupportUrls();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     /** A config server on 127.0.0.1 answering every request with body; the requests' bodies go to received. */
     public static HttpServer configServer(final int code, final String body, final List<String> received) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
@@ -21,7 +22,7 @@ public class BannerAdManagerTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
     }
 
     private static ViewGroup adOnDownloadPage(String config) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
@@ -40,7 +41,7 @@ public class FileListAdapterTest {
 
     @Before
     public void setUp() {
-        HistoryKit.freshFolders();
+        Fresh.reset();
     }
 
     @Test

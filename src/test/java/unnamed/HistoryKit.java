@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import net.tsz.afinal.FinalDb;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +25,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -99,16 +96,6 @@ public class HistoryKit {
             Start.idle(100);
         }
         return condition.call();
-    }
-
-    /**
-     * The app keeps its download folder for the life of the process; each test here has its own
-     * data folder, so a folder kept from an earlier test of this JVM is dropped (FileProvider
-     * keeps its roots the same way).
-     */
-    public static void freshFolders() {
-        ReflectionHelpers.setStaticField(DeviceInfo.class, "downloadDir", null);
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** The main screen's history fragment (the second tab). */

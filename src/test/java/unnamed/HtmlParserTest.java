@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.PostServer;
 import com.dralavia.videodownloaderforinstagram.vo.HtmlVo;
 
@@ -24,7 +25,7 @@ public class HtmlParserTest {
 
     @Before
     public void setUp() throws Exception {
-        PostServer.resetStatics();
+        Fresh.reset();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
 import com.dralavia.videodownloaderforinstagram.Start;
 import com.dralavia.videodownloaderforinstagram.activity.VideoPreActivity;
@@ -34,7 +35,7 @@ public class InterstitialAdManagerTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
         host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
         user = User.getInstance(host);
         ads = InterstitialAdManager.getInstance();

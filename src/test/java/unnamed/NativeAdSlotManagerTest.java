@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
@@ -22,7 +23,7 @@ public class NativeAdSlotManagerTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
     }
 
     private static ListView history(String config) {

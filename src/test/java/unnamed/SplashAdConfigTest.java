@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
 import com.dralavia.videodownloaderforinstagram.SplashActivity;
 import com.dralavia.videodownloaderforinstagram.Start;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +28,10 @@ public class SplashAdConfigTest {
     private Activity host;
     private User user;
 
-    @Before
-    public void setUp() {
-        host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
-    }
-
     // A returning user (download folder set, no full-screen ad seen lately) with the given remote config and, if loaded, a full-screen ad in memory
     private void returningUser(String config, boolean loaded) {
-        AdTestHelper.reset();
+        Fresh.reset();
+        host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
         AppConfigStore.saveConfigJson(host, config);
         user = User.getInstance(host);
         user.setDownloadDir("InstaDownload");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.PostServer;
 import com.dralavia.videodownloaderforinstagram.vo.HtmlVo;
 
@@ -25,7 +26,7 @@ public class UrlComparatorTest {
 
     @Before
     public void setUp() {
-        PostServer.resetStatics();
+        Fresh.reset();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.PostServer;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 
@@ -22,7 +23,7 @@ public class WebConfigTest {
 
     @Before
     public void setUp() {
-        PostServer.resetStatics();
+        Fresh.reset();
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.dralavia.videodownloaderforinstagram;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import unnamed.WebConfig;
 
 /**
  * Robolectric keeps static fields from one test to the next; this clears the app's caches of
- * the last test's prefs, folders, database and event subscribers.
+ * the last test's prefs, folders, database, event subscribers, ad managers and flags.
  */
 public class Fresh {
 
@@ -24,6 +27,16 @@ public class Fresh {
         set("net.tsz.afinal.FinalDb", "instance", null);
         set("com.obrobex.firebase_analytics.FirebaseAnalyticsHelper", "enabled", null);
         set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        set("unnamed.BannerAdManager", "instance", null);
+        set("unnamed.NativeAdManager", "instance", null);
+        set("unnamed.NativeAdSlotManager", "instance", null);
+        set("unnamed.InterstitialAdManager", "instance", null);
+        set("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
+        set("com.dralavia.videodownloaderforinstagram.MainActivity", "isResumed", false);
+        set("com.dralavia.videodownloaderforinstagram.MainActivity", "isMainShowing", false);
+        set("com.dralavia.videodownloaderforinstagram.MainActivity", "isMainTabReady", false);
+        set("com.dralavia.videodownloaderforinstagram.service.FloatWindowService", "paused", false);
+        WebConfig.clearSupportUrls();
     }
 
     private static void set(String type, String name, Object value) {

@@ -8,13 +8,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.dralavia.videodownloaderforinstagram.fragment.DownloadFragment;
-import com.dralavia.videodownloaderforinstagram.service.FloatWindowService;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -40,7 +37,6 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import unnamed.HttpClientProvider;
-import unnamed.WebConfig;
 
 /**
  * Stands in for the post pages and the media CDN: a local HttpServer on 127.0.0.1. The shared
@@ -56,7 +52,7 @@ public class PostServer {
     private final CountDownLatch released = new CountDownLatch(1);
 
     public PostServer() throws IOException {
-        resetStatics();
+        Fresh.reset();
         // The host's part (as in Start.launch) for tests that start elsewhere than the launcher.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -172,22 +168,5 @@ public class PostServer {
     public void stop() {
         released.countDown();
         server.stop(0);
-    }
-
-    /** Fresh.reset, plus the static state these tests also meet: FileProvider's folders, links, flags. */
-    public static void resetStatics() {
-        Fresh.reset();
-        try {
-            Field paths = FileProvider.class.getDeclaredField("sCache");
-            paths.setAccessible(true);
-            ((Map<?, ?>) paths.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        WebConfig.clearSupportUrls();
-        MainActivity.isResumed = false;
-        MainActivity.isMainShowing = false;
-        MainActivity.isMainTabReady = false;
-        FloatWindowService.paused = false;
     }
 }

@@ -50,12 +50,12 @@ public class Start {
         // Its hand-over to the main looper that a last test left pending died with that test's looper.
         ((List<?>) ReflectionHelpers.getField(FileDownloadMessageStation.getImpl(), "disposingList")).clear();
         ((Collection<?>) ReflectionHelpers.getField(FileDownloadMessageStation.getImpl(), "waitingQueue")).clear();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
+        Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         while (!(activity instanceof MainActivity)) {
-            activity = open(intent);
-            intent = activity instanceof MainActivity ? shadowOf(app).getNextStartedActivity() : nextStarted();
+            activity = open(nextStarted());
         }
+        // The storage request the main screen starts, if any, is the user's to answer.
+        shadowOf(app).getNextStartedActivity();
         return (MainActivity) activity;
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
@@ -46,7 +47,7 @@ public class BaseAdLibTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
     }
 
     // Starts the ad lib as MainActivity does, with the config server at url

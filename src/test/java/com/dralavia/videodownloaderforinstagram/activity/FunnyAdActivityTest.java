@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
@@ -31,7 +32,7 @@ public class FunnyAdActivityTest {
 
     @Before
     public void setUp() {
-        AdTestHelper.reset();
+        Fresh.reset();
     }
 
     // Taps the bulb in the download page's toolbar and opens the screen it starts
