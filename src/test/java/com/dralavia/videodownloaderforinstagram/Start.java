@@ -40,10 +40,7 @@ public class Start {
     /** Starts the app from its launcher and returns the main screen. */
     public static MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                        .onBind(new Intent()));
+        bindDownloadService();
         // Client and service share one JVM here: a new service takes over FileDownloader's message
         // flow, which the client's gate gets only once per JVM; give it back, or callbacks are lost.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
@@ -57,6 +54,15 @@ public class Start {
         // The storage request the main screen starts, if any, is the user's to answer.
         shadowOf(app).getNextStartedActivity();
         return (MainActivity) activity;
+    }
+
+    /** Android binds FileDownloader's service on its own; Robolectric leaves that to the host. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                        .onBind(new Intent()));
     }
 
     /** Creates, starts and resumes the activity an intent names, as Android does. */
