@@ -59,7 +59,7 @@ public class LanguageUtils {
                 myLocale = new Locale("in", "ID");
                 break;
             case 6:
-                myLocale = new Locale("my");
+                myLocale = new Locale("ms");
                 break;
             case 7:
                 myLocale = new Locale("tl", "PH");

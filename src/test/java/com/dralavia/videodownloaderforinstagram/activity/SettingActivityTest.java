@@ -59,16 +59,16 @@ public class SettingActivityTest {
         assertEquals(app.getString(R.string.default_text), subTitle(LANGUAGE));
         tap(LANGUAGE);
         android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        picker.getListView().performItemClick(null, 12, 12);
+        picker.getListView().performItemClick(null, 6, 6);
         Start.idle(10);
 
-        assertEquals(12, app.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE).getInt("langage_index", -1));
-        assertEquals(Locale.GERMANY, settings.getResources().getConfiguration().locale);
+        assertEquals(6, app.getSharedPreferences("thirtyDayFit", Context.MODE_PRIVATE).getInt("langage_index", -1));
+        assertEquals(new Locale("ms"), settings.getResources().getConfiguration().locale);
         assertEquals(EmptyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertTrue(main.isFinishing());
         list = Start.open(new Intent(app, SettingActivity.class)).findViewById(R.id.list_view);
-        assertEquals("Deutsch", subTitle(LANGUAGE));
+        assertEquals("Melayu", subTitle(LANGUAGE));
     }
 
     @Test
