@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J44: the history table's paging and the duplicate rules read before a download starts. */
+/** J44: the history table's paging and a saved row's state (its duplicate rules are in UrlComparatorTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDaoTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -36,28 +35,6 @@ public class HistoryDaoTest {
         assertEquals(2, second.size());
         assertEquals(1, second.get(1).getDate());
         assertTrue(dao.findPage(app, 8, 2).isEmpty());
-    }
-
-    @Test
-    public void aFileLinkIsKnownByItselfOrAnotherQueryButNotByAPost() {
-        dao.saveRecord(app, "http://files.example/a.mp4?token=1", "", 2, "a.mp4");
-        HistoryKit.row(app, 1, "http://files.example/post", 5L, 2);
-
-        assertTrue(dao.existsByUrl(app, "HTTP://files.example/A.mp4?token=1"));
-        assertTrue(dao.existsByUrl(app, "http://files.example/a.mp4?token=2"));
-        assertFalse(dao.existsByUrl(app, "http://files.example/b.mp4?token=1"));
-        // rows saved from a post (with an image link) are left out of this check
-        assertFalse(dao.existsByUrl(app, "http://files.example/post"));
-    }
-
-    @Test
-    public void aPostLinkIsKnownWithOrWithoutItsShareSuffix() {
-        HistoryKit.row(app, 0, "https://www.instagram.com/p/abc/", 7L, 2);
-
-        assertTrue(dao.hasDownloadRecord(app, "https://www.instagram.com/p/abc/"));
-        assertTrue(dao.hasDownloadRecord(app, "https://www.instagram.com/p/abc/?utm_source=ig_share_sheet"));
-        assertFalse(dao.hasDownloadRecord(app, "https://www.instagram.com/p/abd/"));
-        assertFalse(dao.hasDownloadRecord(app, "https://www.instagram.com/p/it's/"));
     }
 
     @Test
