@@ -417,6 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().post(new ResumeEvent());
         final Intent intent = getIntent();
         final String url = intent.getStringExtra("share_url");
+        intent.removeExtra("share_url");
         if (!TextUtils.isEmpty(url)) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -466,6 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        messageHandler.removeCallbacksAndMessages(null);
 
         if (clipboardManager != null && clipChangedListener != null) {
             clipboardManager.removePrimaryClipChangedListener(clipChangedListener);

@@ -21,6 +21,7 @@ public class ShareJumpActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         handleShareIntent();
+        finish();
     }
 
     private void handleShareIntent() {
@@ -59,7 +60,6 @@ public class ShareJumpActivity extends Activity {
                     } else {
                         Analytics.logEventWithLabel(this, "ShareJumpActivity", "error", "");
                     }
-                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Analytics.logError(this, "ShareJumpActivity-解析分享URL失败", e, false);

@@ -100,6 +100,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        currentVolume = savedVolume;
         volumeStep = (int) ((maxVolume / 5.0f) + 0.5f);
         if (savedVolume <= 0) {
             User.getInstance(this).setMute(true);
@@ -291,7 +292,6 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        videoView = null;
         if (mediaController != null) {
             try {
                 ((ViewGroup) mediaController.getParent()).removeAllViews();
@@ -304,6 +304,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             if (videoView != null) {
                 videoView.suspend();
             }
+            videoView = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -420,7 +420,9 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initData() {
         if (isAdded()) {
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             DeviceInfo.clearCache(activityRef.get());
 
             setupDownloadMenu();
@@ -596,7 +598,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 }
                 CharSequence text = urlInput.getText();
                 // checkUrl itself rejects links that are not supported.
-                if (text != null && !text.equals("null") && !text.equals("")) {
+                if (text != null && !TextUtils.equals(text, "null") && !TextUtils.equals(text, "")) {
                     checkUrl(text.toString());
                 }
                 Analytics.logEventWithLabel(activityRef.get(), "下载页面", "checkurl按钮", "");

@@ -145,7 +145,9 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_facebook, null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (savedInstanceState != null) {
             // getInt returns 0 when the key is absent. 0 is treated as "unset", so refreshState
             // picks the default.
@@ -410,6 +412,17 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         Glide.get(getContext()).clearMemory();
         destroyWebView();
         clearConfigCallback();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view gets its own layouts and WebView: refreshState builds them again.
+        destroyWebView();
+        helpLayout = null;
+        networkErrorLayout = null;
+        webViewLayout = null;
+        loginButton = null;
     }
 
     @Override

@@ -64,9 +64,11 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_guide, null);
 
-		// Registered here and unregistered in onDestroy. This pairing must be kept so no detached
-		// instance keeps receiving AdEvent.
-		EventBus.getDefault().register(this);
+		// Registered here (once, as a new view may follow) and unregistered in onDestroy. This
+		// pairing must be kept so no detached instance keeps receiving AdEvent.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		adLayout = rootView.findViewById(R.id.guide_native_ad_layout);
 		BannerAdManager.getInstance().show(getActivity(), adLayout);

@@ -70,7 +70,7 @@ public class HistoryFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     ProgressDialogHelper.dismissProgress(getContext());
-                    if(adapter != null){
+                    if(adapter != null && getActivity() != null){
                         reloadItems();
                         insertAdPlaceholders();
                     }
@@ -113,9 +113,10 @@ public class HistoryFragment extends Fragment {
             return finishFragmentView;
         }
         // Loads only the page at index historyType (0 on first creation). Later pages are appended
-        // by reloadItems when the list is scrolled to the bottom.
+        // by reloadItems when the list is scrolled to the bottom. A new view of this fragment keeps
+        // the rows it already has.
         final List<HistoryVo> allRecords = HistoryDao.getInstance().findPage(getActivity(), pageSize,historyType);
-        if (allRecords != null) {
+        if (allRecords != null && fileList.isEmpty()) {
             for (HistoryVo historyVo : allRecords) {
                 if (historyVo == null) {
                     continue;
@@ -137,7 +138,9 @@ public class HistoryFragment extends Fragment {
         // built on.
         insertAdPlaceholders();
         // 每次加载列表，先开启eventBus接收
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -193,14 +193,12 @@ public class FloatingService extends Service {
     private void slideInButton(View view) {
         float translation = DownloadTools.dpToPx(this, 100.0F);
         ObjectAnimator animation = ObjectAnimator.ofFloat(view, "translationX", translation, 0.0F);
-        animation.setIntValues(3, 2, 1);
         animation.setDuration(500);
         animation.start();
     }
 
     private void fadeOutButton(View view) {
         ObjectAnimator animation = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.f);
-        animation.setIntValues(3, 2, 1);
         animation.setDuration(500);
         animation.start();
         animation.addListener(new Animator.AnimatorListener() {

@@ -200,7 +200,6 @@ public class LaunchFloatButton {
         try {
             ObjectAnimator colorAnim = ObjectAnimator.ofFloat(
                     view, "translationX", new float[]{DownloadTools.dpToPx(activity, 100.0F), 0f});
-            colorAnim.setIntValues(3, 2, 1);
             colorAnim.setDuration(500);
             colorAnim.start();
         } catch (Exception e) {
@@ -215,7 +214,6 @@ public class LaunchFloatButton {
         try {
             ObjectAnimator colorAnim = ObjectAnimator.ofFloat(
                     view, "alpha", new float[]{1f, 0f});
-            colorAnim.setIntValues(3, 2, 1);
             colorAnim.setDuration(500);
             colorAnim.start();
             colorAnim.addListener(new Animator.AnimatorListener() {

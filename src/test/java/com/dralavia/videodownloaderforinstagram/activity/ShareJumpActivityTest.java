@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.PostServer;
+import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.HistoryDao;
 
@@ -27,6 +31,7 @@ import unnamed.HistoryDao;
 public class ShareJumpActivityTest {
 
     private static final String POST = "https://www.instagram.com/p/AbC123/";
+    private static final String OTHER = "https://www.example.com/p/AbC123/";
     private final Application app = RuntimeEnvironment.getApplication();
     private PostServer server;
 
@@ -48,14 +53,24 @@ public class ShareJumpActivityTest {
         Intent intent = Start.nextStarted();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(POST, intent.getStringExtra("share_url"));
-        Activity main = Start.open(intent);
-        PostServer.waitFor(() -> HistoryDao.getInstance().hasDownloadRecord(main, POST));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        PostServer.waitFor(() -> HistoryDao.getInstance().hasDownloadRecord(main.get(), POST));
+
+        // a link checked since then stays when the user comes back to the screen
+        EditText field = main.get().findViewById(R.id.url);
+        field.setText(OTHER);
+        main.get().findViewById(R.id.check).performClick();
+        main.pause().resume();
+        Start.idle(600);
+        assertEquals(OTHER, field.getText().toString());
     }
 
     @Test
     public void sharedTextWithoutASupportedLinkOpensNothing() {
-        Activity jump = Start.open(share("Look at https://www.example.com/p/AbC123/"));
+        Activity jump = Start.open(share("Look at " + OTHER));
         assertTrue(jump.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(Start.open(share("Look at this")).isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

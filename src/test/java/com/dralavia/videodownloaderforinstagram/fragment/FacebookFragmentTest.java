@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -173,6 +174,18 @@ public class FacebookFragmentTest {
         assertNull(CookieManager.getInstance().getCookie(HOME));
         assertTrue(shadowOf(web).wasClearHistoryCalled());
         assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewViewOfTheFragmentGetsItsOwnWebPage() {
+        WebView old = login();
+        Fragment page = main.getSupportFragmentManager().getFragments().stream()
+                .filter(FacebookFragment.class::isInstance).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.web_view_layout).getVisibility());
+        assertTrue(webView() != old);
+        assertEquals(HOME, shadowOf(webView()).getLastLoadedUrl());
     }
 
     private WebView login() {

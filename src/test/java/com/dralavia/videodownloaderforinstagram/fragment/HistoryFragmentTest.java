@@ -51,6 +51,12 @@ public class HistoryFragmentTest {
         Start.idle(100);
         assertEquals(11, HistoryKit.fileRows(main).size());
         assertEquals("new.mp4", ((TextView) HistoryKit.fileRows(main).get(0).findViewById(R.id.title)).getText().toString());
+
+        // a new view of the list shows each row once
+        HistoryFragment history = HistoryKit.history(main);
+        main.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        assertEquals(11, HistoryKit.fileRows(main).size());
     }
 
     @Test
@@ -83,5 +89,13 @@ public class HistoryFragmentTest {
         assertNull(HistoryKit.stored(app, 12));
         HistoryVo kept = HistoryKit.stored(app, 11);
         assertEquals("http://127.0.0.1:9/s1.mp4", kept.getUrl());
+
+        // leaving the screen while a delete runs
+        history.onOptionsItemSelected(new RoboMenuItem(1));
+        HistoryKit.fileRows(main).get(0).findViewById(R.id.select).performClick();
+        history.onOptionsItemSelected(new RoboMenuItem(5));
+        main.getSupportFragmentManager().beginTransaction().remove(history).commitNow();
+        assertTrue(HistoryKit.waitFor(() -> !files[1].exists()));
+        Start.idle(100);
     }
 }
