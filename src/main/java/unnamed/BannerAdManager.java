@@ -78,6 +78,9 @@ public class BannerAdManager {
                 public void onAdFailed(Context context, AdError2 error) {
                 }
             });
+            if (nextAd != null) {
+                nextAd.destroy(activity);
+            }
             nextAd = new BannerAd(activity, AdFactory.createBanner(activity, request));
 
             lastLoadTime = System.currentTimeMillis();

@@ -78,7 +78,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param tracker The tracker.
      */
     public void setAnrTracker(Context context, int tracker) {
-        getGlobalPreferences(context).edit().putInt("anr_tracker", tracker).apply();
+        getGlobalPreferences(context).edit().putInt("anr_tracker", tracker).commit();
     }
 
     /**
@@ -125,7 +125,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (msg.contains("READ_GSERVICES")) {
                 AdFactory.disableAds(context);
             }
-        } else if (exMsg.equals("java.lang.SecurityException")) {
+        }
+        if (exMsg.equals("java.lang.SecurityException")) {
             for (StackTraceElement traceElement : trace) {
                 String className = "" + traceElement.getClassName();
                 if (className.contains("com.google.android.gms.analytics")) {

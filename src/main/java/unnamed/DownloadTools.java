@@ -172,6 +172,10 @@ public class DownloadTools {
                 } catch (IOException e) {
                     Analytics.logError(context, "maintab-getversion-IOException", e, false);
                     e.printStackTrace();
+                } finally {
+                    if (inStream != null) {
+                        inStream.close();
+                    }
                 }
                 String version = "";
                 if (mProperties.containsKey("version")) {
@@ -576,8 +580,8 @@ public class DownloadTools {
         if (LocalFileRegistry.getInstance().isVideoFile(path) || LocalFileRegistry.getInstance().isImageFile(path) || LocalFileRegistry.getInstance().isAudioFile(path)) {
             if (Build.VERSION.SDK_INT <= 19) {
                 try {
-                    context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore
-                            .Images.ImageColumns.DATA + "=?", new String[]{path});
+                    context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore
+                            .MediaColumns.DATA + "=?", new String[]{path});
                 } catch (Exception e) {
                     Analytics.logError(context, "Tools/deleteFromGallery", e, false);
                 }

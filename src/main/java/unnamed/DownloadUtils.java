@@ -219,7 +219,7 @@ public class DownloadUtils
 					try
 					{
 						Intent install = new Intent(Intent.ACTION_VIEW);
-						install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						//查看文件的打开方式
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 								&& DownloadTools.isPackageInstalled(mActivity, "com.nicatsoft.galaxymusic"))
@@ -243,7 +243,7 @@ public class DownloadUtils
 				try
 				{
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					Uri uri = getFileUri(mActivity, new File(fileInfo.getFilePath()));
 					install.setDataAndType(uri, "audio/*");
 					mActivity.startActivity(Intent
@@ -264,7 +264,7 @@ public class DownloadUtils
 				try
 				{
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					Uri uri = getFileUri(mActivity, new File(fileInfo.getFilePath()));
 					install.setDataAndType(uri, "text/plain");
 					mActivity.startActivity(

@@ -578,6 +578,7 @@ public class FileListAdapter extends BaseAdapter {
         holder.stateIcon.setVisibility(View.VISIBLE);
         holder.progressText.setVisibility(View.GONE);
         holder.roundProgress.setVisibility(View.GONE);
+        holder.speedText.setVisibility(View.GONE);
         switch (status) {
             case FileDownloadStatus.warn:
                 break;

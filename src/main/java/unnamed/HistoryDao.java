@@ -157,8 +157,8 @@ public class HistoryDao {
     public List<HistoryVo> findByUrlPrefix(Context context, String url) {
         try {
             if (!TextUtils.isEmpty(url) && url.contains("?utm_source")) {
-                String prefix = url.substring(0, url.indexOf("?utm_source"));
-                return FinalDb.create(context).findAllByWhere(HistoryVo.class, "url like '" + DownloadTools.escapeSqlQuote(prefix) + "%'");
+                String prefix = url.substring(0, url.indexOf("?utm_source")).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+                return FinalDb.create(context).findAllByWhere(HistoryVo.class, "url like '" + DownloadTools.escapeSqlQuote(prefix) + "%' escape '\\'");
             }
         } catch (Exception e) {
             e.printStackTrace();

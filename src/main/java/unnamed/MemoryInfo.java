@@ -15,7 +15,7 @@ public class MemoryInfo {
             File path = Environment.getDataDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
-            long availableBlocks = stat.getFreeBlocks();
+            long availableBlocks = stat.getAvailableBlocks();
             float freeSpace = availableBlocks * blockSize / 1024;
             float freeSpaceMb = freeSpace / 1024;
             Log.e("free size：", freeSpaceMb + "M");

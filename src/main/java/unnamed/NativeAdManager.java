@@ -78,6 +78,9 @@ public class NativeAdManager {
                 public void onAdClicked(Context context) {
                 }
             });
+            if (nextAd != null) {
+                nextAd.destroy(activity);
+            }
             nextAd = new NativeAd2(activity, AdFactory.createNative(activity, request));
 
             lastLoadTime = System.currentTimeMillis();

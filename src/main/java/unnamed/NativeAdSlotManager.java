@@ -78,6 +78,9 @@ public class NativeAdSlotManager {
                 public void onAdClicked(Context context) {
                 }
             });
+            if (nextAd != null) {
+                nextAd.destroy(activity);
+            }
             nextAd = new NativeAd2(activity, AdFactory.createSlotNative(activity, request));
 
             lastLoadTime = System.currentTimeMillis();
@@ -160,5 +163,20 @@ public class NativeAdSlotManager {
                 parent.removeAllViews();
             }
         }
+    }
+
+    public void destroy(Activity activity) {
+        if (preloadedAd != null) {
+            preloadedAd.destroy(activity);
+            preloadedAd = null;
+        }
+        if (nextAd != null) {
+            nextAd.destroy(activity);
+            nextAd = null;
+        }
+        adView = null;
+        nextAdView = null;
+
+        instance = null;
     }
 }

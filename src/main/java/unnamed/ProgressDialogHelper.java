@@ -14,7 +14,7 @@ public class ProgressDialogHelper {
      */
     private static void createAndShow(final Context context, String msg, boolean cancelable) {
         try {
-            if (dialog == null) {
+            if (dialog == null || dialog.getOwnerActivity() != context) {
                 dialog = new ProgressDialog(context);
             }
             dialog.setCancelable(cancelable);

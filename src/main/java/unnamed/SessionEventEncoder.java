@@ -65,7 +65,9 @@ class SessionEventEncoder {
         codedOutput.writeTag(9, 2);
         codedOutput.writeRawVarint32(sizeOfSessionDevice(architecture, modelBytes, processorCount, totalRam, diskSpace, emulator, identifiers, state, manufacturerBytes, modelClassBytes));
         codedOutput.writeInt32(3, architecture);
-        codedOutput.writeBytes(4, modelBytes);
+        if (modelBytes != null) {
+            codedOutput.writeBytes(4, modelBytes);
+        }
         codedOutput.writeUInt32(5, processorCount);
         codedOutput.writeUInt64(6, totalRam);
         codedOutput.writeUInt64(7, diskSpace);
@@ -183,7 +185,7 @@ class SessionEventEncoder {
     private static void writeExceptionChain(CodedOutputStream codedOutput, ExceptionInfo exceptionInfo, int depth, int maxDepth, int fieldNumber) throws IOException {
         int skippedCauses = 0;
         codedOutput.writeTag(fieldNumber, 2);
-        codedOutput.writeRawVarint32(sizeOfExceptionChain(exceptionInfo, 1, maxDepth));
+        codedOutput.writeRawVarint32(sizeOfExceptionChain(exceptionInfo, depth, maxDepth));
         codedOutput.writeBytes(1, ByteString.copyFromUtf8(exceptionInfo.typeName));
         String message = exceptionInfo.message;
         if (message != null) {

@@ -10,6 +10,9 @@ import android.app.Application;
 import com.crashlytics.android.Crashlytics;
 import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.vo.User;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -73,6 +79,55 @@ public class CrashHandlerTest {
         assertFalse(User.getInstance(app).isEnableFabric());
         CrashReporter.getInstance().report(app, new Exception("caught"));
         assertEquals(1, ShadowLog.getLogsForTag("Crashlytics").size());
+    }
+
+    @Test
+    public void aSecurityExceptionInsideAnalyticsStopsItsEvents() throws InterruptedException {
+        crash(thrownAt(new SecurityException("denied"), "com.google.android.gms.analytics.Tracker"), "main");
+        assertFalse(User.getInstance(app).isEnableGa());
+        Analytics.logEvent(app, "event");
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
+    }
+
+    @Test
+    public void aCrashWithADeepCauseChainIsWrittenWithTheSizesItHas() throws IOException {
+        Throwable crash = new IllegalStateException("root");
+        for (int i = 0; i < 10; i++) {
+            crash = new RuntimeException("wrapped " + i, crash);
+        }
+        LogBuffer noLog = new LogBuffer() {
+            public ByteString getLogData() {
+                return null;
+            }
+
+            public void clear() {
+            }
+        };
+        ByteString.Output bytes = ByteString.newOutput();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        SessionEventEncoder.writeEvent(out, 1L, "crash", new ExceptionInfo(crash, trace -> trace), Thread.currentThread(),
+                new StackTraceElement[0], new Thread[0], new ArrayList<>(), null, noLog, null, 1, "app", null, null, 0, false, 0L, 0L);
+        out.flush();
+
+        // event > app execution > threads > exception, then one nested cause per level up to the maximum depth of eight
+        ByteString exception = field(field(field(field(bytes.toByteString(), 10), 3), 1), 2);
+        int depth = 1;
+        for (ByteString cause = field(exception, 6); cause != null; cause = field(cause, 6)) {
+            depth++;
+        }
+        assertEquals(8, depth);
+    }
+
+    /** The first length-delimited field of the given number in a message, or null. */
+    private static ByteString field(ByteString message, int number) throws IOException {
+        CodedInputStream in = message.newCodedInput();
+        for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
+            if (tag == (number << 3 | 2)) {
+                return in.readBytes();
+            }
+            in.skipField(tag);
+        }
+        return null;
     }
 
     private void crash(final Throwable crash, String threadName) throws InterruptedException {

@@ -61,6 +61,30 @@ public class FileListAdapterTest {
     }
 
     @Test
+    public void aTapOnAVideoOrSongLetsTheChosenAppReadIt() throws Exception {
+        HistoryVo video = HistoryKit.row(app, 2, "http://127.0.0.1:9/clip.mov", 1L, 2);
+        video.setFileName("clip.mov");
+        HistoryVo song = HistoryKit.row(app, 4, "http://127.0.0.1:9/song.mp3", 2L, 2);
+        song.setFileName("song.mp3");
+        for (HistoryVo vo : new HistoryVo[]{video, song}) {
+            HistoryDao.getInstance().updateRecord(app, vo);
+            HistoryKit.onDisk(app, vo);
+        }
+        MainActivity main = Start.launch();
+        HistoryKit.grantStorage();
+        shadowOf(app).clearNextStartedActivities();
+
+        String[] types = {"audio/*", "video/*"}; // the newest row first
+        for (int i = 0; i < types.length; i++) {
+            HistoryKit.list(main).performItemClick(null, i, 0);
+            Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(types[i], view.getType());
+            assertEquals("content", view.getData().getScheme());
+            assertTrue(types[i], (view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
+    }
+
+    @Test
     public void tapsDownloadPauseAndResumeAStoppedRow() throws Exception {
         byte[] body = new byte[32 * 1024];
         HttpServer server = HistoryKit.serve(body);

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The native ad row in the history list (J57). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,16 @@ public class NativeAdSlotManagerTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(AdTestHelper.texts(list.getChildAt(0)).contains(
                 RuntimeEnvironment.getApplication().getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_HIGH)));
+    }
+
+    @Test
+    public void theMainScreenReleasesTheAdRowWhenItIsDestroyed() {
+        MainActivity main = (MainActivity) history("").getContext();
+        NativeAdSlotManager slot = NativeAdSlotManager.getInstance();
+        assertTrue(slot.hasAdView());
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.pause().stop().destroy();
+        assertFalse(slot.hasAdView());
     }
 
     @Test

@@ -474,6 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         DebugLog.log(this, "maintab destory");
         Glide.get(this).clearMemory();
         DownloadTaskManager2.getInstance().releaseWakeLock();
+        NativeAdSlotManager.getInstance().destroy(this);
     }
 
     @Override
