@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dralavia.videodownloaderforinstagram.Fresh;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
+import com.dralavia.videodownloaderforinstagram.R;
 import com.dralavia.videodownloaderforinstagram.Start;
 import com.obrobex.admob.AdmobSdkInitializer;
 import com.obrobex.baidu.BaiduAdInitializer;
@@ -63,8 +64,10 @@ public class AdMediationTest {
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", new AdConfig("10002")));
         // an adapter that is not in this build
         request.add(new AdItem(ZjadAdInitializer.cardClassName, "n", new AdConfig("")));
-        // myTarget with no slot id swallows its error and never answers
+        // myTarget with no slot id fails at once
         request.add(new AdItem(AdapterClassNames.cardAdapterClassName, "n", new AdConfig("")));
+        // a source that never answers
+        request.add(new AdItem(SilentSource.class.getName(), "n", new AdConfig("")));
         AdConfig baidu = new AdConfig("10002");
         baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
@@ -75,6 +78,33 @@ public class AdMediationTest {
         assertTrue(AdTestHelper.waitFor(3000, () -> !events.isEmpty()));
         Start.idle(1000);
         assertEquals("[loaded 10002]", events.toString());
+    }
+
+    @Test
+    public void sourcesThatCannotBuildTheirAdFailAtOnce() {
+        AdRequest2 request = request();
+        // ids that are not numbers
+        request.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", new AdConfig("x")));
+        request.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", baidu("x")));
+        request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu("x")));
+        // layouts without the ad's views
+        AdConfig vk = new AdConfig("1");
+        vk.getBundle().putInt("layout_id", R.layout.activity_splash);
+        request.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", vk));
+        AdConfig card = baidu("10002");
+        card.getBundle().putInt("layout_id", R.layout.activity_splash);
+        request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", card));
+        request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu("10002")));
+
+        new BannerAd(host, request);
+        assertTrue(AdTestHelper.waitFor(3000, () -> !events.isEmpty()));
+        assertEquals("[loaded 10002]", events.toString());
+    }
+
+    private AdConfig baidu(String id) {
+        AdConfig config = new AdConfig(id);
+        config.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        return config;
     }
 
     @Test
@@ -116,5 +146,16 @@ public class AdMediationTest {
         new BannerAd(host, again);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
         assertEquals("[loaded 10002]", events.toString());
+    }
+
+    /** A source that never answers. */
+    public static class SilentSource extends MediationAdapter {
+        @Override
+        public void load(Activity activity, MediationRequest request, MediationListener listener) {
+        }
+
+        @Override
+        public void destroy(Activity activity) {
+        }
     }
 }

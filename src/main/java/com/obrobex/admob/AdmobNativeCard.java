@@ -179,6 +179,7 @@ public class AdmobNativeCard extends NativeMediationAdapter {
             adLoader.loadAd(adRequestBuilder.build());
 
         } catch (Throwable e) {
+            listener.onAdLoadFailed(activity, new AdLoadError("AdmobNativeCard:load exception, please check log"));
             CrashReporter.getInstance().logException(activity, e);
         }
     }
@@ -269,9 +270,6 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                         int heigth = dr.getIntrinsicHeight();
                         if (((float) heigth) / width > 0.8f) {
                             CrashReporter.getInstance().log(activity, "AdmobNativeCard:onAdFailedToLoad bitmap height/weight  > 0.8, load next.");
-                            if (listener != null) {
-                                listener.onAdLoadFailed(activity, new AdLoadError("AdmobNativeCard:onAdFailedToLoad bitmap height/weight  > 0.8, load next."));
-                            }
                             return adView;
                         }
                         CrashReporter.getInstance().log(activity, "AdmobNativeCard cover " + width + "/" + heigth);
@@ -358,9 +356,6 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                         int heigth = dr.getIntrinsicHeight();
                         if (((float) heigth) / width > 0.8f) {
                             CrashReporter.getInstance().log(activity, "AdmobNativeCard:onAdFailedToLoad bitmap height/weight  > 0.8, load next.");
-                            if (listener != null) {
-                                listener.onAdLoadFailed(activity, new AdLoadError("AdmobNativeCard:onAdFailedToLoad bitmap height/weight  > 0.8, load next."));
-                            }
                             return adView;
                         }
                         CrashReporter.getInstance().log(activity, "AdmobNativeCard cover " + width + "/" + heigth);

@@ -90,6 +90,7 @@ public class BaiduNativeBanner extends BannerAdapter {
             nativeAd.load();
 
         } catch (Throwable e) {
+            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:load exception, please check log"));
             CrashReporter.getInstance().logThrowable(activity, e);
         }
     }
@@ -141,6 +142,9 @@ public class BaiduNativeBanner extends BannerAdapter {
                             if (iconView != null) {
                                 iconView.setVisibility(View.GONE);
                             }
+                            if (listener != null) {
+                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:icon load failed"));
+                            }
                         }
                     }
                 }, true);
@@ -149,6 +153,9 @@ public class BaiduNativeBanner extends BannerAdapter {
                     .findViewById(R.id.ad_native_banner_root_linearLayout);
             linearLayout.addView(adView);
         } catch (Throwable e) {
+            if (listener != null) {
+                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:render exception, please check log"));
+            }
             CrashReporter.getInstance().logThrowable(activity, e);
         }
     }

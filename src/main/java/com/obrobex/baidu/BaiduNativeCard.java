@@ -88,6 +88,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
             nativeAd.load();
 
         } catch (Throwable e) {
+            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:load exception, please check log"));
             CrashReporter.getInstance().logThrowable(activity, e);
         }
     }
@@ -140,6 +141,9 @@ public class BaiduNativeCard extends NativeCardAdapter {
                             if (iconView != null) {
                                 iconView.setVisibility(View.GONE);
                             }
+                            if (nativeAd != null && TextUtils.isEmpty(nativeAd.getImageUrl()) && listener != null) {
+                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:icon load failed"));
+                            }
                         }
                     }
                 }, true);
@@ -160,13 +164,18 @@ public class BaiduNativeCard extends NativeCardAdapter {
 
                     @Override
                     public void onFailure() {
-
+                        if (listener != null) {
+                            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:cover load failed"));
+                        }
                     }
                 }, false);
             }
 
             nativeAd.registerViewForInteraction(adView);
         } catch (Throwable e) {
+            if (listener != null) {
+                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:render exception, please check log"));
+            }
             CrashReporter.getInstance().logThrowable(activity, e);
         }
     }

@@ -104,6 +104,7 @@ public class FanVideoAd extends BaseVideoAd {
                 rewardedAd.loadAd();
             }
         } catch (Throwable t) {
+            listener1.onAdLoadFailed(context, new AdError2("FanVideo:load exception, please check log"));
             CrashReporter.getInstance().log(context, t);
         }
 

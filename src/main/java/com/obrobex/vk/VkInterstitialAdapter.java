@@ -35,6 +35,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
         }
 
         params = request.getAdConfig();
+        isLoaded = false;
 
         try {
 
@@ -99,6 +100,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
         boolean isShowSuccess = false;
         if (interstitialAd != null && isLoaded) {
             interstitialAd.show();
+            isLoaded = false;
             isShowSuccess = true;
         }
         return isShowSuccess;

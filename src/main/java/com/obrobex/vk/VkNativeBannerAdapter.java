@@ -94,6 +94,8 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
                     View view = createAdView(activity);
                     if (listener != null && view != null) {
                         listener.onAdLoaded(activity,view);
+                    } else if (listener != null) {
+                        listener.onAdLoadFailed(activity, new AdError2("VKNativeBanner:createAdView return null"));
                     }
                     CrashReporter.getInstance().log(activity,"VKNativeBanner:onLoad");
                 }
@@ -132,6 +134,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
             nativeAd.load();
 
         }catch (Throwable throwable){
+            listener.onAdLoadFailed(activity, new AdError2("VKNativeBanner:load exception, please check log"));
             CrashReporter.getInstance().logException(activity,throwable);
         }
     }
@@ -178,6 +181,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
             linearLayout.addView(nativeView);
 
         } catch (Throwable throwable){
+            adView = null;
             CrashReporter.getInstance().logException(context,throwable);
         }
         return adView;

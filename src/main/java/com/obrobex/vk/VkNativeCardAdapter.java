@@ -92,6 +92,8 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
                     View view = createCardView(activity);
                     if (listener != null && view != null) {
                         listener.onAdLoaded(activity,view);
+                    } else if (listener != null) {
+                        listener.onAdLoadFailed(activity, new AdError2("VKNativeCard:createCardView return null"));
                     }
                     CrashReporter.getInstance().log(activity,"VKNativeCard:onLoad");
                 }
@@ -129,6 +131,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
 
             nativeAd.load();
         }catch (Throwable throwable){
+            listener.onAdLoadFailed(activity, new AdError2("VKNativeCard:load exception, please check log"));
             CrashReporter.getInstance().logException(activity,throwable);
 
         }
@@ -166,6 +169,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
             nativeAd.registerView(nativeView);
 
         } catch (Throwable throwable){
+            nativeView = null;
             CrashReporter.getInstance().logException(context,throwable);
         }
         return nativeView;
