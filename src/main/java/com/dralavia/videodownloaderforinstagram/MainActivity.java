@@ -477,6 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Glide.get(this).clearMemory();
         DownloadTaskManager2.getInstance().releaseWakeLock();
         NativeAdSlotManager.getInstance().destroy(this);
+        NativeAdManager.getInstance().destroy(this);
     }
 
     @Override
