@@ -164,8 +164,10 @@ public class BaiduNativeCard extends NativeCardAdapter {
 
                     @Override
                     public void onFailure() {
-                        if (listener != null) {
-                            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:cover load failed"));
+                        synchronized (lock) {
+                            if (nativeAd != null && !TextUtils.isEmpty(nativeAd.getImageUrl()) && listener != null) {
+                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:cover load failed"));
+                            }
                         }
                     }
                 }, false);
