@@ -184,17 +184,17 @@ public class AdmobNativeCard extends NativeMediationAdapter {
         }
     }
 
-    private synchronized View getAdView(Activity activity, int layoutId, NativeAd unifiedNativeAd) {
+    private synchronized View getAdView(Activity activity, int layoutId, NativeAd nativeAd) {
         View adView = null;
         try {
             View inflateView = LayoutInflater.from(activity).inflate(layoutId, null);
 
             boolean isVideo = false;
 
-            if (unifiedNativeAd != null && unifiedNativeAd instanceof NativeAppInstallAd) {
+            if (nativeAd != null && nativeAd instanceof NativeAppInstallAd) {
 
                 try {
-                    isVideo = ((NativeAppInstallAd) unifiedNativeAd).getVideoController().hasVideoContent();
+                    isVideo = ((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -204,13 +204,13 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                     return adView;
                 }
 
-                NativeAppInstallAdView adView1 = new NativeAppInstallAdView(activity.getApplicationContext());
-                adView1.addView(inflateView);
+                NativeAppInstallAdView installAdView = new NativeAppInstallAdView(activity.getApplicationContext());
+                installAdView.addView(inflateView);
 
-                adView1.setHeadlineView(inflateView.findViewById(R.id.ad_title_textview));
-                adView1.setBodyView(inflateView.findViewById(R.id.ad_describe_textview));
-                adView1.setCallToActionView(inflateView.findViewById(R.id.ad_action_textview));
-                adView1.setIconView(inflateView.findViewById(R.id.ad_icon_imageview));
+                installAdView.setHeadlineView(inflateView.findViewById(R.id.ad_title_textview));
+                installAdView.setBodyView(inflateView.findViewById(R.id.ad_describe_textview));
+                installAdView.setCallToActionView(inflateView.findViewById(R.id.ad_action_textview));
+                installAdView.setIconView(inflateView.findViewById(R.id.ad_icon_imageview));
 
                 ImageView adCoverImageView = (ImageView) inflateView.findViewById(R.id.ad_cover_imageview);
                 adCoverImageView.setVisibility(View.GONE);
@@ -239,22 +239,22 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                     }
                 });
 
-                adView1.setMediaView(admobMediaView);
+                installAdView.setMediaView(admobMediaView);
 
 
                 // set data
-                ((TextView) adView1.getHeadlineView()).setText(((NativeAppInstallAd) unifiedNativeAd).getHeadline());
-                ((TextView) adView1.getBodyView()).setText(((NativeAppInstallAd) unifiedNativeAd).getBody());
-                ((TextView) adView1.getCallToActionView()).setText(((NativeAppInstallAd) unifiedNativeAd).getCallToAction());
+                ((TextView) installAdView.getHeadlineView()).setText(((NativeAppInstallAd) nativeAd).getHeadline());
+                ((TextView) installAdView.getBodyView()).setText(((NativeAppInstallAd) nativeAd).getBody());
+                ((TextView) installAdView.getCallToActionView()).setText(((NativeAppInstallAd) nativeAd).getCallToAction());
 
-                NativeAd.Image icon = ((NativeAppInstallAd) unifiedNativeAd).getIcon();
+                NativeAd.Image icon = ((NativeAppInstallAd) nativeAd).getIcon();
                 if (icon != null) {
-                    ((ImageView) adView1.getIconView()).setImageDrawable(icon.getDrawable());
+                    ((ImageView) installAdView.getIconView()).setImageDrawable(icon.getDrawable());
                 } else {
-                    ((ImageView) adView1.getIconView()).setVisibility(View.GONE);
+                    ((ImageView) installAdView.getIconView()).setVisibility(View.GONE);
                 }
 
-                List<NativeAd.Image> images = ((NativeAppInstallAd) unifiedNativeAd).getImages();
+                List<NativeAd.Image> images = ((NativeAppInstallAd) nativeAd).getImages();
                 NativeAd.Image image = null;
                 if (images != null && !images.isEmpty()) {
                     image = images.get(0);
@@ -264,25 +264,25 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                 if (image != null) {
 
                     try {
-                        Drawable dr = image.getDrawable();
-                        int width = dr.getIntrinsicWidth();
+                        Drawable drawable = image.getDrawable();
+                        int width = drawable.getIntrinsicWidth();
                         // 图片的高度
-                        int heigth = dr.getIntrinsicHeight();
-                        if (((float) heigth) / width > 0.8f) {
+                        int height = drawable.getIntrinsicHeight();
+                        if (((float) height) / width > 0.8f) {
                             CrashReporter.getInstance().log(activity, "AdmobNativeCard:onAdFailedToLoad bitmap height/weight  > 0.8, load next.");
                             return adView;
                         }
-                        CrashReporter.getInstance().log(activity, "AdmobNativeCard cover " + width + "/" + heigth);
+                        CrashReporter.getInstance().log(activity, "AdmobNativeCard cover " + width + "/" + height);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                adView1.setNativeAd(unifiedNativeAd);
-                adView = adView1;
-            } else if (unifiedNativeAd != null && unifiedNativeAd instanceof NativeContentAd) {
+                installAdView.setNativeAd(nativeAd);
+                adView = installAdView;
+            } else if (nativeAd != null && nativeAd instanceof NativeContentAd) {
 
                 try {
-                    isVideo = ((NativeContentAd) unifiedNativeAd).getVideoController().hasVideoContent();
+                    isVideo = ((NativeContentAd) nativeAd).getVideoController().hasVideoContent();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -292,13 +292,13 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                     return adView;
                 }
 
-                NativeContentAdView adView2 = new NativeContentAdView(activity.getApplicationContext());
-                adView2.addView(inflateView);
+                NativeContentAdView contentAdView = new NativeContentAdView(activity.getApplicationContext());
+                contentAdView.addView(inflateView);
 
-                adView2.setHeadlineView(inflateView.findViewById(R.id.ad_title_textview));
-                adView2.setBodyView(inflateView.findViewById(R.id.ad_describe_textview));
-                adView2.setCallToActionView(inflateView.findViewById(R.id.ad_action_textview));
-                adView2.setLogoView(inflateView.findViewById(R.id.ad_icon_imageview));
+                contentAdView.setHeadlineView(inflateView.findViewById(R.id.ad_title_textview));
+                contentAdView.setBodyView(inflateView.findViewById(R.id.ad_describe_textview));
+                contentAdView.setCallToActionView(inflateView.findViewById(R.id.ad_action_textview));
+                contentAdView.setLogoView(inflateView.findViewById(R.id.ad_icon_imageview));
 
                 ImageView adCoverImageView = (ImageView) inflateView.findViewById(R.id.ad_cover_imageview);
                 adCoverImageView.setVisibility(View.GONE);
@@ -327,20 +327,20 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                     }
                 });
 
-                adView2.setMediaView(admobMediaView);
+                contentAdView.setMediaView(admobMediaView);
 
-                ((TextView) adView2.getHeadlineView()).setText(((NativeContentAd) unifiedNativeAd).getHeadline());
-                ((TextView) adView2.getBodyView()).setText(((NativeContentAd) unifiedNativeAd).getBody());
-                ((TextView) adView2.getCallToActionView()).setText(((NativeContentAd) unifiedNativeAd).getCallToAction());
+                ((TextView) contentAdView.getHeadlineView()).setText(((NativeContentAd) nativeAd).getHeadline());
+                ((TextView) contentAdView.getBodyView()).setText(((NativeContentAd) nativeAd).getBody());
+                ((TextView) contentAdView.getCallToActionView()).setText(((NativeContentAd) nativeAd).getCallToAction());
 
-                NativeAd.Image icon = ((NativeContentAd) unifiedNativeAd).getLogo();
+                NativeAd.Image icon = ((NativeContentAd) nativeAd).getLogo();
                 if (icon != null) {
-                    ((ImageView) adView2.getLogoView()).setImageDrawable(icon.getDrawable());
+                    ((ImageView) contentAdView.getLogoView()).setImageDrawable(icon.getDrawable());
                 } else {
-                    ((ImageView) adView2.getLogoView()).setVisibility(View.GONE);
+                    ((ImageView) contentAdView.getLogoView()).setVisibility(View.GONE);
                 }
 
-                List<NativeAd.Image> images = ((NativeContentAd) unifiedNativeAd).getImages();
+                List<NativeAd.Image> images = ((NativeContentAd) nativeAd).getImages();
                 NativeAd.Image image = null;
                 if (images != null && !images.isEmpty()) {
                     image = images.get(0);
@@ -350,22 +350,22 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                 if (image != null) {
 
                     try {
-                        Drawable dr = image.getDrawable();
-                        int width = dr.getIntrinsicWidth();
+                        Drawable drawable = image.getDrawable();
+                        int width = drawable.getIntrinsicWidth();
                         // 图片的高度
-                        int heigth = dr.getIntrinsicHeight();
-                        if (((float) heigth) / width > 0.8f) {
+                        int height = drawable.getIntrinsicHeight();
+                        if (((float) height) / width > 0.8f) {
                             CrashReporter.getInstance().log(activity, "AdmobNativeCard:onAdFailedToLoad bitmap height/weight  > 0.8, load next.");
                             return adView;
                         }
-                        CrashReporter.getInstance().log(activity, "AdmobNativeCard cover " + width + "/" + heigth);
+                        CrashReporter.getInstance().log(activity, "AdmobNativeCard cover " + width + "/" + height);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                adView2.setNativeAd(unifiedNativeAd);
-                adView = adView2;
+                contentAdView.setNativeAd(nativeAd);
+                adView = contentAdView;
             }
         } catch (Throwable e) {
             CrashReporter.getInstance().logException(activity, e);
