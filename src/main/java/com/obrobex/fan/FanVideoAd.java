@@ -21,7 +21,7 @@ public class FanVideoAd extends BaseVideoAd {
     String payload = null;
 
     @Override
-    public void load(final Activity context, AdRequest request, AdMediation.MediationListener listener) {
+    public void load(final Activity context, AdRequest request, final AdMediation.MediationListener listener) {
         CrashReporter.getInstance().log(context, "FanVideo:load");
 
         if (context == null || request == null || request.getAdConfig() == null || listener == null) {
@@ -39,8 +39,6 @@ public class FanVideoAd extends BaseVideoAd {
             return;
         }
 
-        final AdMediation.MediationListener listener1 = listener;
-        adInfo = request.getAdConfig();
         adInfo = request.getAdConfig();
 
         // An optional bid payload in the extras makes the ad load from that bid.
@@ -54,8 +52,8 @@ public class FanVideoAd extends BaseVideoAd {
                 @Override
                 public void onRewardedVideoCompleted() {
                     CrashReporter.getInstance().log(context, "FanVideo:onRewarded");
-                    if (listener1 != null) {
-                        listener1.onAdClicked(context);
+                    if (listener != null) {
+                        listener.onAdClicked(context);
                     }
                 }
 
@@ -67,8 +65,8 @@ public class FanVideoAd extends BaseVideoAd {
                 @Override
                 public void onRewardedVideoClosed() {
                     CrashReporter.getInstance().log(context, "FanVideo:onRewardedVideoAdClosed");
-                    if (listener1 != null) {
-                        listener1.onAdClosed(context);
+                    if (listener != null) {
+                        listener.onAdClosed(context);
                     }
                 }
 
@@ -76,15 +74,15 @@ public class FanVideoAd extends BaseVideoAd {
                 public void onError(Ad ad, AdError error) {
                     CrashReporter.getInstance().log(context, "FanVideo:onError errorCode:" + error.getErrorCode());
 
-                    if (listener1 != null) {
-                        listener1.onAdLoadFailed(context, new AdError2("FanVideo:onError errorCode:" + error.getErrorCode()));
+                    if (listener != null) {
+                        listener.onAdLoadFailed(context, new AdError2("FanVideo:onError errorCode:" + error.getErrorCode()));
                     }
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    if (listener1 != null) {
-                        listener1.onAdLoaded(context, null);
+                    if (listener != null) {
+                        listener.onAdLoaded(context, null);
                     }
                     CrashReporter.getInstance().log(context, "FanVideo:onAdLoaded");
                 }
@@ -92,8 +90,8 @@ public class FanVideoAd extends BaseVideoAd {
                 @Override
                 public void onAdClicked(Ad ad) {
                     CrashReporter.getInstance().log(context, "FanVideo:onAdClicked");
-                    if (listener1 != null) {
-                        listener1.onAdClicked(context);
+                    if (listener != null) {
+                        listener.onAdClicked(context);
                     }
                 }
             });
@@ -104,7 +102,7 @@ public class FanVideoAd extends BaseVideoAd {
                 rewardedAd.loadAd();
             }
         } catch (Throwable t) {
-            listener1.onAdLoadFailed(context, new AdError2("FanVideo:load exception, please check log"));
+            listener.onAdLoadFailed(context, new AdError2("FanVideo:load exception, please check log"));
             CrashReporter.getInstance().log(context, t);
         }
 
