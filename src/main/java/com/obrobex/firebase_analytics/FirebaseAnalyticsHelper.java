@@ -13,15 +13,15 @@ public class FirebaseAnalyticsHelper {
     private static Boolean enabled = null;
     private static Checker checker;
 
-    public static void setChecker(Checker checker1) {
-        checker = checker1;
+    public static void setChecker(Checker checker) {
+        FirebaseAnalyticsHelper.checker = checker;
     }
 
     public static void logSelectContent(Context context, String name, String id) {
-        logEvent2(context, "select_content", new String[]{"content_type", "item_id"}, new String[]{name, id});
+        logEvent(context, "select_content", new String[]{"content_type", "item_id"}, new String[]{name, id});
     }
 
-    public static void logEvent2(Context context, String name, String[] keys, Object[] values) {
+    public static void logEvent(Context context, String name, String[] keys, Object[] values) {
         if (context == null) {
             return;
         }
@@ -37,11 +37,11 @@ public class FirebaseAnalyticsHelper {
         try {
             Bundle bundle = new Bundle();
             if (keys != null && values != null) {
-                for (int m = 0; m < keys.length; m++) {
-                    if (values[m] instanceof String) {
-                        bundle.putString(keys[m], (String) values[m]);
-                    } else if (values[m] instanceof Long) {
-                        bundle.putLong(keys[m], (Long) values[m]);
+                for (int i = 0; i < keys.length; i++) {
+                    if (values[i] instanceof String) {
+                        bundle.putString(keys[i], (String) values[i]);
+                    } else if (values[i] instanceof Long) {
+                        bundle.putLong(keys[i], (Long) values[i]);
                     }
                 }
             }

@@ -8,6 +8,6 @@ import android.content.Context;
 public class FirebaseEventLogger {
 
     public static void logEvent(Context context, String name) {
-        FirebaseAnalyticsHelper.logEvent2(context, name, null, null);
+        FirebaseAnalyticsHelper.logEvent(context, name, null, null);
     }
 }
