@@ -36,10 +36,10 @@ public class BaiduAdInitializer {
         try {
             JSONArray jsonArray = new JSONArray();
             for (Integer id : ids) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("pid", id + "");
+                JSONObject placement = new JSONObject();
+                placement.put("pid", id + "");
 
-                jsonArray.put(jsonObject1);
+                jsonArray.put(placement);
             }
             jsonObject.put("native", jsonArray);
             jsonObject.put("list", new JSONArray());
