@@ -42,7 +42,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          return;
       }
 
-      AdmobSdkInitializer.initialize(activity);
+      AdmobSdkInitializer.init(activity);
 
       this.adConfig = adLoadParams.getAdConfig();
 

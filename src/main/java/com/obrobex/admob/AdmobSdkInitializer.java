@@ -23,8 +23,4 @@ public class AdmobSdkInitializer {
             initialized = true;
         }
     }
-
-    public static void initialize(Context context) {
-        init(context);
-    }
 }
