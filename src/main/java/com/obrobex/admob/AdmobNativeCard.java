@@ -212,11 +212,11 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                 installAdView.setCallToActionView(inflateView.findViewById(R.id.ad_action_textview));
                 installAdView.setIconView(inflateView.findViewById(R.id.ad_icon_imageview));
 
-                ImageView adCoverImageView = (ImageView) inflateView.findViewById(R.id.ad_cover_imageview);
+                ImageView adCoverImageView = inflateView.findViewById(R.id.ad_cover_imageview);
                 adCoverImageView.setVisibility(View.GONE);
 
 
-                LinearLayout adCoverMediaViewLayout = (LinearLayout) inflateView.findViewById(R.id.ad_cover_mediaview);
+                LinearLayout adCoverMediaViewLayout = inflateView.findViewById(R.id.ad_cover_mediaview);
                 adCoverMediaViewLayout.setVisibility(View.VISIBLE);
                 // mediaview
                 MediaView admobMediaView = new MediaView(activity);
@@ -300,11 +300,11 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                 contentAdView.setCallToActionView(inflateView.findViewById(R.id.ad_action_textview));
                 contentAdView.setLogoView(inflateView.findViewById(R.id.ad_icon_imageview));
 
-                ImageView adCoverImageView = (ImageView) inflateView.findViewById(R.id.ad_cover_imageview);
+                ImageView adCoverImageView = inflateView.findViewById(R.id.ad_cover_imageview);
                 adCoverImageView.setVisibility(View.GONE);
 
 
-                LinearLayout adCoverMediaViewLayout = (LinearLayout) inflateView.findViewById(R.id.ad_cover_mediaview);
+                LinearLayout adCoverMediaViewLayout = inflateView.findViewById(R.id.ad_cover_mediaview);
                 adCoverMediaViewLayout.setVisibility(View.VISIBLE);
                 // mediaview
                 MediaView admobMediaView = new MediaView(activity);

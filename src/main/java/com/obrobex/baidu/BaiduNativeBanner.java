@@ -102,10 +102,10 @@ public class BaiduNativeBanner extends BannerAdapter {
         try {
             final View adView = LayoutInflater.from(activity).inflate(layoutId, null);
             final View rootView = LayoutInflater.from(activity).inflate(rootLayoutId, null);
-            TextView titleTextView = (TextView) adView.findViewById(R.id.ad_title_textview);
-            TextView describeTextView = (TextView) adView.findViewById(R.id.ad_describe_textview);
-            TextView actionTextView = (TextView) adView.findViewById(R.id.ad_action_textview);
-            iconView = (ImageView) adView.findViewById(R.id.ad_icon_imageview);
+            TextView titleTextView = adView.findViewById(R.id.ad_title_textview);
+            TextView describeTextView = adView.findViewById(R.id.ad_describe_textview);
+            TextView actionTextView = adView.findViewById(R.id.ad_action_textview);
+            iconView = adView.findViewById(R.id.ad_icon_imageview);
 
             titleTextView.setText(nativeAd.getTitle());
             describeTextView.setText(nativeAd.getShortDesc());
@@ -149,7 +149,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                     }
                 }, true);
             }
-            final LinearLayout linearLayout = (LinearLayout) rootView
+            final LinearLayout linearLayout = rootView
                     .findViewById(R.id.ad_native_banner_root_linearLayout);
             linearLayout.addView(adView);
         } catch (Throwable e) {

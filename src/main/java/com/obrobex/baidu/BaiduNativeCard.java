@@ -99,11 +99,11 @@ public class BaiduNativeCard extends NativeCardAdapter {
         }
         try {
             final View adView = LayoutInflater.from(activity).inflate(layoutId, null);
-            TextView titleTextView = (TextView) adView.findViewById(R.id.ad_title_textview);
-            TextView describeTextView = (TextView) adView.findViewById(R.id.ad_describe_textview);
-            TextView actionTextView = (TextView) adView.findViewById(R.id.ad_action_textview);
-            iconView = (ImageView) adView.findViewById(R.id.ad_icon_imageview);
-            coverView = (ImageView) adView.findViewById(R.id.ad_cover_imageview);
+            TextView titleTextView = adView.findViewById(R.id.ad_title_textview);
+            TextView describeTextView = adView.findViewById(R.id.ad_describe_textview);
+            TextView actionTextView = adView.findViewById(R.id.ad_action_textview);
+            iconView = adView.findViewById(R.id.ad_icon_imageview);
+            coverView = adView.findViewById(R.id.ad_cover_imageview);
 
             titleTextView.setText(nativeAd.getTitle());
             describeTextView.setText(nativeAd.getShortDesc());

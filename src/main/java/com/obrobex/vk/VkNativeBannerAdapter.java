@@ -157,10 +157,10 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
         try {
             View nativeView = LayoutInflater.from(context).inflate(layoutId, null);
 
-            TextView title = (TextView) nativeView.findViewById(R.id.ad_title_textview);
-            TextView description = (TextView) nativeView.findViewById(R.id.ad_describe_textview);
-            TextView button = (TextView) nativeView.findViewById(R.id.ad_action_textview);
-            ImageView iconImageView = (ImageView) nativeView.findViewById(R.id.ad_icon_imageview);
+            TextView title = nativeView.findViewById(R.id.ad_title_textview);
+            TextView description = nativeView.findViewById(R.id.ad_describe_textview);
+            TextView button = nativeView.findViewById(R.id.ad_action_textview);
+            ImageView iconImageView = nativeView.findViewById(R.id.ad_icon_imageview);
 
             NativePromoBanner banner = nativeAd.getBanner();
 
@@ -176,7 +176,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
 
             adView = LayoutInflater.from(context).inflate(rootLayoutId, null);
 
-            LinearLayout linearLayout = (LinearLayout)adView.findViewById(R.id.ad_native_banner_root_linearLayout);
+            LinearLayout linearLayout = adView.findViewById(R.id.ad_native_banner_root_linearLayout);
 
             linearLayout.addView(nativeView);
 

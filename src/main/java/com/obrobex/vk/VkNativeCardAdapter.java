@@ -146,11 +146,11 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
         try {
             nativeView = LayoutInflater.from(context).inflate(layoutId, null);
 
-            TextView title = (TextView) nativeView.findViewById(R.id.ad_title_textview);
-            TextView description = (TextView) nativeView.findViewById(R.id.ad_describe_textview);
-            TextView button = (TextView) nativeView.findViewById(R.id.ad_action_textview);
-            ImageView iconImageView = (ImageView) nativeView.findViewById(R.id.ad_icon_imageview);
-            ImageView mediaImageView = (ImageView)nativeView.findViewById(R.id.ad_cover_imageview);
+            TextView title = nativeView.findViewById(R.id.ad_title_textview);
+            TextView description = nativeView.findViewById(R.id.ad_describe_textview);
+            TextView button = nativeView.findViewById(R.id.ad_action_textview);
+            ImageView iconImageView = nativeView.findViewById(R.id.ad_icon_imageview);
+            ImageView mediaImageView = nativeView.findViewById(R.id.ad_cover_imageview);
 
             NativePromoBanner banner = nativeAd.getBanner();
 
