@@ -1,10 +1,8 @@
 package com.obrobex.admob;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -100,7 +98,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
             public void onAdLoaded() {
                super.onAdLoaded();
                if(listener != null) {
-                  listener.onAdLoaded((Context)activity, (View)null);
+                  listener.onAdLoaded(activity, null);
                }
                CrashReporter.getInstance().log(activity, "AdmobInterstitial:onAdLoaded");
             }

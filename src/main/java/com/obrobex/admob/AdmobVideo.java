@@ -1,9 +1,7 @@
 package com.obrobex.admob;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -69,7 +67,7 @@ public class AdmobVideo extends VideoMediationAdapter {
                 public void onRewardedVideoAdLoaded() {
                     CrashReporter.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLoaded");
                     if (listener != null) {
-                        listener.onAdLoaded((Context) activity, (View) null);
+                        listener.onAdLoaded(activity, null);
                     }
                 }
 

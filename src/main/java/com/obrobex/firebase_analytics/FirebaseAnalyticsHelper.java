@@ -27,7 +27,7 @@ public class FirebaseAnalyticsHelper {
         }
 
         if (enabled == null) {
-            enabled = Boolean.valueOf(isEnabled(context));
+            enabled = isEnabled(context);
         }
 
         if (!enabled || (checker != null && !checker.check())) {
