@@ -36,7 +36,7 @@ import unnamed.AppConfigStore;
 import unnamed.SplashAdConfig;
 import unnamed.WebConfig;
 
-/** Ad-lib start (J53), the remote config (J51) and the ad consent reaching AdMob's request. */
+/** Ad-lib start, the remote config and the ad consent reaching AdMob's request. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAdLibTest {
 
