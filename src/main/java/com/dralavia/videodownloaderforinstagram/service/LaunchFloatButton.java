@@ -61,15 +61,15 @@ public class LaunchFloatButton {
 
 
     private ImageView floatImage;
-    private final int flagOne = 1;
-    private final int flagZero = 0;
-    private final int flagTwo = 1;
+    private final int msgHide = 1;
+    private final int stateShown = 0;
+    private final int stateHidden = 1;
     // 0显示，1消失
-    private int showState = 1;
+    private int showState = stateHidden;
 
     private void fadeOutAndHide() {
-        if (showState == flagZero && layout != null) {
-            showState = flagTwo;
+        if (showState == stateShown && layout != null) {
+            showState = stateHidden;
             fadeOut(floatImage);
         } else {
             removeFloat();
@@ -80,9 +80,9 @@ public class LaunchFloatButton {
     private void createFloatButton(Activity context) {
         try {
 
-            if (showState != flagZero) {
+            if (showState != stateShown) {
                 DebugLog.log(context, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
-                showState = flagZero;
+                showState = stateShown;
                 final Activity activity = context;
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 // 获取WindowManager
@@ -154,7 +154,7 @@ public class LaunchFloatButton {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                             DebugLog.log(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae");
-                            handler.sendEmptyMessage(flagOne);
+                            handler.sendEmptyMessage(msgHide);
                             Analytics.logEventWithLabel(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97", "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae", "");
                         }
                         return false;
@@ -184,7 +184,7 @@ public class LaunchFloatButton {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case flagOne:
+                case msgHide:
                     fadeOutAndHide();
                     break;
 
