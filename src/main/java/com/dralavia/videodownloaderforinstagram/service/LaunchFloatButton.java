@@ -198,10 +198,10 @@ public class LaunchFloatButton {
 
     private void slideIn(Context activity, View view) {
         try {
-            ObjectAnimator colorAnim = ObjectAnimator.ofFloat(
+            ObjectAnimator animation = ObjectAnimator.ofFloat(
                     view, "translationX", new float[]{DownloadTools.dpToPx(activity, 100.0F), 0f});
-            colorAnim.setDuration(500);
-            colorAnim.start();
+            animation.setDuration(500);
+            animation.start();
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.getInstance().report(activity, e);
@@ -212,11 +212,11 @@ public class LaunchFloatButton {
 
     private void fadeOut(View view) {
         try {
-            ObjectAnimator colorAnim = ObjectAnimator.ofFloat(
+            ObjectAnimator animation = ObjectAnimator.ofFloat(
                     view, "alpha", new float[]{1f, 0f});
-            colorAnim.setDuration(500);
-            colorAnim.start();
-            colorAnim.addListener(new Animator.AnimatorListener() {
+            animation.setDuration(500);
+            animation.start();
+            animation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
