@@ -89,16 +89,16 @@ public class LaunchFloatButton {
                 windowManager = (WindowManager) activity.getApplication()
                         .getSystemService(Context.WINDOW_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     lp.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-                } else if (Build.VERSION.SDK_INT >= 24) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     lp.type = LayoutParams.TYPE_SYSTEM_ALERT;
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     lp.type = LayoutParams.TYPE_TOAST;
                     try {
                         String model = android.os.Build.MODEL;
                         if (!TextUtils.isEmpty(model) && model.toLowerCase().contains("vivo")) {
-                            if (Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 lp.type = LayoutParams.TYPE_PHONE;
                             }
                         }
