@@ -77,13 +77,12 @@ public class LaunchFloatButton {
     }
 
     // 创建悬浮按钮
-    private void createFloatButton(Activity context) {
+    private void createFloatButton(Activity activity) {
         try {
 
             if (showState != stateShown) {
-                DebugLog.log(context, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
+                DebugLog.log(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
                 showState = stateShown;
-                final Activity activity = context;
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 // 获取WindowManager
                 windowManager = (WindowManager) activity.getApplication()
@@ -173,7 +172,7 @@ public class LaunchFloatButton {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.getInstance().report(context, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
