@@ -114,8 +114,8 @@ public class LaunchFloatButton {
                 lp.y = 0;
                 lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                LayoutInflater inflate = LayoutInflater.from(activity.getApplication());
-                layout = (LinearLayout) inflate.inflate(R.layout.float_layout, null);
+                LayoutInflater inflater = LayoutInflater.from(activity.getApplication());
+                layout = (LinearLayout) inflater.inflate(R.layout.float_layout, null);
                 windowManager.addView(layout, lp);
 
 
