@@ -618,8 +618,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!DownloadUtils.isOreoOrLater()) {
             try {
                 // 开启service
-                Intent i = new Intent(this, FloatWindowService.class);
-                startService(i);
+                Intent serviceIntent = new Intent(this, FloatWindowService.class);
+                startService(serviceIntent);
             } catch (Exception e) {
                 Analytics.logError(this, "maintab-initservice-2", e, false);
                 e.printStackTrace();

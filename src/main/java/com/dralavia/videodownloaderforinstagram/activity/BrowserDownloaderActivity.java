@@ -109,9 +109,9 @@ public class BrowserDownloaderActivity extends BaseActivity {
             fileInfo.setFileType(fileType);
             fileInfo.setDownloadLink(downloadUrl);
 
-            Intent intent1 = new Intent(this, DownloadDialogActivity.class);
-            intent1.putExtra("fileInfo", fileInfo);
-            startActivity(intent1);
+            Intent dialogIntent = new Intent(this, DownloadDialogActivity.class);
+            dialogIntent.putExtra("fileInfo", fileInfo);
+            startActivity(dialogIntent);
             finish();
         } else {
             Analytics.logEventWithLabel(this, "intent page", "uri is null", "");

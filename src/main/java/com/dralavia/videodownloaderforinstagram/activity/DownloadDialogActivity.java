@@ -93,10 +93,10 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.open_folder_layout:
                 Analytics.logEventWithLabel(this, "intent page dialog", "touch open", "");
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("from", "from_intent_dialog");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent1);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.putExtra("from", "from_intent_dialog");
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(mainIntent);
                 EventBus.getDefault().post(new IntHolder(1));
                 finish();
                 break;

@@ -54,9 +54,9 @@ public class ShareJumpActivity extends Activity {
                             EventBus.getDefault().post(new FloatWindowTouchEvent());
                         }
                         DownloadTools.copyToClipboard(this, "instaget-share", shareText);
-                        Intent i = new Intent(this, MainActivity.class);
-                        i.putExtra("share_url", shareText);
-                        startActivity(i);
+                        Intent mainIntent = new Intent(this, MainActivity.class);
+                        mainIntent.putExtra("share_url", shareText);
+                        startActivity(mainIntent);
                     } else {
                         Analytics.logEventWithLabel(this, "ShareJumpActivity", "error", "");
                     }
