@@ -163,13 +163,13 @@ public class NewRateManager {
       rateResultTip.setText(tip);
 
       if (animate) {
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(0, -rateTip.getWidth(), 0, 0);
-        translateAnimation1.setDuration(600);
-        rateTip.startAnimation(translateAnimation1);
+        TranslateAnimation tipOutAnimation = new TranslateAnimation(0, -rateTip.getWidth(), 0, 0);
+        tipOutAnimation.setDuration(600);
+        rateTip.startAnimation(tipOutAnimation);
 
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(rateResultTip.getWidth(), 0, 0, 0);
-        translateAnimation2.setDuration(600);
-        translateAnimation2.setAnimationListener(new TranslateAnimation.AnimationListener() {
+        TranslateAnimation resultInAnimation = new TranslateAnimation(rateResultTip.getWidth(), 0, 0, 0);
+        resultInAnimation.setDuration(600);
+        resultInAnimation.setAnimationListener(new TranslateAnimation.AnimationListener() {
           @Override
           public void onAnimationStart(Animation animation) {
           }
@@ -186,7 +186,7 @@ public class NewRateManager {
           public void onAnimationRepeat(Animation animation) {
           }
         });
-        rateResultTip.startAnimation(translateAnimation2);
+        rateResultTip.startAnimation(resultInAnimation);
 
       } else {
         rateTip.setVisibility(View.INVISIBLE);
