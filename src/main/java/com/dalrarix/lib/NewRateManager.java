@@ -85,9 +85,9 @@ public class NewRateManager {
       rateTip = (TextView) view.findViewById(R.id.rate_tip);
       rateResultTip = (TextView) view.findViewById(R.id.rate_result_tip);
 
-      Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-      btn_cancel.setText(context.getString(R.string.lib_new_five_stars_close).toUpperCase());
-      btn_cancel.setOnClickListener(new View.OnClickListener() {
+      Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+      cancelButton.setText(context.getString(R.string.lib_new_five_stars_close).toUpperCase());
+      cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           EventTracker.getInstance().sendEvent(context, "AppRate_new", "Show", "cancle", null);
@@ -212,9 +212,9 @@ public class NewRateManager {
 
       final Dialog dialog = builder.create();
 
-      Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-      btn_cancel.setText(context.getString(R.string.lib_cancel).toUpperCase());
-      btn_cancel.setOnClickListener(new View.OnClickListener() {
+      Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+      cancelButton.setText(context.getString(R.string.lib_cancel).toUpperCase());
+      cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
@@ -225,9 +225,9 @@ public class NewRateManager {
         }
       });
 
-      Button btn_rate = (Button) view.findViewById(R.id.btn_rate);
-      btn_rate.setText(context.getString(R.string.lib_rate_on_google).toUpperCase());
-      btn_rate.setOnClickListener(new View.OnClickListener() {
+      Button reviewButton = (Button) view.findViewById(R.id.btn_rate);
+      reviewButton.setText(context.getString(R.string.lib_rate_on_google).toUpperCase());
+      reviewButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
@@ -262,9 +262,9 @@ public class NewRateManager {
       final CheckBox option4 = (CheckBox) view.findViewById(R.id.feedback_option_4);
       final CheckBox option5 = (CheckBox) view.findViewById(R.id.feedback_option_5);
 
-      Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-      btn_cancel.setText(context.getString(R.string.lib_cancel).toUpperCase());
-      btn_cancel.setOnClickListener(new View.OnClickListener() {
+      Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+      cancelButton.setText(context.getString(R.string.lib_cancel).toUpperCase());
+      cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
@@ -275,9 +275,9 @@ public class NewRateManager {
         }
       });
 
-      Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
-      btn_submit.setText(context.getString(R.string.lib_five_stars_submit).toUpperCase());
-      btn_submit.setOnClickListener(new View.OnClickListener() {
+      Button submitButton = (Button) view.findViewById(R.id.btn_submit);
+      submitButton.setText(context.getString(R.string.lib_five_stars_submit).toUpperCase());
+      submitButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
