@@ -82,10 +82,10 @@ public class NewRateManager {
 
       final Dialog dialog = builder.create();
 
-      rateTip = (TextView) view.findViewById(R.id.rate_tip);
-      rateResultTip = (TextView) view.findViewById(R.id.rate_result_tip);
+      rateTip = view.findViewById(R.id.rate_tip);
+      rateResultTip = view.findViewById(R.id.rate_result_tip);
 
-      Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+      Button cancelButton = view.findViewById(R.id.btn_cancel);
       cancelButton.setText(context.getString(R.string.lib_new_five_stars_close).toUpperCase());
       cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -98,7 +98,7 @@ public class NewRateManager {
         }
       });
 
-      rateButton = (Button) view.findViewById(R.id.btn_rate);
+      rateButton = view.findViewById(R.id.btn_rate);
       rateButton.setEnabled(false);
       rateButton.setTextColor(0xffBDBDBD);
       rateButton.setText(context.getString(R.string.lib_rate).toUpperCase());
@@ -115,11 +115,11 @@ public class NewRateManager {
       });
 
 
-      star1 = (ImageButton) view.findViewById(R.id.rate_star_1);
-      star2 = (ImageButton) view.findViewById(R.id.rate_star_2);
-      star3 = (ImageButton) view.findViewById(R.id.rate_star_3);
-      star4 = (ImageButton) view.findViewById(R.id.rate_star_4);
-      star5 = (ImageButton) view.findViewById(R.id.rate_star_5);
+      star1 = view.findViewById(R.id.rate_star_1);
+      star2 = view.findViewById(R.id.rate_star_2);
+      star3 = view.findViewById(R.id.rate_star_3);
+      star4 = view.findViewById(R.id.rate_star_4);
+      star5 = view.findViewById(R.id.rate_star_5);
 
       StarClickListener starClickListener = new StarClickListener();
       star1.setOnClickListener(starClickListener);
@@ -212,7 +212,7 @@ public class NewRateManager {
 
       final Dialog dialog = builder.create();
 
-      Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+      Button cancelButton = view.findViewById(R.id.btn_cancel);
       cancelButton.setText(context.getString(R.string.lib_cancel).toUpperCase());
       cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -225,7 +225,7 @@ public class NewRateManager {
         }
       });
 
-      Button reviewButton = (Button) view.findViewById(R.id.btn_rate);
+      Button reviewButton = view.findViewById(R.id.btn_rate);
       reviewButton.setText(context.getString(R.string.lib_rate_on_google).toUpperCase());
       reviewButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -256,13 +256,13 @@ public class NewRateManager {
       builder.setView(view);
       final Dialog dialog = builder.create();
 
-      final CheckBox option1 = (CheckBox) view.findViewById(R.id.feedback_option_1);
-      final CheckBox option2 = (CheckBox) view.findViewById(R.id.feedback_option_2);
-      final CheckBox option3 = (CheckBox) view.findViewById(R.id.feedback_option_3);
-      final CheckBox option4 = (CheckBox) view.findViewById(R.id.feedback_option_4);
-      final CheckBox option5 = (CheckBox) view.findViewById(R.id.feedback_option_5);
+      final CheckBox option1 = view.findViewById(R.id.feedback_option_1);
+      final CheckBox option2 = view.findViewById(R.id.feedback_option_2);
+      final CheckBox option3 = view.findViewById(R.id.feedback_option_3);
+      final CheckBox option4 = view.findViewById(R.id.feedback_option_4);
+      final CheckBox option5 = view.findViewById(R.id.feedback_option_5);
 
-      Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+      Button cancelButton = view.findViewById(R.id.btn_cancel);
       cancelButton.setText(context.getString(R.string.lib_cancel).toUpperCase());
       cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -275,7 +275,7 @@ public class NewRateManager {
         }
       });
 
-      Button submitButton = (Button) view.findViewById(R.id.btn_submit);
+      Button submitButton = view.findViewById(R.id.btn_submit);
       submitButton.setText(context.getString(R.string.lib_five_stars_submit).toUpperCase());
       submitButton.setOnClickListener(new View.OnClickListener() {
         @Override

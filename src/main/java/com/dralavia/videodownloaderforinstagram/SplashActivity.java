@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        final ImageView splashIcon = (ImageView) findViewById(R.id.splash_icon);
+        final ImageView splashIcon = findViewById(R.id.splash_icon);
 
         if (!TextUtils.isEmpty(User.getInstance(this).getDownloadDir())) {
         } else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -42,15 +42,15 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        titleView = (TextView) findViewById(R.id.title);
-        ImageView adCoffer = (ImageView) findViewById(R.id.ad_coffer);
-        nameView = (TextView) findViewById(R.id.name);
-        progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-        sizeView = (TextView) findViewById(R.id.size);
-        progressText = (TextView) findViewById(R.id.progress);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        speedView = (TextView) findViewById(R.id.speed);
-        hideButton = (TextView) findViewById(R.id.hide);
+        titleView = findViewById(R.id.title);
+        ImageView adCoffer = findViewById(R.id.ad_coffer);
+        nameView = findViewById(R.id.name);
+        progressLayout = findViewById(R.id.progress_layout);
+        sizeView = findViewById(R.id.size);
+        progressText = findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress_bar);
+        speedView = findViewById(R.id.speed);
+        hideButton = findViewById(R.id.hide);
 
         Glide.with(this).load(R.drawable.ad_coffee).into(adCoffer);
         adCoffer.setOnClickListener(this);

@@ -36,7 +36,7 @@ public class FunnyAdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        adContainer = (FrameLayout) findViewById(R.id.ly_funny_ad);
+        adContainer = findViewById(R.id.ly_funny_ad);
     }
 
     @Override

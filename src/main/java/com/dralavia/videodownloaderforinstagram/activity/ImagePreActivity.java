@@ -24,7 +24,7 @@ public class ImagePreActivity extends BasePreActivity {
 
     @Override
     public void initView() {
-        imageView = (ZoomImageView) findViewById(R.id.iv_zoom);
+        imageView = findViewById(R.id.iv_zoom);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class MultiPreActivity extends BasePreActivity {
 
     @Override
     public void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        numberView = (TextView) findViewById(R.id.number);
+        viewPager = findViewById(R.id.viewpager);
+        numberView = findViewById(R.id.number);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        videoView = (MyVideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                     break;
             }
         }
-        actionLayout = (LinearLayout) findViewById(R.id.action_layout);
+        actionLayout = findViewById(R.id.action_layout);
         findViewById(R.id.volume_layout).setOnClickListener(this);
-        volumeIcon = (ImageView) findViewById(R.id.volume);
-        RelativeLayout fullscreen = (RelativeLayout) findViewById(R.id.fullscreen_layout);
+        volumeIcon = findViewById(R.id.volume);
+        RelativeLayout fullscreen = findViewById(R.id.fullscreen_layout);
         fullscreen.setOnClickListener(this);
-        fullscreenIcon = (ImageView) findViewById(R.id.fullscreen);
+        fullscreenIcon = findViewById(R.id.fullscreen);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

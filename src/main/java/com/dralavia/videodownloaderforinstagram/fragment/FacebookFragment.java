@@ -201,8 +201,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         // set but loginButton is still null, so the build still happens.
         if (webViewLayout == null || loginButton == null) {
             showHelpLayout();
-            webViewLayout = (RelativeLayout) rootView.findViewById(R.id.web_view_layout);
-            loginButton = (Button) rootView.findViewById(R.id.login_facebook);
+            webViewLayout = rootView.findViewById(R.id.web_view_layout);
+            loginButton = rootView.findViewById(R.id.login_facebook);
             loginButton.setOnClickListener(this);
             Glide.with(this).load(R.drawable.facebook_help_1).into((ImageView) rootView.findViewById(R.id.facebook_help_1_image));
             Glide.with(this).load(R.drawable.facebook_help_2).into((ImageView) rootView.findViewById(R.id.facebook_help_2_image));
@@ -250,9 +250,9 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         // The WebView is created and configured only once. Later calls only change visibility, the
         // navigation bar and the menu.
         if (webViewLayout == null || webView == null) {
-            webViewLayout = (RelativeLayout) rootView.findViewById(R.id.web_view_layout);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-            RelativeLayout webViewContainer = (RelativeLayout) rootView.findViewById(R.id
+            webViewLayout = rootView.findViewById(R.id.web_view_layout);
+            progressBar = rootView.findViewById(R.id.progress_bar);
+            RelativeLayout webViewContainer = rootView.findViewById(R.id
                     .web_view_container);
             // Creating a WebView can fail on devices where it is unavailable. On failure the saved
             // current module is set to 0, the activity finishes, and webView stays null.
@@ -348,8 +348,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
 
     private void initNavigation() {
         if (backButton == null || forwardButton == null) {
-            backButton = (ImageView) rootView.findViewById(R.id.navigation_back);
-            forwardButton = (ImageView) rootView.findViewById(R.id.navigation_forward);
+            backButton = rootView.findViewById(R.id.navigation_back);
+            forwardButton = rootView.findViewById(R.id.navigation_forward);
             // 初始化OnClickListener
             rootView.findViewById(R.id.nav_back_layout).setOnClickListener(this);
             rootView.findViewById(R.id.nav_forward_layout).setOnClickListener(this);
@@ -811,7 +811,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         // toggle the cached view.
         if (helpLayout == null) {
             DownloadUtils.showView(rootView, R.id.help_layout_sub, R.id.help_layout);
-            helpLayout = (RelativeLayout) rootView.findViewById(R.id.help_layout);
+            helpLayout = rootView.findViewById(R.id.help_layout);
         } else {
             helpLayout.setVisibility(View.VISIBLE);
         }
@@ -831,7 +831,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         if (networkErrorLayout == null) {
             DownloadUtils.showView(rootView, R.id.network_error_layout_sub, R
                     .id.network_error_layout);
-            networkErrorLayout = (LinearLayout) rootView.findViewById(R.id
+            networkErrorLayout = rootView.findViewById(R.id
                     .network_error_layout);
         } else {
             networkErrorLayout.setVisibility(View.VISIBLE);

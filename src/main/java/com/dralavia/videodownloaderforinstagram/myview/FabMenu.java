@@ -97,9 +97,9 @@ public class FabMenu {
                 .from(context).inflate(R.layout.fab_menu_item_end, null, false);
         viewGroup.setId(id);
 
-        android.support.design.widget.FloatingActionButton fab = ((android.support.design.widget.FloatingActionButton) viewGroup.findViewById(R.id.mini_fab));
-        CardView cardView = ((CardView) viewGroup.findViewById(R.id.card_view));
-        TextView tvTitle = ((TextView) viewGroup.findViewById(R.id.title_view));
+        android.support.design.widget.FloatingActionButton fab = viewGroup.findViewById(R.id.mini_fab);
+        CardView cardView = viewGroup.findViewById(R.id.card_view);
+        TextView tvTitle = viewGroup.findViewById(R.id.title_view);
 
         ViewCompat.setAlpha(fab, 0.0F);
         ViewCompat.setAlpha(cardView, 0.0F);

@@ -147,7 +147,7 @@ public class FloatingService extends Service {
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         floatLayout = (LinearLayout) LayoutInflater.from(getApplication()).inflate(R.layout.float_layout, null);
         windowManager.addView(floatLayout, mParams);
-        floatButton = (ImageView) floatLayout.findViewById(R.id.float_id);
+        floatButton = floatLayout.findViewById(R.id.float_id);
         floatLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override

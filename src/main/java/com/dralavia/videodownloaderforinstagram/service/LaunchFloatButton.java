@@ -119,7 +119,7 @@ public class LaunchFloatButton {
                 windowManager.addView(layout, lp);
 
 
-                floatImage = (ImageView) layout.findViewById(R.id.float_id);
+                floatImage = layout.findViewById(R.id.float_id);
                 layout.measure(View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                         .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
