@@ -21,9 +21,9 @@ public class PromoInshotActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // These views are looked up right after super.onCreate, so the base class must have set
         // the layout by then. initView stays empty.
-        MyImageView promo_inshot = findViewById(R.id.promo_inshot);
-        promo_inshot.setOnClickListener(this);
-        Glide.with(this).load(R.drawable.promo_inshot).dontAnimate().into(promo_inshot);
+        MyImageView promoImage = findViewById(R.id.promo_inshot);
+        promoImage.setOnClickListener(this);
+        Glide.with(this).load(R.drawable.promo_inshot).dontAnimate().into(promoImage);
         findViewById(R.id.close).setOnClickListener(this);
     }
 
