@@ -52,41 +52,41 @@ public class SettingActivity extends BaseActivity {
         // then switch on its title id.
         final ArrayList<Setting> settings = new ArrayList<>();
 
-        Setting setting = new Setting();
-        setting.setIconDrawableId(R.drawable.btn_nav_language);
-        setting.setTitleId(R.string.language_txt);
-        setting.setSubTitle(LanguageUtils.getLanguageName(this));
-        settings.add(setting);
+        Setting languageSetting = new Setting();
+        languageSetting.setIconDrawableId(R.drawable.btn_nav_language);
+        languageSetting.setTitleId(R.string.language_txt);
+        languageSetting.setSubTitle(LanguageUtils.getLanguageName(this));
+        settings.add(languageSetting);
 
-        Setting setting5 = new Setting();
-        setting5.setIconDrawableId(R.drawable.btn_nav_folder);
-        setting5.setTitleId(R.string.download_location);
+        Setting folderSetting = new Setting();
+        folderSetting.setIconDrawableId(R.drawable.btn_nav_folder);
+        folderSetting.setTitleId(R.string.download_location);
         // The subtitle shows the current download directory. The click handler has no case for
         // this row, so tapping it does nothing.
-        setting5.setSubTitle(DeviceInfo.getDownloadDir2(this));
-        settings.add(setting5);
+        folderSetting.setSubTitle(DeviceInfo.getDownloadDir2(this));
+        settings.add(folderSetting);
 
-        Setting mCoverSettingItem = new Setting();
-        mCoverSettingItem.setIconDrawableId(R.drawable.btn_nav_download);
-        mCoverSettingItem.setTitleId(R.string.download_video_cover);
-        mCoverSettingItem.setHasSwitch(true);
-        mCoverSettingItem.setSwitch(User.getInstance(this).isDownloadVideoCover());
-        settings.add(mCoverSettingItem);
+        Setting coverSetting = new Setting();
+        coverSetting.setIconDrawableId(R.drawable.btn_nav_download);
+        coverSetting.setTitleId(R.string.download_video_cover);
+        coverSetting.setHasSwitch(true);
+        coverSetting.setSwitch(User.getInstance(this).isDownloadVideoCover());
+        settings.add(coverSetting);
 
-        Setting setting3 = new Setting();
-        setting3.setIconDrawableId(R.drawable.btn_nav_feedback);
-        setting3.setTitleId(R.string.nav_feedback);
-        settings.add(setting3);
+        Setting feedbackSetting = new Setting();
+        feedbackSetting.setIconDrawableId(R.drawable.btn_nav_feedback);
+        feedbackSetting.setTitleId(R.string.nav_feedback);
+        settings.add(feedbackSetting);
 
-        Setting setting4 = new Setting();
-        setting4.setIconDrawableId(R.drawable.btn_nav_request_new_feature);
-        setting4.setTitleId(R.string.request_new_feature);
-        settings.add(setting4);
+        Setting featureSetting = new Setting();
+        featureSetting.setIconDrawableId(R.drawable.btn_nav_request_new_feature);
+        featureSetting.setTitleId(R.string.request_new_feature);
+        settings.add(featureSetting);
 
-        Setting setting8 = new Setting();
-        setting8.setIconDrawableId(R.drawable.btn_nav_privacy_policy);
-        setting8.setTitleId(R.string.ad_privacy_policy);
-        settings.add(setting8);
+        Setting privacySetting = new Setting();
+        privacySetting.setIconDrawableId(R.drawable.btn_nav_privacy_policy);
+        privacySetting.setTitleId(R.string.ad_privacy_policy);
+        settings.add(privacySetting);
 
         adapter = new SettingsAdapter(this, settings);
         listView.setAdapter(adapter);
