@@ -50,7 +50,7 @@ import unnamed.DownloadTaskInfo;
  * 已完成下载列表Fragment
  */
 public class HistoryFragment extends Fragment {
-    private int historyType;// 已加载到的页码
+    private int pageIndex;// 已加载到的页码
     private ListView listView; // fragment里面的ListView
     private ArrayList<FileInfo> fileList = new ArrayList<>();
     private ArrayList<FileInfo> selectedList = new ArrayList<>();//多选删除的列表
@@ -112,12 +112,12 @@ public class HistoryFragment extends Fragment {
             DownloadUtils.rebootApp(getActivity(), "finished fragment getArguments = null");
             return finishFragmentView;
         }
-        // Loads only the page at index historyType (0 on first creation). Later pages are appended
+        // Loads only the page at index pageIndex (0 on first creation). Later pages are appended
         // by reloadItems when the list is scrolled to the bottom. A new view of this fragment keeps
         // the rows it already has.
-        final List<HistoryVo> allRecords = HistoryDao.getInstance().findPage(getActivity(), pageSize,historyType);
-        if (allRecords != null && fileList.isEmpty()) {
-            for (HistoryVo historyVo : allRecords) {
+        final List<HistoryVo> pageRecords = HistoryDao.getInstance().findPage(getActivity(), pageSize,pageIndex);
+        if (pageRecords != null && fileList.isEmpty()) {
+            for (HistoryVo historyVo : pageRecords) {
                 if (historyVo == null) {
                     continue;
                 }
@@ -153,10 +153,10 @@ public class HistoryFragment extends Fragment {
                 // Loads the next page only once scrolling stops with the last row visible. An
                 // empty list also counts as at the bottom (0 + 0 == 0).
                 if (atBottom == true && scrollState == SCROLL_STATE_IDLE) {
-                    historyType += 1;
+                    pageIndex += 1;
                     reloadItems();
                     // Native ads are preloaded once, on the first request for page index 1.
-                    if (historyType == 1 && !adShown) {
+                    if (pageIndex == 1 && !adShown) {
                         adShown = true;
                         NativeAdManager.getInstance().preload(MainTabActivity.getActiveActivity(getActivity()));
                     }
@@ -175,19 +175,19 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Appends the page at historyType to fileList. The date acts as the record identity: entries
+     * Appends the page at pageIndex to fileList. The date acts as the record identity: entries
      * whose date is already listed are skipped, so reloading a page never duplicates rows. A null
      * or empty page leaves the list, adapter and ad rows untouched.
      */
     private void reloadItems() {
-        final List<HistoryVo> allRecords = HistoryDao.getInstance().findPage(getActivity(), pageSize,historyType);
+        final List<HistoryVo> pageRecords = HistoryDao.getInstance().findPage(getActivity(), pageSize,pageIndex);
 
-        if (allRecords != null && allRecords.size() > 0) {
+        if (pageRecords != null && pageRecords.size() > 0) {
             ArrayList<Long> old = new ArrayList<>();
             for (FileInfo info : fileList) {
                 old.add(info.getDate());
             }
-            for (HistoryVo historyVo : allRecords) {
+            for (HistoryVo historyVo : pageRecords) {
                 if (historyVo == null) {
                     continue;
                 }
