@@ -183,15 +183,15 @@ public class HistoryFragment extends Fragment {
         final List<HistoryVo> pageRecords = HistoryDao.getInstance().findPage(getActivity(), pageSize,pageIndex);
 
         if (pageRecords != null && pageRecords.size() > 0) {
-            ArrayList<Long> old = new ArrayList<>();
+            ArrayList<Long> listedDates = new ArrayList<>();
             for (FileInfo info : fileList) {
-                old.add(info.getDate());
+                listedDates.add(info.getDate());
             }
             for (HistoryVo historyVo : pageRecords) {
                 if (historyVo == null) {
                     continue;
                 }
-                if (!old.contains(historyVo.getDate())) {
+                if (!listedDates.contains(historyVo.getDate())) {
                     FileInfo fileInfo = DownloadUtils.buildFileInfo(getActivity(), historyVo);
                     fileList.add(fileInfo);
                 }
@@ -509,15 +509,15 @@ public class HistoryFragment extends Fragment {
             return;
         }
         // 菜单
-        MenuItem item, item1;
+        MenuItem item, actionItem;
         if (currentMode == modeNormal) {
             item = menu.add(0, menuIdDelete, 0, getString(R.string.delete_first_up).toLowerCase());
             item.setIcon(R.drawable.ic_delete_sweep_white_24dp);
             MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
-            item1 = menu.add(0, menuIdBlank, 0, "");
-            MenuItemCompat.setShowAsAction(item1, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
-            DownloadUtils.setupLightHouseMenu(getActivity(), item1);
+            actionItem = menu.add(0, menuIdBlank, 0, "");
+            MenuItemCompat.setShowAsAction(actionItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+            DownloadUtils.setupLightHouseMenu(getActivity(), actionItem);
 
 
 
