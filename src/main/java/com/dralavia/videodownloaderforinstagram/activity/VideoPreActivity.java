@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
@@ -158,7 +159,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 Analytics.logEventWithLabel(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误", "");
-                ToastUtils.showToast(VideoPreActivity.this, getString(R.string.toast_cant_play_video), 1);
+                ToastUtils.showToast(VideoPreActivity.this, getString(R.string.toast_cant_play_video), Toast.LENGTH_LONG);
                 VideoPreActivity.this.finish();
 
                 return true;

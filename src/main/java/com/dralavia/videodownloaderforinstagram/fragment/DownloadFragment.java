@@ -243,7 +243,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             // message is the fallback. The retry action re-reads the clipboard,
                             // not the text field.
                             Snackbar snackbar = Snackbar
-                                    .make(checkUrlTip, getString(R.string.toast_network_error), 0);
+                                    .make(checkUrlTip, getString(R.string.toast_network_error), Snackbar.LENGTH_LONG);
                             snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1574,12 +1574,12 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, "");
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         DownloadUtils.setupLightHouseMenu(getActivity(), item);
 
         MenuItem menuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.instagram);
         menuItem.setIcon(R.drawable.ic_icon_instagram);
-        MenuItemCompat.setShowAsAction(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
