@@ -176,7 +176,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         findViewById(R.id.video_layout).setOnClickListener(this);
         if (FacebookModeChecker.isMusicApp(this)) {
             orientationMode = User.getInstance(this).getScreenOrientation();
-            if (orientationMode == 1) {
+            if (orientationMode == User.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -248,9 +248,9 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientationMode = 1;
+            orientationMode = User.ORIENTATION_LANDSCAPE;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            orientationMode = 0;
+            orientationMode = User.ORIENTATION_PORTRAIT;
         }
         updateFullscreenIcon();
         adjustVideoSize();
@@ -346,12 +346,12 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             case R.id.fullscreen_layout:
                 Analytics.logEventWithLabel(this, "videoPreActivity", "change screen orientation", "");
                 // exit FullScreen
-                if (orientationMode == 1) {
+                if (orientationMode == User.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    orientationMode = 0;
+                    orientationMode = User.ORIENTATION_PORTRAIT;
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    orientationMode = 1;
+                    orientationMode = User.ORIENTATION_LANDSCAPE;
                 }
                 break;
             case R.id.video_layout:
@@ -373,7 +373,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
     }
 
     private void updateFullscreenIcon() {
-        if (orientationMode == 1) {
+        if (orientationMode == User.ORIENTATION_LANDSCAPE) {
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
         } else {
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_24dp);
@@ -394,7 +394,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         PrettyLogger.log("screenWidth = " + screenWidth + "..." + "screenHeight = " + screenHeight);
         PrettyLogger.log("videoWidth = " + videoWidth + ".. videoHeight = " + videoHeight);
 
-        if (orientationMode == 0) {
+        if (orientationMode == User.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams params = videoView.getLayoutParams();
             params.width = screenWidth;
             params.height = (int) (screenWidth * (videoHeight * 1.0f) / videoWidth);
