@@ -198,17 +198,17 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         Analytics.logEventWithLabel(this, "VieoPreActivity", "查看视频", "");
     }
 
-    private void updateVolumeState(boolean isToast) {
+    private void updateVolumeState(boolean showVolumeUi) {
         try {
             if (User.getInstance(this).isMute()) {
                 volumeIcon.setImageResource(R.drawable.volume_off);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, isToast ? AudioManager.FLAG_SHOW_UI : 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, showVolumeUi ? AudioManager.FLAG_SHOW_UI : 0);
             } else {
                 volumeIcon.setImageResource(R.drawable.ic_volume_up_white_24dp);
                 if (currentVolume <= 0) {
                     currentVolume = maxVolume / 2;
                 }
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, isToast ? AudioManager
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, showVolumeUi ? AudioManager
                         .FLAG_SHOW_UI : 0);
             }
 
