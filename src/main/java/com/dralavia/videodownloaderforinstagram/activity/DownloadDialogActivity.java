@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.Analytics;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import unnamed.DownloadTaskInfo;
 import unnamed.DownloadUtils;
@@ -170,31 +171,31 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
         speedView.setVisibility(View.GONE);
         // status codes of the download task
         switch (downloadTaskInfo.status) {
-            case 1:
-            case 10:
-            case 11:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 titleView.setText(getString(R.string.pending));
                 break;
-            case 2:
-            case 6:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.started:
                 titleView.setText(getString(R.string.pending));
                 break;
-            case 3:
-            case 4:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.blockComplete:
                 titleView.setText(getString(R.string.downloading));
                 speedView.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case FileDownloadStatus.retry:
                 titleView.setText(getString(R.string.pending));
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 titleView.setText(getString(R.string.download_successfully));
                 hideButton.setText(getString(R.string.open_file));
                 // This row is hidden for good, and the relabelled button is what the click
                 // handlers read back.
                 progressLayout.setVisibility(View.GONE);
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 finish();
                 break;
         }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
 import com.dralavia.videodownloaderforinstagram.R;
@@ -1235,7 +1236,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         final FileInfo info = DownloadUtils.buildFileInfo(getContext(), historyItem.history);
         final byte status = FileDownloader.getImpl().getStatus(info.getDownloadLink(), info.getFilePath());
         PrettyLogger.log("add download event", "url = " + historyItem.history.getUrl(), "status = " + status);
-        if (status == 11 || status == 10) {
+        if (status == FileDownloadStatus.toFileDownloadService || status == FileDownloadStatus.toLaunchPool) {
             return;
         }
 
@@ -1278,7 +1279,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         }
         // This runs before the path filter below, so the remaining count updates for every
         // finished task, not only for files of the item on screen.
-        if (status == -3){
+        if (status == FileDownloadStatus.completed){
             sendProgress(PROGRESS_DONE, "");
         }
         switch (htmlVo.getType()){
@@ -1318,10 +1319,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         switch (status) {
             // These statuses only bring up a hidden bar, seeded with the current percentage; an
             // already visible bar is left as it is.
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.retry:
+            case FileDownloadStatus.started:
                 if ((progressLayout.getVisibility() == View.GONE) || (progressLayout.getVisibility() == View.INVISIBLE)) {
                     progressLayout.setVisibility(View.VISIBLE);
                     int progress = 0;
@@ -1336,8 +1337,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                     scrollDelayed();
                 }
                 break;
-            case 3:
-            case 4: {
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.blockComplete: {
                 int progress = 0;
                 if (event.totalBytes > 0 && event.soFarBytes > 0) {
                     progress = (int) ((event.soFarBytes * 100.0) / event.totalBytes);
@@ -1376,14 +1377,14 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             }
-            case -2:
-            case -1:
-            case 0:
-            case 10:
-            case 11:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 progressLayout.setVisibility(View.GONE);
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 // Handled as a finished file: the bar hides, the FAB switches to share and a saved
                 // tip is shown.
                 switch (htmlVo.getType()){
