@@ -48,7 +48,6 @@ import com.dralavia.videodownloaderforinstagram.vo.Note;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import okhttp3.Call;
@@ -257,7 +256,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             e.printStackTrace();
                             Analytics.logError(getActivity(), "DownloadFragment/snackBar", e, false);
                             try {
-                                ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                                 Analytics.logError(getActivity(), "DownloadFragment/toast network error", e, false);
@@ -277,7 +276,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         if (htmlVo.getType() == 1) {
                             progressLayout.setVisibility(View.GONE);
                         }
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_video_save_finish), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_video_save_finish), Toast.LENGTH_SHORT);
                         break;
                     case MSG_SHOW_IMAGE_SAVED_TIP:
                         hideLoading();
@@ -285,21 +284,21 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             progressLayout.setVisibility(View.GONE);
                         }
 
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_img_save_finish), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_img_save_finish), Toast.LENGTH_SHORT);
                         break;
                     case MSG_SHOW_UNSUPPORTED_URL:
                         hideLoading();
 
                         progressLayout.setVisibility(View.GONE);
                         urlInput.setTextColor(getResources().getColor(R.color.red));
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.support_download_from), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.support_download_from), Toast.LENGTH_SHORT);
                         break;
                     case MSG_SCROLL_HINT:
                         urlInput.clearFocus();
                         scrollView.smoothScrollTo(0, DownloadTools.dpToPx(activityRef.get(), 146));
                         break;
                     case MSG_NOT_FOUND:
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_404), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_404), Toast.LENGTH_LONG);
                         break;
                     case MSG_PROGRESS:
                         // Progress messages can arrive before initViews has bound these views;
@@ -747,14 +746,13 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
             // Unsupported links are never fetched; MSG_SHOW_UNSUPPORTED_URL turns the field red.
             if (DownloadTools.isAppAvailable(activityRef.get(), rawUrl)) {
-                String url = rawUrl;
                 try {
-                    urlInput.setText(url);
+                    urlInput.setText(rawUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // 开始抓取页面
-                fetchPage(url);
+                fetchPage(rawUrl);
             } else {
                 // 返回并提示不支持除Instagram 之外的网址
                 Analytics.logEventWithLabel(activityRef.get(), "下载页面", "用户提供的URL格式不正确:" + rawUrl, "");
@@ -875,8 +873,6 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
         HtmlParser htmlParser = new HtmlParser(activityRef.get(), url, response);
-        htmlVo = null;
-        htmlVo = new HtmlVo();
         htmlVo = htmlParser.getHtmlVo();
         return !(htmlVo == null || TextUtils.isEmpty(htmlVo.imageUrl));
     }
