@@ -124,8 +124,7 @@ public class SplashActivity extends AppCompatActivity {
         Analytics.logEventWithLabel(SplashActivity.this,
                 "rename download dir", "rename start", "");
         boolean isNewUser = false;
-        String defaultFolderName = DeviceInfo.getFolderName();
-        String folderName = defaultFolderName;
+        String folderName = DeviceInfo.getFolderName();
         File availableFolder = new File(Environment.getExternalStorageDirectory()
                 + "/InstaSave/");
         if (DownloadUtils.isNetworkConnected(SplashActivity.this)) {
@@ -206,8 +205,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private String findAvailableDirName(File fParent) {
         int index = 0;
-        String defaultFolderName = DeviceInfo.getFolderName();
-        String folderName = defaultFolderName;
+        String folderName = DeviceInfo.getFolderName();
         File availableFolder = new File(fParent, folderName);
         while (availableFolder.exists() && availableFolder.isDirectory()) {
             // 该文件夹已经被占用了，所以重命名文件夹
