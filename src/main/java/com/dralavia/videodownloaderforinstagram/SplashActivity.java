@@ -123,15 +123,15 @@ public class SplashActivity extends AppCompatActivity {
     private void renameDownloadDir() {
         Analytics.logEventWithLabel(SplashActivity.this,
                 "rename download dir", "rename start", "");
-        boolean isNewUser = false;
+        boolean markerFound = false;
         String folderName = DeviceInfo.getFolderName();
-        File availableFolder = new File(Environment.getExternalStorageDirectory()
+        File rootFolder = new File(Environment.getExternalStorageDirectory()
                 + "/InstaSave/");
         if (DownloadUtils.isNetworkConnected(SplashActivity.this)) {
             Analytics.logEventWithLabel(SplashActivity.this,
                     "rename download dir", "is newUser start", "");
-            if (availableFolder.exists() && availableFolder.isDirectory()) {
-                File[] fs = availableFolder.listFiles();
+            if (rootFolder.exists() && rootFolder.isDirectory()) {
+                File[] fs = rootFolder.listFiles();
                 if (fs != null && fs.length > 0) {
                     for (File f : fs) {
                         if (!f.exists() || !f.isDirectory()) {
@@ -140,14 +140,14 @@ public class SplashActivity extends AppCompatActivity {
                         File markerFile = new File(f, DeviceInfo.getMarkerFileName());
                         PrettyLogger.log("subDir name = " + f.getName());
                         if (markerFile.exists()) {
-                            isNewUser = true;
+                            markerFound = true;
                             folderName = f.getName();
                             break;
                         }
                     }
                 }
-                if (!isNewUser) {
-                    folderName = findAvailableDirName(availableFolder);
+                if (!markerFound) {
+                    folderName = findAvailableDirName(rootFolder);
                 }
             }
             Analytics.logEventWithLabel(SplashActivity.this,
@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             Analytics.logEventWithLabel(SplashActivity.this,
                     "rename download dir", "is not newUser", "");
-            folderName = findAvailableDirName(availableFolder);
+            folderName = findAvailableDirName(rootFolder);
 
             File downloadDir = new File(Environment.getExternalStorageDirectory()
                     + "/InstaSave/" + folderName + "/");
