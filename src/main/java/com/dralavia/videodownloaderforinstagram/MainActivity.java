@@ -307,18 +307,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(titles.size());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                switch (arg0) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         updateTabColor(false);
                         Analytics.logEventWithLabel(MainActivity.this, "click tab", "Instagram", "");
