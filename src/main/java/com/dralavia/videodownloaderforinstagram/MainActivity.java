@@ -268,8 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 
 
-        Intent intent;
-        intent = getIntent();
+        Intent intent = getIntent();
         if (intent != null) {
             String from = intent.getStringExtra("from");
             if (!TextUtils.isEmpty(from) && from.equals("from_touch_floating_window")) {
