@@ -679,13 +679,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void updateTabColor(boolean isHistury) {
+    private void updateTabColor(boolean isHistory) {
         try {
             TabLayout.Tab tab = tabLayout.getTabAt(1);
             View customView = tab.getCustomView();
             if (customView != null) {
                 TextView titleTv = customView.findViewById(R.id.title);
-                titleTv.setTextColor(isHistury ? getResources().getColor(R.color.colorTabSelected) : getResources().getColor(R.color.colorTab));
+                titleTv.setTextColor(isHistory ? getResources().getColor(R.color.colorTabSelected) : getResources().getColor(R.color.colorTab));
             }
         } catch (Exception e) {
             e.printStackTrace();
