@@ -42,7 +42,7 @@ public class FloatingService extends Service {
     private final int msgHide = 1;
     private final int stateShown = 0;
     private final int stateHidden = 1;
-    private int hiddenState = stateHidden;
+    private int showState = stateHidden;
 
     private Handler messageHandler = new Handler() {
         @Override
@@ -98,21 +98,21 @@ public class FloatingService extends Service {
 
 
     private void hideButton() {
-        if (hiddenState != stateShown || floatLayout == null) {
+        if (showState != stateShown || floatLayout == null) {
             // 按钮没有显示时直接结束服务
             stopSelf();
             return;
         }
-        hiddenState = stateHidden;
+        showState = stateHidden;
         fadeOutButton(floatButton);
     }
 
     private void showButton() {
-        if (hiddenState == stateShown) {
+        if (showState == stateShown) {
             return;
         }
         DebugLog.log(FloatingService.this, "\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
-        hiddenState = stateShown;
+        showState = stateShown;
 
         WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
