@@ -486,12 +486,12 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 // history match is used.
                 String text = DownloadTools.getClipboardText(activityRef.get());
                 if (!TextUtils.isEmpty(text) && DownloadTools.isAppAvailable(activityRef.get(), text)){
-                    List<HistoryVo> vo = HistoryDao.getInstance().findByUrlPrefix(getContext(), text);
-                    if(vo == null || vo.size() == 0) {
+                    List<HistoryVo> matches = HistoryDao.getInstance().findByUrlPrefix(getContext(), text);
+                    if(matches == null || matches.size() == 0) {
                         pasteFromClipboard();
                         Analytics.logEventWithLabel(activityRef.get(), "下载页面", "打开app第一次检测剪切板", "");
                     } else {
-                        HistoryVo sourceVo = vo.get(0);
+                        HistoryVo sourceVo = matches.get(0);
                         // Only types 0, 1 and 8 are restored; any other stored type leaves the
                         // page empty.
                         if (sourceVo != null && (sourceVo.getType() == 0
@@ -934,21 +934,21 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                         break;
                                     case 8:
                                         Note note = htmlVo.noteArray.get(0);
-                                        // flag is true when the first note's image already exists.
+                                        // imageSaved is true when the first note's image already exists.
                                         // Net effect: autoDownload runs unless that image and
                                         // every note's file exist. When the image is missing,
                                         // autoDownloadHtml also runs before it.
-                                        boolean flag = false;
+                                        boolean imageSaved = false;
                                         if (new File(note.getImagePath(activityRef.get())).exists()) {
                                             messageHandler.sendEmptyMessage(MSG_SHOW_IMAGE_SAVED_TIP);
                                             Analytics.logEventWithLabel(activityRef.get(), "下载页面", "下载图片成功（图片已存在）", "");
-                                            flag = true;
+                                            imageSaved = true;
                                         } else {
                                             DownloadUtils.autoDownloadHtml(getContext(), htmlVo, true);
                                         }
-                                        if(flag && !isDownloaded()){
+                                        if(imageSaved && !isDownloaded()){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
-                                        } else if(!flag){
+                                        } else if(!imageSaved){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
                                         break;
@@ -970,17 +970,17 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                         break;
                                     case 8:
                                         Note note = htmlVo.noteArray.get(0);
-                                        boolean flag = false;
+                                        boolean videoSaved = false;
                                         if (new File(note.getVideoPath(activityRef.get())).exists()) {
                                             messageHandler.sendEmptyMessage(MSG_SHOW_VIDEO_SAVED_TIP);
                                             Analytics.logEventWithLabel(activityRef.get(), "下载页面", "下载视频成功（视频已存在）", "");
-                                            flag = true;
+                                            videoSaved = true;
                                         } else {
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
-                                        if(flag && !isDownloaded()){
+                                        if(videoSaved && !isDownloaded()){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
-                                        } else if(!flag){
+                                        } else if(!videoSaved){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
                                         break;
