@@ -438,10 +438,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String tmp = s.toString();
-                    if (TextUtils.isEmpty(tmp)) {
+                    String text = s.toString();
+                    if (TextUtils.isEmpty(text)) {
                         checkUrlTip.setText(getString(R.string.how_to_up));
-                    } else if (DownloadTools.isAppAvailable(activityRef.get(), tmp)) {
+                    } else if (DownloadTools.isAppAvailable(activityRef.get(), text)) {
                         checkUrlTip.setText(getString(R.string.check_url));
                     }
                 }
@@ -991,20 +991,20 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                 if (!HistoryDao.getInstance().hasDownloadRecord(activityRef.get(), htmlVo.url)) {
                                     HistoryDao.getInstance().saveFromHtml(activityRef.get(), htmlVo);
                                 }
-                                File tmpF;
+                                File repostFile;
                                 switch (htmlVo.getType()){
                                     case 0:
-                                        tmpF = new File(htmlVo.getImagePath(activityRef.get()));
-                                        if (tmpF.exists()) {
-                                            DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), false, htmlVo.title);
+                                        repostFile = new File(htmlVo.getImagePath(activityRef.get()));
+                                        if (repostFile.exists()) {
+                                            DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), false, htmlVo.title);
                                         } else {
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
                                         break;
                                     case 1:
-                                        tmpF = new File(htmlVo.getVideoPath(activityRef.get()));
-                                        if (tmpF.exists()) {
-                                            DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), true, htmlVo.title);
+                                        repostFile = new File(htmlVo.getVideoPath(activityRef.get()));
+                                        if (repostFile.exists()) {
+                                            DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), true, htmlVo.title);
                                         } else {
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
@@ -1014,16 +1014,16 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                         // image.
                                         Note note = htmlVo.noteArray.get(0);
                                         if(note.isVideo()){
-                                            tmpF = new File(note.getVideoPath(activityRef.get()));
-                                            if (tmpF.exists()) {
-                                                DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), true, htmlVo.title);
+                                            repostFile = new File(note.getVideoPath(activityRef.get()));
+                                            if (repostFile.exists()) {
+                                                DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), true, htmlVo.title);
                                             } else {
                                                 DownloadUtils.autoDownload(getContext(), htmlVo);
                                             }
                                         } else {
-                                            tmpF = new File(note.getImagePath(activityRef.get()));
-                                            if (tmpF.exists()) {
-                                                DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), false, htmlVo.title);
+                                            repostFile = new File(note.getImagePath(activityRef.get()));
+                                            if (repostFile.exists()) {
+                                                DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), false, htmlVo.title);
                                             } else {
                                                 DownloadUtils.autoDownload(getContext(), htmlVo);
                                             }
