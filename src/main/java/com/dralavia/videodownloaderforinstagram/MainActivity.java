@@ -363,10 +363,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                String s = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
-                if (DownloadTools.isAppAvailable(MainActivity.this, s)) {
-                    if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, s)) {
-                        EventBus.getDefault().post(new StringHolder(s));
+                String text = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
+                if (DownloadTools.isAppAvailable(MainActivity.this, text)) {
+                    if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, text)) {
+                        EventBus.getDefault().post(new StringHolder(text));
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
                     } else {
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
@@ -711,8 +711,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             sb.append(getResources().getDisplayMetrics().widthPixels + "x" + getResources().getDisplayMetrics().heightPixels);
 
             sb.append(", ");
-            Locale l = getResources().getConfiguration().locale;
-            sb.append(l.getLanguage() + " _ " + l.getCountry());
+            Locale locale = getResources().getConfiguration().locale;
+            sb.append(locale.getLanguage() + " _ " + locale.getCountry());
 
             sb.append(", ");
             sb.append(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));

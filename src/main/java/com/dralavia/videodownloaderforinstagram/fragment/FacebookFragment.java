@@ -226,19 +226,19 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
     private void setHighlightedTitle(TextView titleTextView, int content, int subContent) {
         try {
             String sub = getString(subContent).toUpperCase();
-            String help_str = getString(content, sub);
-            SpannableString spannable = new SpannableString(help_str);
+            String helpText = getString(content, sub);
+            SpannableString spannable = new SpannableString(helpText);
             // The sub text is compiled as a regular expression, so characters such as '.' or '('
             // act as pattern syntax. If the pattern fails to compile, the catch below shows the
             // same text without highlighting.
             Pattern p = Pattern.compile(sub);
-            Matcher m = p.matcher(help_str);
+            Matcher m = p.matcher(helpText);
             if (m.find()) {
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#01579B")), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleTextView.setText(spannable);
             } else {
-                titleTextView.setText(help_str);
+                titleTextView.setText(helpText);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,9 +31,9 @@ public class MyImageView extends ImageView {
         } catch (Exception e) {
             DebugLog.getInstance().logThrowable(e);
             e.printStackTrace();
-        } catch (Error e2) {
-            DebugLog.getInstance().logThrowable(e2);
-            e2.printStackTrace();
+        } catch (Error error) {
+            DebugLog.getInstance().logThrowable(error);
+            error.printStackTrace();
         }
     }
 
