@@ -29,7 +29,7 @@ import unnamed.BannerAdManager;
 public class GuideFragment extends Fragment implements View.OnClickListener {
 
 	private LinearLayout adLayout;
-	private final int pageType = 1;
+	private final int facebookModule = 1;
 
 	/**
 	 * Handles no messages. It is used only for postDelayed in chooseModule.
@@ -107,12 +107,12 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.guide_facebook:
 				Analytics.logEventWithLabel(getContext(), "guide_fragment","click guide facebook", "");
-				chooseModule(pageType);
+				chooseModule(facebookModule);
 				break;
 			case R.id.guide_instagram:
 				Analytics.logEventWithLabel(getContext(), "guide_fragment","click guide instagram", "");
-				// pageType is 1, so facebook selects module 1 and instagram selects module 0.
-				chooseModule(pageType - 1);
+				// facebookModule is 1, so facebook selects module 1 and instagram selects module 0.
+				chooseModule(facebookModule - 1);
 				break;
 			default:
 				break;
@@ -122,8 +122,8 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Saves the chosen module before restarting through EmptyActivity.
 	 */
-	private void chooseModule(int type) {
-		User.getInstance(getContext()).setCurrentModule(type);
+	private void chooseModule(int module) {
+		User.getInstance(getContext()).setCurrentModule(module);
 		User.getInstance(getContext()).save(getContext());
 		// The delay runs after the click has returned. The try block catches failures such as the
 		// fragment losing its activity within those 36 ms.
