@@ -93,8 +93,8 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         actionLayout = findViewById(R.id.action_layout);
         findViewById(R.id.volume_layout).setOnClickListener(this);
         volumeIcon = findViewById(R.id.volume);
-        RelativeLayout fullscreen = findViewById(R.id.fullscreen_layout);
-        fullscreen.setOnClickListener(this);
+        RelativeLayout fullscreenLayout = findViewById(R.id.fullscreen_layout);
+        fullscreenLayout.setOnClickListener(this);
         fullscreenIcon = findViewById(R.id.fullscreen);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -182,7 +182,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             updateFullscreenIcon();
-            fullscreen.setVisibility(View.VISIBLE);
+            fullscreenLayout.setVisibility(View.VISIBLE);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -192,7 +192,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                 }
             });
         } else {
-            fullscreen.setVisibility(View.GONE);
+            fullscreenLayout.setVisibility(View.GONE);
         }
         InterstitialAdManager.getInstance().load(this);
         Analytics.logEventWithLabel(this, "VieoPreActivity", "查看视频", "");
