@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     public static boolean isMainShowing = false;
-    public static boolean isMainTabReady = false;
+    public static boolean isFloatServiceRunning = false;
 
     private boolean isFirstResume = true;
     private static int adRotationIndex = 0;

@@ -34,7 +34,7 @@ public class Fresh {
         set("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
         set("com.dralavia.videodownloaderforinstagram.MainActivity", "isResumed", false);
         set("com.dralavia.videodownloaderforinstagram.MainActivity", "isMainShowing", false);
-        set("com.dralavia.videodownloaderforinstagram.MainActivity", "isMainTabReady", false);
+        set("com.dralavia.videodownloaderforinstagram.MainActivity", "isFloatServiceRunning", false);
         set("com.dralavia.videodownloaderforinstagram.service.FloatWindowService", "paused", false);
         WebConfig.clearSupportUrls();
     }

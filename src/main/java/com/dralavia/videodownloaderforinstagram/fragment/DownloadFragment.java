@@ -772,7 +772,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         // Launch the floating window button
-        if (DownloadUtils.isOreoOrLater() && !MainActivity.isMainTabReady && PermissionHelper.hasOverlayPermission(activityRef.get())){
+        if (DownloadUtils.isOreoOrLater() && !MainActivity.isFloatServiceRunning && PermissionHelper.hasOverlayPermission(activityRef.get())){
             try {
                 LaunchFloatButton launchFloatButton = new LaunchFloatButton();
                 launchFloatButton.show(activityRef.get());

@@ -33,7 +33,7 @@ public class FloatWindowService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        MainActivity.isMainTabReady = true;
+        MainActivity.isFloatServiceRunning = true;
         DebugLog.log(FloatWindowService.this, "service oncreate");
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
@@ -109,7 +109,7 @@ public class FloatWindowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainActivity.isMainTabReady = false;
+        MainActivity.isFloatServiceRunning = false;
         DebugLog.log(FloatWindowService.this, "service died");
         if (clipboardManager != null && clipListener != null) {
             clipboardManager.removePrimaryClipChangedListener(clipListener);
