@@ -114,21 +114,21 @@ public class FloatingService extends Service {
         DebugLog.log(FloatingService.this, "\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
         showState = stateShown;
 
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            params.type = WindowManager.LayoutParams.TYPE_TOAST;
             try {
                 String model = Build.MODEL;
                 if (!TextUtils.isEmpty(model)) {
                     String vivoName = "vivo";
                     if (model.toLowerCase().contains(vivoName)) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                            mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                            params.type = WindowManager.LayoutParams.TYPE_PHONE;
                         }
                     }
                 }
@@ -136,17 +136,17 @@ public class FloatingService extends Service {
                 e.printStackTrace();
             }
         } else {
-            mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        mParams.format = PixelFormat.RGBA_8888;
-        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        mParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        mParams.x = 0;
-        mParams.y = 0;
-        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+        params.x = 0;
+        params.y = 0;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         floatLayout = (LinearLayout) LayoutInflater.from(getApplication()).inflate(R.layout.float_layout, null);
-        windowManager.addView(floatLayout, mParams);
+        windowManager.addView(floatLayout, params);
         floatButton = floatLayout.findViewById(R.id.float_id);
         floatLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         floatButton.setOnClickListener(new View.OnClickListener() {
