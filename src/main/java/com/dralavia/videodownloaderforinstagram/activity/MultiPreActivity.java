@@ -33,7 +33,7 @@ import unnamed.CloseEvent;
 public class MultiPreActivity extends BasePreActivity {
     private ViewPager viewPager;
     private TextView numberView;
-    private int currentIndex = 0;
+    private int fragmentIndex = 0;
     private FileInfo sourceInfo;
     private ArrayList<FileInfo> fileInfos = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -80,9 +80,9 @@ public class MultiPreActivity extends BasePreActivity {
             fileInfo.setDate(sourceInfo.getDate());
             fileInfos.add(fileInfo);
 
-            // currentIndex only numbers the fragments in creation order. Page changes never update
+            // fragmentIndex only numbers the fragments in creation order. Page changes never update
             // it.
-            ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(currentIndex++);
+            ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(fragmentIndex++);
             fragment.setFileInfo(fileInfo);
             fragments.add(fragment);
         }
