@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.text.Spannable;
@@ -474,7 +475,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 try {
                     // Opens Wi-Fi settings. The catch covers devices where no activity handles
                     // this action.
-                    Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+                    Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     wifiSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(wifiSettingsIntent);
                 } catch (Exception e) {
