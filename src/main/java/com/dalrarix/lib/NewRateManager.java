@@ -82,12 +82,12 @@ public class NewRateManager {
 
       final Dialog dialog = builder.create();
 
-      rateTip = (TextView) view.findViewById(R.id.rate_tip);
-      rateResultTip = (TextView) view.findViewById(R.id.rate_result_tip);
+      rateTip = view.findViewById(R.id.rate_tip);
+      rateResultTip = view.findViewById(R.id.rate_result_tip);
 
-      Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-      btn_cancel.setText(context.getString(R.string.lib_new_five_stars_close).toUpperCase());
-      btn_cancel.setOnClickListener(new View.OnClickListener() {
+      Button cancelButton = view.findViewById(R.id.btn_cancel);
+      cancelButton.setText(context.getString(R.string.lib_new_five_stars_close).toUpperCase());
+      cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           EventTracker.getInstance().sendEvent(context, "AppRate_new", "Show", "cancle", null);
@@ -98,7 +98,7 @@ public class NewRateManager {
         }
       });
 
-      rateButton = (Button) view.findViewById(R.id.btn_rate);
+      rateButton = view.findViewById(R.id.btn_rate);
       rateButton.setEnabled(false);
       rateButton.setTextColor(0xffBDBDBD);
       rateButton.setText(context.getString(R.string.lib_rate).toUpperCase());
@@ -115,11 +115,11 @@ public class NewRateManager {
       });
 
 
-      star1 = (ImageButton) view.findViewById(R.id.rate_star_1);
-      star2 = (ImageButton) view.findViewById(R.id.rate_star_2);
-      star3 = (ImageButton) view.findViewById(R.id.rate_star_3);
-      star4 = (ImageButton) view.findViewById(R.id.rate_star_4);
-      star5 = (ImageButton) view.findViewById(R.id.rate_star_5);
+      star1 = view.findViewById(R.id.rate_star_1);
+      star2 = view.findViewById(R.id.rate_star_2);
+      star3 = view.findViewById(R.id.rate_star_3);
+      star4 = view.findViewById(R.id.rate_star_4);
+      star5 = view.findViewById(R.id.rate_star_5);
 
       StarClickListener starClickListener = new StarClickListener();
       star1.setOnClickListener(starClickListener);
@@ -163,13 +163,13 @@ public class NewRateManager {
       rateResultTip.setText(tip);
 
       if (animate) {
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(0, -rateTip.getWidth(), 0, 0);
-        translateAnimation1.setDuration(600);
-        rateTip.startAnimation(translateAnimation1);
+        TranslateAnimation tipOutAnimation = new TranslateAnimation(0, -rateTip.getWidth(), 0, 0);
+        tipOutAnimation.setDuration(600);
+        rateTip.startAnimation(tipOutAnimation);
 
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(rateResultTip.getWidth(), 0, 0, 0);
-        translateAnimation2.setDuration(600);
-        translateAnimation2.setAnimationListener(new TranslateAnimation.AnimationListener() {
+        TranslateAnimation resultInAnimation = new TranslateAnimation(rateResultTip.getWidth(), 0, 0, 0);
+        resultInAnimation.setDuration(600);
+        resultInAnimation.setAnimationListener(new TranslateAnimation.AnimationListener() {
           @Override
           public void onAnimationStart(Animation animation) {
           }
@@ -186,7 +186,7 @@ public class NewRateManager {
           public void onAnimationRepeat(Animation animation) {
           }
         });
-        rateResultTip.startAnimation(translateAnimation2);
+        rateResultTip.startAnimation(resultInAnimation);
 
       } else {
         rateTip.setVisibility(View.INVISIBLE);
@@ -212,9 +212,9 @@ public class NewRateManager {
 
       final Dialog dialog = builder.create();
 
-      Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-      btn_cancel.setText(context.getString(R.string.lib_cancel).toUpperCase());
-      btn_cancel.setOnClickListener(new View.OnClickListener() {
+      Button cancelButton = view.findViewById(R.id.btn_cancel);
+      cancelButton.setText(context.getString(R.string.lib_cancel).toUpperCase());
+      cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
@@ -225,9 +225,9 @@ public class NewRateManager {
         }
       });
 
-      Button btn_rate = (Button) view.findViewById(R.id.btn_rate);
-      btn_rate.setText(context.getString(R.string.lib_rate_on_google).toUpperCase());
-      btn_rate.setOnClickListener(new View.OnClickListener() {
+      Button reviewButton = view.findViewById(R.id.btn_rate);
+      reviewButton.setText(context.getString(R.string.lib_rate_on_google).toUpperCase());
+      reviewButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
@@ -256,15 +256,15 @@ public class NewRateManager {
       builder.setView(view);
       final Dialog dialog = builder.create();
 
-      final CheckBox option1 = (CheckBox) view.findViewById(R.id.feedback_option_1);
-      final CheckBox option2 = (CheckBox) view.findViewById(R.id.feedback_option_2);
-      final CheckBox option3 = (CheckBox) view.findViewById(R.id.feedback_option_3);
-      final CheckBox option4 = (CheckBox) view.findViewById(R.id.feedback_option_4);
-      final CheckBox option5 = (CheckBox) view.findViewById(R.id.feedback_option_5);
+      final CheckBox option1 = view.findViewById(R.id.feedback_option_1);
+      final CheckBox option2 = view.findViewById(R.id.feedback_option_2);
+      final CheckBox option3 = view.findViewById(R.id.feedback_option_3);
+      final CheckBox option4 = view.findViewById(R.id.feedback_option_4);
+      final CheckBox option5 = view.findViewById(R.id.feedback_option_5);
 
-      Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-      btn_cancel.setText(context.getString(R.string.lib_cancel).toUpperCase());
-      btn_cancel.setOnClickListener(new View.OnClickListener() {
+      Button cancelButton = view.findViewById(R.id.btn_cancel);
+      cancelButton.setText(context.getString(R.string.lib_cancel).toUpperCase());
+      cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();
@@ -275,9 +275,9 @@ public class NewRateManager {
         }
       });
 
-      Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
-      btn_submit.setText(context.getString(R.string.lib_five_stars_submit).toUpperCase());
-      btn_submit.setOnClickListener(new View.OnClickListener() {
+      Button submitButton = view.findViewById(R.id.btn_submit);
+      submitButton.setText(context.getString(R.string.lib_five_stars_submit).toUpperCase());
+      submitButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           dialog.dismiss();

@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     public static boolean isMainShowing = false;
-    public static boolean isMainTabReady = false;
+    public static boolean isFloatServiceRunning = false;
 
     private boolean isFirstResume = true;
     private static int adRotationIndex = 0;
@@ -268,8 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         clipboardManager = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 
 
-        Intent intent;
-        intent = getIntent();
+        Intent intent = getIntent();
         if (intent != null) {
             String from = intent.getStringExtra("from");
             if (!TextUtils.isEmpty(from) && from.equals("from_touch_floating_window")) {
@@ -307,18 +306,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(titles.size());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                switch (arg0) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         updateTabColor(false);
                         Analytics.logEventWithLabel(MainActivity.this, "click tab", "Instagram", "");
@@ -364,10 +363,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                String s = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
-                if (DownloadTools.isAppAvailable(MainActivity.this, s)) {
-                    if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, s)) {
-                        EventBus.getDefault().post(new StringHolder(s));
+                String text = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
+                if (DownloadTools.isAppAvailable(MainActivity.this, text)) {
+                    if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, text)) {
+                        EventBus.getDefault().post(new StringHolder(text));
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
                     } else {
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
@@ -618,8 +617,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!DownloadUtils.isOreoOrLater()) {
             try {
                 // 开启service
-                Intent i = new Intent(this, FloatWindowService.class);
-                startService(i);
+                Intent serviceIntent = new Intent(this, FloatWindowService.class);
+                startService(serviceIntent);
             } catch (Exception e) {
                 Analytics.logError(this, "maintab-initservice-2", e, false);
                 e.printStackTrace();
@@ -680,13 +679,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void updateTabColor(boolean isHistury) {
+    private void updateTabColor(boolean isHistory) {
         try {
             TabLayout.Tab tab = tabLayout.getTabAt(1);
             View customView = tab.getCustomView();
             if (customView != null) {
                 TextView titleTv = customView.findViewById(R.id.title);
-                titleTv.setTextColor(isHistury ? getResources().getColor(R.color.colorTabSelected) : getResources().getColor(R.color.colorTab));
+                titleTv.setTextColor(isHistory ? getResources().getColor(R.color.colorTabSelected) : getResources().getColor(R.color.colorTab));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,8 +711,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             sb.append(getResources().getDisplayMetrics().widthPixels + "x" + getResources().getDisplayMetrics().heightPixels);
 
             sb.append(", ");
-            Locale l = getResources().getConfiguration().locale;
-            sb.append(l.getLanguage() + " _ " + l.getCountry());
+            Locale locale = getResources().getConfiguration().locale;
+            sb.append(locale.getLanguage() + " _ " + locale.getCountry());
 
             sb.append(", ");
             sb.append(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));

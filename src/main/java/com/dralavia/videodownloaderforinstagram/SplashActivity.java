@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        final ImageView splashIcon = (ImageView) findViewById(R.id.splash_icon);
+        final ImageView splashIcon = findViewById(R.id.splash_icon);
 
         if (!TextUtils.isEmpty(User.getInstance(this).getDownloadDir())) {
         } else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -123,16 +123,15 @@ public class SplashActivity extends AppCompatActivity {
     private void renameDownloadDir() {
         Analytics.logEventWithLabel(SplashActivity.this,
                 "rename download dir", "rename start", "");
-        boolean isNewUser = false;
-        String defaultFolderName = DeviceInfo.getFolderName();
-        String folderName = defaultFolderName;
-        File availableFolder = new File(Environment.getExternalStorageDirectory()
+        boolean markerFound = false;
+        String folderName = DeviceInfo.getFolderName();
+        File rootFolder = new File(Environment.getExternalStorageDirectory()
                 + "/InstaSave/");
         if (DownloadUtils.isNetworkConnected(SplashActivity.this)) {
             Analytics.logEventWithLabel(SplashActivity.this,
                     "rename download dir", "is newUser start", "");
-            if (availableFolder.exists() && availableFolder.isDirectory()) {
-                File[] fs = availableFolder.listFiles();
+            if (rootFolder.exists() && rootFolder.isDirectory()) {
+                File[] fs = rootFolder.listFiles();
                 if (fs != null && fs.length > 0) {
                     for (File f : fs) {
                         if (!f.exists() || !f.isDirectory()) {
@@ -141,14 +140,14 @@ public class SplashActivity extends AppCompatActivity {
                         File markerFile = new File(f, DeviceInfo.getMarkerFileName());
                         PrettyLogger.log("subDir name = " + f.getName());
                         if (markerFile.exists()) {
-                            isNewUser = true;
+                            markerFound = true;
                             folderName = f.getName();
                             break;
                         }
                     }
                 }
-                if (!isNewUser) {
-                    folderName = findAvailableDirName(availableFolder);
+                if (!markerFound) {
+                    folderName = findAvailableDirName(rootFolder);
                 }
             }
             Analytics.logEventWithLabel(SplashActivity.this,
@@ -156,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             Analytics.logEventWithLabel(SplashActivity.this,
                     "rename download dir", "is not newUser", "");
-            folderName = findAvailableDirName(availableFolder);
+            folderName = findAvailableDirName(rootFolder);
 
             File downloadDir = new File(Environment.getExternalStorageDirectory()
                     + "/InstaSave/" + folderName + "/");
@@ -206,8 +205,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private String findAvailableDirName(File fParent) {
         int index = 0;
-        String defaultFolderName = DeviceInfo.getFolderName();
-        String folderName = defaultFolderName;
+        String folderName = DeviceInfo.getFolderName();
         File availableFolder = new File(fParent, folderName);
         while (availableFolder.exists() && availableFolder.isDirectory()) {
             // 该文件夹已经被占用了，所以重命名文件夹

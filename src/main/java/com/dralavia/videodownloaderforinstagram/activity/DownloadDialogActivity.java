@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.Analytics;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import unnamed.DownloadTaskInfo;
 import unnamed.DownloadUtils;
@@ -42,15 +43,15 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        titleView = (TextView) findViewById(R.id.title);
-        ImageView adCoffer = (ImageView) findViewById(R.id.ad_coffer);
-        nameView = (TextView) findViewById(R.id.name);
-        progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-        sizeView = (TextView) findViewById(R.id.size);
-        progressText = (TextView) findViewById(R.id.progress);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        speedView = (TextView) findViewById(R.id.speed);
-        hideButton = (TextView) findViewById(R.id.hide);
+        titleView = findViewById(R.id.title);
+        ImageView adCoffer = findViewById(R.id.ad_coffer);
+        nameView = findViewById(R.id.name);
+        progressLayout = findViewById(R.id.progress_layout);
+        sizeView = findViewById(R.id.size);
+        progressText = findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress_bar);
+        speedView = findViewById(R.id.speed);
+        hideButton = findViewById(R.id.hide);
 
         Glide.with(this).load(R.drawable.ad_coffee).into(adCoffer);
         adCoffer.setOnClickListener(this);
@@ -93,10 +94,10 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.open_folder_layout:
                 Analytics.logEventWithLabel(this, "intent page dialog", "touch open", "");
-                Intent intent1 = new Intent(this, MainActivity.class);
-                intent1.putExtra("from", "from_intent_dialog");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent1);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.putExtra("from", "from_intent_dialog");
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(mainIntent);
                 EventBus.getDefault().post(new IntHolder(1));
                 finish();
                 break;
@@ -170,31 +171,31 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
         speedView.setVisibility(View.GONE);
         // status codes of the download task
         switch (downloadTaskInfo.status) {
-            case 1:
-            case 10:
-            case 11:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 titleView.setText(getString(R.string.pending));
                 break;
-            case 2:
-            case 6:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.started:
                 titleView.setText(getString(R.string.pending));
                 break;
-            case 3:
-            case 4:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.blockComplete:
                 titleView.setText(getString(R.string.downloading));
                 speedView.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case FileDownloadStatus.retry:
                 titleView.setText(getString(R.string.pending));
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 titleView.setText(getString(R.string.download_successfully));
                 hideButton.setText(getString(R.string.open_file));
                 // This row is hidden for good, and the relabelled button is what the click
                 // handlers read back.
                 progressLayout.setVisibility(View.GONE);
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 finish();
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
@@ -62,7 +63,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        videoView = (MyVideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
     }
 
     @Override
@@ -89,12 +90,12 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                     break;
             }
         }
-        actionLayout = (LinearLayout) findViewById(R.id.action_layout);
+        actionLayout = findViewById(R.id.action_layout);
         findViewById(R.id.volume_layout).setOnClickListener(this);
-        volumeIcon = (ImageView) findViewById(R.id.volume);
-        RelativeLayout fullscreen = (RelativeLayout) findViewById(R.id.fullscreen_layout);
-        fullscreen.setOnClickListener(this);
-        fullscreenIcon = (ImageView) findViewById(R.id.fullscreen);
+        volumeIcon = findViewById(R.id.volume);
+        RelativeLayout fullscreenLayout = findViewById(R.id.fullscreen_layout);
+        fullscreenLayout.setOnClickListener(this);
+        fullscreenIcon = findViewById(R.id.fullscreen);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -158,7 +159,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 Analytics.logEventWithLabel(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误", "");
-                ToastUtils.showToast(VideoPreActivity.this, getString(R.string.toast_cant_play_video), 1);
+                ToastUtils.showToast(VideoPreActivity.this, getString(R.string.toast_cant_play_video), Toast.LENGTH_LONG);
                 VideoPreActivity.this.finish();
 
                 return true;
@@ -175,13 +176,13 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         findViewById(R.id.video_layout).setOnClickListener(this);
         if (FacebookModeChecker.isMusicApp(this)) {
             orientationMode = User.getInstance(this).getScreenOrientation();
-            if (orientationMode == 1) {
+            if (orientationMode == User.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             updateFullscreenIcon();
-            fullscreen.setVisibility(View.VISIBLE);
+            fullscreenLayout.setVisibility(View.VISIBLE);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -191,23 +192,23 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
                 }
             });
         } else {
-            fullscreen.setVisibility(View.GONE);
+            fullscreenLayout.setVisibility(View.GONE);
         }
         InterstitialAdManager.getInstance().load(this);
         Analytics.logEventWithLabel(this, "VieoPreActivity", "查看视频", "");
     }
 
-    private void updateVolumeState(boolean isToast) {
+    private void updateVolumeState(boolean showVolumeUi) {
         try {
             if (User.getInstance(this).isMute()) {
                 volumeIcon.setImageResource(R.drawable.volume_off);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, isToast ? AudioManager.FLAG_SHOW_UI : 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, showVolumeUi ? AudioManager.FLAG_SHOW_UI : 0);
             } else {
                 volumeIcon.setImageResource(R.drawable.ic_volume_up_white_24dp);
                 if (currentVolume <= 0) {
                     currentVolume = maxVolume / 2;
                 }
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, isToast ? AudioManager
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, showVolumeUi ? AudioManager
                         .FLAG_SHOW_UI : 0);
             }
 
@@ -247,9 +248,9 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientationMode = 1;
+            orientationMode = User.ORIENTATION_LANDSCAPE;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            orientationMode = 0;
+            orientationMode = User.ORIENTATION_PORTRAIT;
         }
         updateFullscreenIcon();
         adjustVideoSize();
@@ -345,12 +346,12 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
             case R.id.fullscreen_layout:
                 Analytics.logEventWithLabel(this, "videoPreActivity", "change screen orientation", "");
                 // exit FullScreen
-                if (orientationMode == 1) {
+                if (orientationMode == User.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    orientationMode = 0;
+                    orientationMode = User.ORIENTATION_PORTRAIT;
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    orientationMode = 1;
+                    orientationMode = User.ORIENTATION_LANDSCAPE;
                 }
                 break;
             case R.id.video_layout:
@@ -372,7 +373,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
     }
 
     private void updateFullscreenIcon() {
-        if (orientationMode == 1) {
+        if (orientationMode == User.ORIENTATION_LANDSCAPE) {
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
         } else {
             fullscreenIcon.setImageResource(R.drawable.ic_fullscreen_white_24dp);
@@ -393,7 +394,7 @@ public class VideoPreActivity extends BasePreActivity implements View.OnClickLis
         PrettyLogger.log("screenWidth = " + screenWidth + "..." + "screenHeight = " + screenHeight);
         PrettyLogger.log("videoWidth = " + videoWidth + ".. videoHeight = " + videoHeight);
 
-        if (orientationMode == 0) {
+        if (orientationMode == User.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams params = videoView.getLayoutParams();
             params.width = screenWidth;
             params.height = (int) (screenWidth * (videoHeight * 1.0f) / videoWidth);

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.dralavia.videodownloaderforinstagram.MainActivity;
 import com.dralavia.videodownloaderforinstagram.MainTabActivity;
 import com.dralavia.videodownloaderforinstagram.R;
@@ -47,7 +48,6 @@ import com.dralavia.videodownloaderforinstagram.vo.Note;
 import com.dralavia.videodownloaderforinstagram.vo.User;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import okhttp3.Call;
@@ -243,7 +243,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             // message is the fallback. The retry action re-reads the clipboard,
                             // not the text field.
                             Snackbar snackbar = Snackbar
-                                    .make(checkUrlTip, getString(R.string.toast_network_error), 0);
+                                    .make(checkUrlTip, getString(R.string.toast_network_error), Snackbar.LENGTH_LONG);
                             snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -256,7 +256,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             e.printStackTrace();
                             Analytics.logError(getActivity(), "DownloadFragment/snackBar", e, false);
                             try {
-                                ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                                 Analytics.logError(getActivity(), "DownloadFragment/toast network error", e, false);
@@ -276,7 +276,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         if (htmlVo.getType() == 1) {
                             progressLayout.setVisibility(View.GONE);
                         }
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_video_save_finish), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_video_save_finish), Toast.LENGTH_SHORT);
                         break;
                     case MSG_SHOW_IMAGE_SAVED_TIP:
                         hideLoading();
@@ -284,21 +284,21 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                             progressLayout.setVisibility(View.GONE);
                         }
 
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_img_save_finish), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_img_save_finish), Toast.LENGTH_SHORT);
                         break;
                     case MSG_SHOW_UNSUPPORTED_URL:
                         hideLoading();
 
                         progressLayout.setVisibility(View.GONE);
                         urlInput.setTextColor(getResources().getColor(R.color.red));
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.support_download_from), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.support_download_from), Toast.LENGTH_SHORT);
                         break;
                     case MSG_SCROLL_HINT:
                         urlInput.clearFocus();
                         scrollView.smoothScrollTo(0, DownloadTools.dpToPx(activityRef.get(), 146));
                         break;
                     case MSG_NOT_FOUND:
-                        ToastUtils.showToast(new WeakReference<>(activityRef.get()).get().getApplicationContext(), getString(R.string.toast_404), Toast.LENGTH_LONG);
+                        ToastUtils.showToast(activityRef.get().getApplicationContext(), getString(R.string.toast_404), Toast.LENGTH_LONG);
                         break;
                     case MSG_PROGRESS:
                         // Progress messages can arrive before initViews has bound these views;
@@ -438,10 +438,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String tmp = s.toString();
-                    if (TextUtils.isEmpty(tmp)) {
+                    String text = s.toString();
+                    if (TextUtils.isEmpty(text)) {
                         checkUrlTip.setText(getString(R.string.how_to_up));
-                    } else if (DownloadTools.isAppAvailable(activityRef.get(), tmp)) {
+                    } else if (DownloadTools.isAppAvailable(activityRef.get(), text)) {
                         checkUrlTip.setText(getString(R.string.check_url));
                     }
                 }
@@ -486,12 +486,12 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 // history match is used.
                 String text = DownloadTools.getClipboardText(activityRef.get());
                 if (!TextUtils.isEmpty(text) && DownloadTools.isAppAvailable(activityRef.get(), text)){
-                    List<HistoryVo> vo = HistoryDao.getInstance().findByUrlPrefix(getContext(), text);
-                    if(vo == null || vo.size() == 0) {
+                    List<HistoryVo> matches = HistoryDao.getInstance().findByUrlPrefix(getContext(), text);
+                    if(matches == null || matches.size() == 0) {
                         pasteFromClipboard();
                         Analytics.logEventWithLabel(activityRef.get(), "下载页面", "打开app第一次检测剪切板", "");
                     } else {
-                        HistoryVo sourceVo = vo.get(0);
+                        HistoryVo sourceVo = matches.get(0);
                         // Only types 0, 1 and 8 are restored; any other stored type leaves the
                         // page empty.
                         if (sourceVo != null && (sourceVo.getType() == 0
@@ -746,14 +746,13 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
 
             // Unsupported links are never fetched; MSG_SHOW_UNSUPPORTED_URL turns the field red.
             if (DownloadTools.isAppAvailable(activityRef.get(), rawUrl)) {
-                String url = rawUrl;
                 try {
-                    urlInput.setText(url);
+                    urlInput.setText(rawUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // 开始抓取页面
-                fetchPage(url);
+                fetchPage(rawUrl);
             } else {
                 // 返回并提示不支持除Instagram 之外的网址
                 Analytics.logEventWithLabel(activityRef.get(), "下载页面", "用户提供的URL格式不正确:" + rawUrl, "");
@@ -773,7 +772,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         // Launch the floating window button
-        if (DownloadUtils.isOreoOrLater() && !MainActivity.isMainTabReady && PermissionHelper.hasOverlayPermission(activityRef.get())){
+        if (DownloadUtils.isOreoOrLater() && !MainActivity.isFloatServiceRunning && PermissionHelper.hasOverlayPermission(activityRef.get())){
             try {
                 LaunchFloatButton launchFloatButton = new LaunchFloatButton();
                 launchFloatButton.show(activityRef.get());
@@ -874,8 +873,6 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
         HtmlParser htmlParser = new HtmlParser(activityRef.get(), url, response);
-        htmlVo = null;
-        htmlVo = new HtmlVo();
         htmlVo = htmlParser.getHtmlVo();
         return !(htmlVo == null || TextUtils.isEmpty(htmlVo.imageUrl));
     }
@@ -937,21 +934,21 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                         break;
                                     case 8:
                                         Note note = htmlVo.noteArray.get(0);
-                                        // flag is true when the first note's image already exists.
+                                        // imageSaved is true when the first note's image already exists.
                                         // Net effect: autoDownload runs unless that image and
                                         // every note's file exist. When the image is missing,
                                         // autoDownloadHtml also runs before it.
-                                        boolean flag = false;
+                                        boolean imageSaved = false;
                                         if (new File(note.getImagePath(activityRef.get())).exists()) {
                                             messageHandler.sendEmptyMessage(MSG_SHOW_IMAGE_SAVED_TIP);
                                             Analytics.logEventWithLabel(activityRef.get(), "下载页面", "下载图片成功（图片已存在）", "");
-                                            flag = true;
+                                            imageSaved = true;
                                         } else {
                                             DownloadUtils.autoDownloadHtml(getContext(), htmlVo, true);
                                         }
-                                        if(flag && !isDownloaded()){
+                                        if(imageSaved && !isDownloaded()){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
-                                        } else if(!flag){
+                                        } else if(!imageSaved){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
                                         break;
@@ -973,17 +970,17 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                         break;
                                     case 8:
                                         Note note = htmlVo.noteArray.get(0);
-                                        boolean flag = false;
+                                        boolean videoSaved = false;
                                         if (new File(note.getVideoPath(activityRef.get())).exists()) {
                                             messageHandler.sendEmptyMessage(MSG_SHOW_VIDEO_SAVED_TIP);
                                             Analytics.logEventWithLabel(activityRef.get(), "下载页面", "下载视频成功（视频已存在）", "");
-                                            flag = true;
+                                            videoSaved = true;
                                         } else {
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
-                                        if(flag && !isDownloaded()){
+                                        if(videoSaved && !isDownloaded()){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
-                                        } else if(!flag){
+                                        } else if(!videoSaved){
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
                                         break;
@@ -994,20 +991,20 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                 if (!HistoryDao.getInstance().hasDownloadRecord(activityRef.get(), htmlVo.url)) {
                                     HistoryDao.getInstance().saveFromHtml(activityRef.get(), htmlVo);
                                 }
-                                File tmpF;
+                                File repostFile;
                                 switch (htmlVo.getType()){
                                     case 0:
-                                        tmpF = new File(htmlVo.getImagePath(activityRef.get()));
-                                        if (tmpF.exists()) {
-                                            DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), false, htmlVo.title);
+                                        repostFile = new File(htmlVo.getImagePath(activityRef.get()));
+                                        if (repostFile.exists()) {
+                                            DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), false, htmlVo.title);
                                         } else {
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
                                         break;
                                     case 1:
-                                        tmpF = new File(htmlVo.getVideoPath(activityRef.get()));
-                                        if (tmpF.exists()) {
-                                            DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), true, htmlVo.title);
+                                        repostFile = new File(htmlVo.getVideoPath(activityRef.get()));
+                                        if (repostFile.exists()) {
+                                            DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), true, htmlVo.title);
                                         } else {
                                             DownloadUtils.autoDownload(getContext(), htmlVo);
                                         }
@@ -1017,16 +1014,16 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                         // image.
                                         Note note = htmlVo.noteArray.get(0);
                                         if(note.isVideo()){
-                                            tmpF = new File(note.getVideoPath(activityRef.get()));
-                                            if (tmpF.exists()) {
-                                                DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), true, htmlVo.title);
+                                            repostFile = new File(note.getVideoPath(activityRef.get()));
+                                            if (repostFile.exists()) {
+                                                DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), true, htmlVo.title);
                                             } else {
                                                 DownloadUtils.autoDownload(getContext(), htmlVo);
                                             }
                                         } else {
-                                            tmpF = new File(note.getImagePath(activityRef.get()));
-                                            if (tmpF.exists()) {
-                                                DownloadTools.showRepostDialog(activityRef.get(), tmpF.getAbsolutePath(), false, htmlVo.title);
+                                            repostFile = new File(note.getImagePath(activityRef.get()));
+                                            if (repostFile.exists()) {
+                                                DownloadTools.showRepostDialog(activityRef.get(), repostFile.getAbsolutePath(), false, htmlVo.title);
                                             } else {
                                                 DownloadUtils.autoDownload(getContext(), htmlVo);
                                             }
@@ -1235,7 +1232,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         final FileInfo info = DownloadUtils.buildFileInfo(getContext(), historyItem.history);
         final byte status = FileDownloader.getImpl().getStatus(info.getDownloadLink(), info.getFilePath());
         PrettyLogger.log("add download event", "url = " + historyItem.history.getUrl(), "status = " + status);
-        if (status == 11 || status == 10) {
+        if (status == FileDownloadStatus.toFileDownloadService || status == FileDownloadStatus.toLaunchPool) {
             return;
         }
 
@@ -1278,7 +1275,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         }
         // This runs before the path filter below, so the remaining count updates for every
         // finished task, not only for files of the item on screen.
-        if (status == -3){
+        if (status == FileDownloadStatus.completed){
             sendProgress(PROGRESS_DONE, "");
         }
         switch (htmlVo.getType()){
@@ -1318,10 +1315,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         switch (status) {
             // These statuses only bring up a hidden bar, seeded with the current percentage; an
             // already visible bar is left as it is.
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.retry:
+            case FileDownloadStatus.started:
                 if ((progressLayout.getVisibility() == View.GONE) || (progressLayout.getVisibility() == View.INVISIBLE)) {
                     progressLayout.setVisibility(View.VISIBLE);
                     int progress = 0;
@@ -1336,8 +1333,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                     scrollDelayed();
                 }
                 break;
-            case 3:
-            case 4: {
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.blockComplete: {
                 int progress = 0;
                 if (event.totalBytes > 0 && event.soFarBytes > 0) {
                     progress = (int) ((event.soFarBytes * 100.0) / event.totalBytes);
@@ -1376,14 +1373,14 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             }
-            case -2:
-            case -1:
-            case 0:
-            case 10:
-            case 11:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 progressLayout.setVisibility(View.GONE);
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 // Handled as a finished file: the bar hides, the FAB switches to share and a saved
                 // tip is shown.
                 switch (htmlVo.getType()){
@@ -1574,12 +1571,12 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, "");
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         DownloadUtils.setupLightHouseMenu(getActivity(), item);
 
         MenuItem menuItem = menu.add(Menu.NONE, 1, Menu.NONE, R.string.instagram);
         menuItem.setIcon(R.drawable.ic_icon_instagram);
-        MenuItemCompat.setShowAsAction(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.text.Spannable;
@@ -201,8 +202,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         // set but loginButton is still null, so the build still happens.
         if (webViewLayout == null || loginButton == null) {
             showHelpLayout();
-            webViewLayout = (RelativeLayout) rootView.findViewById(R.id.web_view_layout);
-            loginButton = (Button) rootView.findViewById(R.id.login_facebook);
+            webViewLayout = rootView.findViewById(R.id.web_view_layout);
+            loginButton = rootView.findViewById(R.id.login_facebook);
             loginButton.setOnClickListener(this);
             Glide.with(this).load(R.drawable.facebook_help_1).into((ImageView) rootView.findViewById(R.id.facebook_help_1_image));
             Glide.with(this).load(R.drawable.facebook_help_2).into((ImageView) rootView.findViewById(R.id.facebook_help_2_image));
@@ -226,19 +227,19 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
     private void setHighlightedTitle(TextView titleTextView, int content, int subContent) {
         try {
             String sub = getString(subContent).toUpperCase();
-            String help_str = getString(content, sub);
-            SpannableString spannable = new SpannableString(help_str);
+            String helpText = getString(content, sub);
+            SpannableString spannable = new SpannableString(helpText);
             // The sub text is compiled as a regular expression, so characters such as '.' or '('
             // act as pattern syntax. If the pattern fails to compile, the catch below shows the
             // same text without highlighting.
             Pattern p = Pattern.compile(sub);
-            Matcher m = p.matcher(help_str);
+            Matcher m = p.matcher(helpText);
             if (m.find()) {
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#01579B")), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleTextView.setText(spannable);
             } else {
-                titleTextView.setText(help_str);
+                titleTextView.setText(helpText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,9 +251,9 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         // The WebView is created and configured only once. Later calls only change visibility, the
         // navigation bar and the menu.
         if (webViewLayout == null || webView == null) {
-            webViewLayout = (RelativeLayout) rootView.findViewById(R.id.web_view_layout);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-            RelativeLayout webViewContainer = (RelativeLayout) rootView.findViewById(R.id
+            webViewLayout = rootView.findViewById(R.id.web_view_layout);
+            progressBar = rootView.findViewById(R.id.progress_bar);
+            RelativeLayout webViewContainer = rootView.findViewById(R.id
                     .web_view_container);
             // Creating a WebView can fail on devices where it is unavailable. On failure the saved
             // current module is set to 0, the activity finishes, and webView stays null.
@@ -348,8 +349,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
 
     private void initNavigation() {
         if (backButton == null || forwardButton == null) {
-            backButton = (ImageView) rootView.findViewById(R.id.navigation_back);
-            forwardButton = (ImageView) rootView.findViewById(R.id.navigation_forward);
+            backButton = rootView.findViewById(R.id.navigation_back);
+            forwardButton = rootView.findViewById(R.id.navigation_forward);
             // 初始化OnClickListener
             rootView.findViewById(R.id.nav_back_layout).setOnClickListener(this);
             rootView.findViewById(R.id.nav_forward_layout).setOnClickListener(this);
@@ -474,7 +475,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                 try {
                     // Opens Wi-Fi settings. The catch covers devices where no activity handles
                     // this action.
-                    Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+                    Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     wifiSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(wifiSettingsIntent);
                 } catch (Exception e) {
@@ -811,7 +812,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         // toggle the cached view.
         if (helpLayout == null) {
             DownloadUtils.showView(rootView, R.id.help_layout_sub, R.id.help_layout);
-            helpLayout = (RelativeLayout) rootView.findViewById(R.id.help_layout);
+            helpLayout = rootView.findViewById(R.id.help_layout);
         } else {
             helpLayout.setVisibility(View.VISIBLE);
         }
@@ -831,7 +832,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         if (networkErrorLayout == null) {
             DownloadUtils.showView(rootView, R.id.network_error_layout_sub, R
                     .id.network_error_layout);
-            networkErrorLayout = (LinearLayout) rootView.findViewById(R.id
+            networkErrorLayout = rootView.findViewById(R.id
                     .network_error_layout);
         } else {
             networkErrorLayout.setVisibility(View.VISIBLE);

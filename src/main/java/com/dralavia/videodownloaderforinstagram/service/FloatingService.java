@@ -42,7 +42,7 @@ public class FloatingService extends Service {
     private final int msgHide = 1;
     private final int stateShown = 0;
     private final int stateHidden = 1;
-    private int hiddenState = stateHidden;
+    private int showState = stateHidden;
 
     private Handler messageHandler = new Handler() {
         @Override
@@ -98,37 +98,37 @@ public class FloatingService extends Service {
 
 
     private void hideButton() {
-        if (hiddenState != stateShown || floatLayout == null) {
+        if (showState != stateShown || floatLayout == null) {
             // 按钮没有显示时直接结束服务
             stopSelf();
             return;
         }
-        hiddenState = stateHidden;
+        showState = stateHidden;
         fadeOutButton(floatButton);
     }
 
     private void showButton() {
-        if (hiddenState == stateShown) {
+        if (showState == stateShown) {
             return;
         }
         DebugLog.log(FloatingService.this, "\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
-        hiddenState = stateShown;
+        showState = stateShown;
 
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            params.type = WindowManager.LayoutParams.TYPE_TOAST;
             try {
                 String model = Build.MODEL;
                 if (!TextUtils.isEmpty(model)) {
                     String vivoName = "vivo";
                     if (model.toLowerCase().contains(vivoName)) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                            mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                            params.type = WindowManager.LayoutParams.TYPE_PHONE;
                         }
                     }
                 }
@@ -136,18 +136,18 @@ public class FloatingService extends Service {
                 e.printStackTrace();
             }
         } else {
-            mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        mParams.format = PixelFormat.RGBA_8888;
-        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        mParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        mParams.x = 0;
-        mParams.y = 0;
-        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+        params.x = 0;
+        params.y = 0;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         floatLayout = (LinearLayout) LayoutInflater.from(getApplication()).inflate(R.layout.float_layout, null);
-        windowManager.addView(floatLayout, mParams);
-        floatButton = (ImageView) floatLayout.findViewById(R.id.float_id);
+        windowManager.addView(floatLayout, params);
+        floatButton = floatLayout.findViewById(R.id.float_id);
         floatLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         floatButton.setOnClickListener(new View.OnClickListener() {
             @Override

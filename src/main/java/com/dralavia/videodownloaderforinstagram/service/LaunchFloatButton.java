@@ -61,15 +61,15 @@ public class LaunchFloatButton {
 
 
     private ImageView floatImage;
-    private final int flagOne = 1;
-    private final int flagZero = 0;
-    private final int flagTwo = 1;
+    private final int msgHide = 1;
+    private final int stateShown = 0;
+    private final int stateHidden = 1;
     // 0显示，1消失
-    private int showState = 1;
+    private int showState = stateHidden;
 
     private void fadeOutAndHide() {
-        if (showState == flagZero && layout != null) {
-            showState = flagTwo;
+        if (showState == stateShown && layout != null) {
+            showState = stateHidden;
             fadeOut(floatImage);
         } else {
             removeFloat();
@@ -77,28 +77,27 @@ public class LaunchFloatButton {
     }
 
     // 创建悬浮按钮
-    private void createFloatButton(Activity context) {
+    private void createFloatButton(Activity activity) {
         try {
 
-            if (showState != flagZero) {
-                DebugLog.log(context, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
-                showState = flagZero;
-                final Activity activity = context;
+            if (showState != stateShown) {
+                DebugLog.log(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u663e\u793a\u60ac\u6d6e\u6309\u94ae");
+                showState = stateShown;
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 // 获取WindowManager
                 windowManager = (WindowManager) activity.getApplication()
                         .getSystemService(Context.WINDOW_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     lp.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-                } else if (Build.VERSION.SDK_INT >= 24) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     lp.type = LayoutParams.TYPE_SYSTEM_ALERT;
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     lp.type = LayoutParams.TYPE_TOAST;
                     try {
                         String model = android.os.Build.MODEL;
                         if (!TextUtils.isEmpty(model) && model.toLowerCase().contains("vivo")) {
-                            if (Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 lp.type = LayoutParams.TYPE_PHONE;
                             }
                         }
@@ -115,12 +114,12 @@ public class LaunchFloatButton {
                 lp.y = 0;
                 lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                LayoutInflater inflate = LayoutInflater.from(activity.getApplication());
-                layout = (LinearLayout) inflate.inflate(R.layout.float_layout, null);
+                LayoutInflater inflater = LayoutInflater.from(activity.getApplication());
+                layout = (LinearLayout) inflater.inflate(R.layout.float_layout, null);
                 windowManager.addView(layout, lp);
 
 
-                floatImage = (ImageView) layout.findViewById(R.id.float_id);
+                floatImage = layout.findViewById(R.id.float_id);
                 layout.measure(View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                         .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -154,7 +153,7 @@ public class LaunchFloatButton {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                             DebugLog.log(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97:\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae");
-                            handler.sendEmptyMessage(flagOne);
+                            handler.sendEmptyMessage(msgHide);
                             Analytics.logEventWithLabel(activity, "\u542f\u52a8\u65b9\u6cd5\u5c0f\u5f39\u7a97", "\u89e6\u6478\u5176\u4ed6\u90e8\u5206\u5173\u95ed\u60ac\u6d6e\u6309\u94ae", "");
                         }
                         return false;
@@ -173,7 +172,7 @@ public class LaunchFloatButton {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.getInstance().report(context, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -184,7 +183,7 @@ public class LaunchFloatButton {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case flagOne:
+                case msgHide:
                     fadeOutAndHide();
                     break;
 
@@ -198,10 +197,10 @@ public class LaunchFloatButton {
 
     private void slideIn(Context activity, View view) {
         try {
-            ObjectAnimator colorAnim = ObjectAnimator.ofFloat(
+            ObjectAnimator animation = ObjectAnimator.ofFloat(
                     view, "translationX", new float[]{DownloadTools.dpToPx(activity, 100.0F), 0f});
-            colorAnim.setDuration(500);
-            colorAnim.start();
+            animation.setDuration(500);
+            animation.start();
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.getInstance().report(activity, e);
@@ -212,11 +211,11 @@ public class LaunchFloatButton {
 
     private void fadeOut(View view) {
         try {
-            ObjectAnimator colorAnim = ObjectAnimator.ofFloat(
+            ObjectAnimator animation = ObjectAnimator.ofFloat(
                     view, "alpha", new float[]{1f, 0f});
-            colorAnim.setDuration(500);
-            colorAnim.start();
-            colorAnim.addListener(new Animator.AnimatorListener() {
+            animation.setDuration(500);
+            animation.start();
+            animation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
