@@ -30,7 +30,7 @@ import unnamed.DeviceInfo;
 import unnamed.HistoryDao;
 import unnamed.HistoryKit;
 
-/** J34: "open with" on a direct file link downloads it under a progress dialog. */
+/** "open with" on a direct file link downloads it under a progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDownloaderActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

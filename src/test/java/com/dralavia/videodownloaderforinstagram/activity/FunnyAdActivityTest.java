@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AdTestHelper;
 import unnamed.AppConfigStore;
 
-/** The bulb's full-screen "funny" ad (J58). */
+/** The bulb's full-screen "funny" ad. */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyAdActivityTest {
 

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import unnamed.DeviceInfo;
 
 /**
- * J27: the image viewer loads the downloaded file (or, before the download ends, its link) into
+ * The image viewer loads the downloaded file (or, before the download ends, its link) into
  * its zoom view. Robolectric's bitmaps can't be decoded by Glide here, so the test reads what
  * Glide's request on the view was given.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.CloseEvent;
 import unnamed.LongStringHolder;
 
-/** J29: the multi-item post viewer pages through the post and closes when the post goes. */
+/** The multi-item post viewer pages through the post and closes when the post goes. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPreActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

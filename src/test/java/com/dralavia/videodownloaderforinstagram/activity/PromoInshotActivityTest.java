@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.DownloadTools;
 
-/** The editor promo dialog (J61), shown when a file is sent to the editor app that is not installed. */
+/** The editor promo dialog, shown when a file is sent to the editor app that is not installed. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoInshotActivityTest {
 

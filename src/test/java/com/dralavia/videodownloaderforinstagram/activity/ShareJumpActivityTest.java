@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.HistoryDao;
 
-/** J30: a link shared into the app from another app. */
+/** A link shared into the app from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJumpActivityTest {
 

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 import unnamed.DeviceInfo;
 
-/** J28: the video player plays the file; mute silences the device until the player is left. */
+/** The video player plays the file; mute silences the device until the player is left. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import java.io.File;
 import unnamed.HistoryDao;
 import unnamed.HistoryKit;
 
-/** J22 (history list, 8 rows a page) and J26 (multi-select delete). */
+/** The history list (8 rows a page) and its multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();

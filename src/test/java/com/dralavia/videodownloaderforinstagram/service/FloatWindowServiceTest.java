@@ -35,7 +35,7 @@ import java.util.Map;
 import unnamed.HistoryDao;
 
 /**
- * J32: the background clipboard watcher and its floating bubble. The app starts the watcher only
+ * The background clipboard watcher and its floating bubble. The app starts the watcher only
  * below Android 8, so the test starts it as Android would.
  */
 @RunWith(RobolectricTestRunner.class)

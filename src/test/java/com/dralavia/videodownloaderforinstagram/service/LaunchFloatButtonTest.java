@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J33: the floating "back to app" button a page fetch shows on Android 8 and later. */
+/** The floating "back to app" button a page fetch shows on Android 8 and later. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFloatButtonTest {
 
