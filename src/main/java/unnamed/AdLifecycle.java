@@ -12,7 +12,7 @@ public interface AdLifecycle {
 
         void onAdLoaded(Context context, View view);
 
-        void onAdLoadFailed(Context context, AdError2 error);
+        void onAdLoadFailed(Context context, AdLoadError error);
 
         void onAdClicked(Context context);
 

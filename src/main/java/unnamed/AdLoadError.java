@@ -1,11 +1,18 @@
 package unnamed;
 
 /**
- * {@link AdError2} as some adapters name it.
+ * Why an ad source gave no ad.
  */
-public class AdLoadError extends AdError2 {
+public class AdLoadError {
+
+    private String message;
 
     public AdLoadError(String message) {
-        super(message);
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
     }
 }

@@ -67,7 +67,7 @@ public class AdMediation {
         releaseAdapter();
         index++;
         if (index >= request.size()) {
-            request.getListener().onAdLoadFailed(activity, new AdError2("no ad from " + request.size() + " sources"));
+            request.getListener().onAdLoadFailed(activity, new AdLoadError("no ad from " + request.size() + " sources"));
             return;
         }
         AdItem item = request.get(index);
@@ -153,7 +153,7 @@ public class AdMediation {
         }
 
         @Override
-        public void onAdLoadFailed(final Context context, final AdError2 error) {
+        public void onAdLoadFailed(final Context context, final AdLoadError error) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

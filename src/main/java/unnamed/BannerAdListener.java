@@ -20,11 +20,11 @@ public abstract class BannerAdListener {
     public void onAdLoaded(Context context) {
     }
 
-    public void onAdLoadFailed(Context context, AdError2 error) {
+    public void onAdLoadFailed(Context context, AdLoadError error) {
         onAdFailed(context, error);
     }
 
-    public void onAdFailed(Context context, AdError2 error) {
+    public void onAdFailed(Context context, AdLoadError error) {
     }
 
     public void onAdClicked(Context context) {

@@ -49,7 +49,7 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdFailed(Context context, AdLoadError error) {
                 }
             });
             preloadedAd = new BannerAd(activity, AdFactory.createBanner(activity, request));
@@ -75,7 +75,7 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdFailed(Context context, AdLoadError error) {
                 }
             });
             if (nextAd != null) {

@@ -44,7 +44,7 @@ public class NativeAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdFailed(Context context, AdLoadError error) {
                 }
 
                 @Override
@@ -71,7 +71,7 @@ public class NativeAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdFailed(Context context, AdLoadError error) {
                 }
 
                 @Override

@@ -48,7 +48,7 @@ public class AdMediationTest {
             }
 
             @Override
-            public void onAdFailed(Context context, AdError2 error) {
+            public void onAdFailed(Context context, AdLoadError error) {
                 events.add("failed");
             }
         });

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdLifecycle;
 import unnamed.AdLoadParams;
 import unnamed.AdNetworkAdapter;
@@ -37,7 +37,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          if(listener == null) {
             throw new IllegalArgumentException("AdmobInterstitial:Please check MediationListener is right.");
          } else {
-            listener.onAdLoadFailed(activity, new AdError2("AdmobInterstitial:Please check params is right."));
+            listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:Please check params is right."));
          }
          return;
       }
@@ -75,7 +75,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
                super.onAdFailedToLoad(errorCode);
 
                if(listener != null) {
-                  listener.onAdLoadFailed(activity, new AdError2("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
+                  listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
                }
                CrashReporter.getInstance().log(activity, "AdmobInterstitial:onAdFailedToLoad");
             }
@@ -120,7 +120,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          interstitialAd.loadAd(builder.build());
       } catch (Throwable e) {
          if(listener != null) {
-            listener.onAdLoadFailed(activity, new AdError2("AdmobInterstitial:load exception, please check log"));
+            listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:load exception, please check log"));
          }
          CrashReporter.getInstance().log(activity, e);
       }

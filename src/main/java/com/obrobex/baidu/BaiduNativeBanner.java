@@ -15,7 +15,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdRequest;
 import unnamed.MediationAdapter;
 import unnamed.BannerAdapter;
@@ -40,7 +40,7 @@ public class BaiduNativeBanner extends BannerAdapter {
             if (listener == null) {
                 throw new IllegalArgumentException("BaiduNativeBanner:Please check MediationListener is right.");
             }
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:Please check params is right."));
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:Please check params is right."));
             return;
         }
         this.listener = listener;
@@ -69,7 +69,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                             "BaiduNativeBanner:onError errorCode:" + adError.getErrorCode() + " Message : "
                                     + adError.getErrorMessage());
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2(
+                        listener.onAdLoadFailed(activity, new AdLoadError(
                                 "BaiduNativeBanner:onError errorCode:" + adError.getErrorCode() + " Message : "
                                         + adError.getErrorMessage()));
                     }
@@ -90,7 +90,7 @@ public class BaiduNativeBanner extends BannerAdapter {
             nativeAd.load();
 
         } catch (Throwable e) {
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:load exception, please check log"));
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:load exception, please check log"));
             CrashReporter.getInstance().logThrowable(activity, e);
         }
     }
@@ -143,7 +143,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                                 iconView.setVisibility(View.GONE);
                             }
                             if (listener != null) {
-                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:icon load failed"));
+                                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:icon load failed"));
                             }
                         }
                     }
@@ -154,7 +154,7 @@ public class BaiduNativeBanner extends BannerAdapter {
             linearLayout.addView(adView);
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:render exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:render exception, please check log"));
             }
             CrashReporter.getInstance().logThrowable(activity, e);
         }

@@ -14,7 +14,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdRequest;
 import unnamed.MediationAdapter;
 import unnamed.NativeCardAdapter;
@@ -39,7 +39,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
             if (listener == null) {
                 throw new IllegalArgumentException("BaiduNativeCard:Please check MediationListener is right.");
             }
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:Please check params is right."));
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:Please check params is right."));
             return;
         }
         this.listener = listener;
@@ -67,7 +67,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                             "BaiduNativeCard:onError errorCode:" + adError.getErrorCode() + " Message : "
                                     + adError.getErrorMessage());
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2(
+                        listener.onAdLoadFailed(activity, new AdLoadError(
                                 "BaiduNativeCard:onError errorCode:" + adError.getErrorCode() + " Message : "
                                         + adError.getErrorMessage()));
                     }
@@ -88,7 +88,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
             nativeAd.load();
 
         } catch (Throwable e) {
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:load exception, please check log"));
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:load exception, please check log"));
             CrashReporter.getInstance().logThrowable(activity, e);
         }
     }
@@ -142,7 +142,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                                 iconView.setVisibility(View.GONE);
                             }
                             if (nativeAd != null && TextUtils.isEmpty(nativeAd.getImageUrl()) && listener != null) {
-                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:icon load failed"));
+                                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:icon load failed"));
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                     public void onFailure() {
                         synchronized (lock) {
                             if (nativeAd != null && !TextUtils.isEmpty(nativeAd.getImageUrl()) && listener != null) {
-                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:cover load failed"));
+                                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:cover load failed"));
                             }
                         }
                     }
@@ -176,7 +176,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
             nativeAd.registerViewForInteraction(adView);
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:render exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:render exception, please check log"));
             }
             CrashReporter.getInstance().logThrowable(activity, e);
         }

@@ -9,7 +9,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdMediation;
 import unnamed.AdRequest;
 import unnamed.BaseVideoAd;
@@ -28,13 +28,13 @@ public class FanVideoAd extends BaseVideoAd {
             if (listener == null) {
                 throw new IllegalArgumentException("FanVideo:Please check MediationListener is right.");
             }
-            listener.onAdLoadFailed(context, new AdError2("FanVideo:Please check params is right."));
+            listener.onAdLoadFailed(context, new AdLoadError("FanVideo:Please check params is right."));
             return;
         }
 
         if (!FanUtils.isFacebookInstalled(context)) {
             if (listener != null) {
-                listener.onAdLoadFailed(context, new AdError2("FanVideo:Facebook client not install."));
+                listener.onAdLoadFailed(context, new AdLoadError("FanVideo:Facebook client not install."));
             }
             return;
         }
@@ -77,7 +77,7 @@ public class FanVideoAd extends BaseVideoAd {
                     CrashReporter.getInstance().log(context, "FanVideo:onError errorCode:" + error.getErrorCode());
 
                     if (listener1 != null) {
-                        listener1.onAdLoadFailed(context, new AdError2("FanVideo:onError errorCode:" + error.getErrorCode()));
+                        listener1.onAdLoadFailed(context, new AdLoadError("FanVideo:onError errorCode:" + error.getErrorCode()));
                     }
                 }
 
@@ -104,7 +104,7 @@ public class FanVideoAd extends BaseVideoAd {
                 rewardedAd.loadAd();
             }
         } catch (Throwable t) {
-            listener1.onAdLoadFailed(context, new AdError2("FanVideo:load exception, please check log"));
+            listener1.onAdLoadFailed(context, new AdLoadError("FanVideo:load exception, please check log"));
             CrashReporter.getInstance().log(context, t);
         }
 

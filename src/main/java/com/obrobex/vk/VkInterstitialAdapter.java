@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.my.target.ads.InterstitialAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.MediationRequest;
 import unnamed.MediationAdapter;
 import unnamed.InterstitialMediationAdapter;
@@ -26,7 +26,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
                 || request.getAdConfig() == null
                 || listener == null){
             if(listener != null){
-                listener.onAdLoadFailed(activity, new AdError2("VKInterstitial:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdLoadError("VKInterstitial:Please check params is right."));
             }else {
                 throw new IllegalArgumentException("VKInterstitial:Please check MediationListener is right.");
             }
@@ -53,7 +53,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
                 @Override
                 public void onNoAd(String errorCode, InterstitialAd ad) {
                     if(listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2("VKInterstitial:onAdFailedToLoad errorCode:" + errorCode));
+                        listener.onAdLoadFailed(activity, new AdLoadError("VKInterstitial:onAdFailedToLoad errorCode:" + errorCode));
                     }
 
                     CrashReporter.getInstance().log(activity,"VKInterstitial:onNoAd");
@@ -89,7 +89,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
 
         } catch (Throwable throwable){
             if(listener != null) {
-                listener.onAdLoadFailed(activity, new AdError2("VKInterstitial:load exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdLoadError("VKInterstitial:load exception, please check log"));
             }
             CrashReporter.getInstance().logException(activity,throwable);
         }

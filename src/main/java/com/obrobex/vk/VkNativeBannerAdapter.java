@@ -12,7 +12,7 @@ import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.MediationRequest;
 import unnamed.MediationAdapter;
 import unnamed.BannerMediationAdapter;
@@ -33,7 +33,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
                 || request.getAdConfig() == null
                 || listener == null){
             if(listener != null){
-                listener.onAdLoadFailed(activity, new AdError2("VKNativeBanner:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdLoadError("VKNativeBanner:Please check params is right."));
             }else {
                 throw new IllegalArgumentException("VKNativeBanner:Please check MediationListener is right.");
             }
@@ -95,7 +95,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
                     if (listener != null && view != null) {
                         listener.onAdLoaded(activity,view);
                     } else if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2("VKNativeBanner:createAdView return null"));
+                        listener.onAdLoadFailed(activity, new AdLoadError("VKNativeBanner:createAdView return null"));
                     }
                     CrashReporter.getInstance().log(activity,"VKNativeBanner:onLoad");
                 }
@@ -103,7 +103,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
                 public void handleError(String error, NativeAd ad) {
                     CrashReporter.getInstance().log(activity,"VKNativeBanner:onError " + error);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2("VKNativeBanner:onError " + error));
+                        listener.onAdLoadFailed(activity, new AdLoadError("VKNativeBanner:onError " + error));
                     }
                 }
 
@@ -134,7 +134,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
             nativeAd.load();
 
         }catch (Throwable throwable){
-            listener.onAdLoadFailed(activity, new AdError2("VKNativeBanner:load exception, please check log"));
+            listener.onAdLoadFailed(activity, new AdLoadError("VKNativeBanner:load exception, please check log"));
             CrashReporter.getInstance().logException(activity,throwable);
         }
     }

@@ -11,7 +11,7 @@ import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.MediationRequest;
 import unnamed.MediationAdapter;
 import unnamed.NativeMediationAdapter;
@@ -34,7 +34,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
                 || request.getAdConfig() == null
                 || listener == null){
             if(listener != null){
-                listener.onAdLoadFailed(activity, new AdError2("VKNativeCard:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdLoadError("VKNativeCard:Please check params is right."));
             }else {
                 throw new IllegalArgumentException("VKNativeCard:Please check MediationListener is right.");
             }
@@ -93,7 +93,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
                     if (listener != null && view != null) {
                         listener.onAdLoaded(activity,view);
                     } else if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2("VKNativeCard:createCardView return null"));
+                        listener.onAdLoadFailed(activity, new AdLoadError("VKNativeCard:createCardView return null"));
                     }
                     CrashReporter.getInstance().log(activity,"VKNativeCard:onLoad");
                 }
@@ -101,7 +101,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
                 public void handleError(String error, NativeAd ad) {
                     CrashReporter.getInstance().log(activity,"VKNativeCard:onError " + error);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2("VKNativeCard:onError " + error));
+                        listener.onAdLoadFailed(activity, new AdLoadError("VKNativeCard:onError " + error));
                     }
                 }
 
@@ -131,7 +131,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
 
             nativeAd.load();
         }catch (Throwable throwable){
-            listener.onAdLoadFailed(activity, new AdError2("VKNativeCard:load exception, please check log"));
+            listener.onAdLoadFailed(activity, new AdLoadError("VKNativeCard:load exception, please check log"));
             CrashReporter.getInstance().logException(activity,throwable);
 
         }

@@ -14,7 +14,7 @@ import com.obrobex.funnyad.effects.Effect;
 
 import java.util.List;
 
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdFactory;
 import unnamed.AdRequest2;
 import unnamed.Analytics;
@@ -88,7 +88,7 @@ public class FunnyAdActivity extends BaseActivity {
     private AdRequest2 buildAd() {
         return AdFactory.fillBigCardAds(this, new AdRequest2(new BannerAdListener() {
             @Override
-            public void onAdLoadFailed(Context context, AdError2 adError) {
+            public void onAdLoadFailed(Context context, AdLoadError adError) {
                 Log.e("ad_log", adError.toString());
             }
 
