@@ -34,7 +34,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createInterstitial(Context context, AdRequest2 adItems) {
+    public static AdCandidates createInterstitial(Context context, AdCandidates adItems) {
         // Default candidates, left as they are when no order can be parsed
         adItems.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig(context.getString(R.string.ADMOB_FULL_DOWNLOAD_HIGH))));
         adItems.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig(context.getString(R.string.VK_FULL_DOWNLOAD))));
@@ -58,7 +58,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 fillBigCardAds(Context context, AdRequest2 adItems) {
+    public static AdCandidates fillBigCardAds(Context context, AdCandidates adItems) {
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", new AdConfig(context.getString(R.string.ADMOB_CARD_HOME_FUNNY_ADVANCE_HIGH))));
         AdConfig bdConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HOME_FUNNY) + "");
         bdConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
@@ -84,7 +84,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createBanner(Context context, AdRequest2 adItems) {
+    public static AdCandidates createBanner(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_DOWNLOAD_ADVANCE_HIGH));
         adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", adConfig));
@@ -122,7 +122,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createNative(Context context, AdRequest2 adItems) {
+    public static AdCandidates createNative(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_ADVANCE_HIGH));
         adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
@@ -157,7 +157,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createSlotNative(Context context, AdRequest2 adItems) {
+    public static AdCandidates createSlotNative(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_HIGH));
         adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));

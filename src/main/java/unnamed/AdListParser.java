@@ -24,7 +24,7 @@ public class AdListParser {
      * @param result candidates, replaced by the ordered selection
      * @return result
      */
-    public AdRequest2 parseAdSetOne(String source, AdRequest2 result) {
+    public AdCandidates parseAdSetOne(String source, AdCandidates result) {
         if (source == null || source.equals("")) {
             return result;
         }
@@ -80,7 +80,7 @@ public class AdListParser {
      * @param result candidates, replaced by the ordered selection
      * @return result
      */
-    public AdRequest2 parseAdSetTwo(String source, AdRequest2 result) {
+    public AdCandidates parseAdSetTwo(String source, AdCandidates result) {
         if (source == null || source.equals("")) {
             return result;
         }
@@ -128,7 +128,7 @@ public class AdListParser {
      * @param result candidates, replaced by the ordered selection
      * @return result
      */
-    public AdRequest2 parseInterstitialAds(String source, AdRequest2 result) {
+    public AdCandidates parseInterstitialAds(String source, AdCandidates result) {
         if (source == null || source.equals("")) {
             return result;
         }
@@ -169,7 +169,7 @@ public class AdListParser {
      *
      * @return the first matching item, or null
      */
-    public AdItem findMatchingAd(String sourceName, String placement, AdRequest2 result) {
+    public AdItem findMatchingAd(String sourceName, String placement, AdCandidates result) {
         for (AdItem item : result) {
             if (item.getProvider().equals(sourceName)) {
                 if ((TextUtils.isEmpty(placement) && TextUtils.isEmpty(item.getPlacement()))

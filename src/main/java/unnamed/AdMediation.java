@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Waterfall over the candidates of an {@link AdRequest2}: makes each adapter from its class name and
+ * Waterfall over {@link AdCandidates}: makes each adapter from its class name and
  * loads it; an error, an exception or no answer within the timeout moves on to the next candidate.
  * The first ad loaded wins; with none left the request's listener is told that there is no ad.
  */
@@ -26,7 +26,7 @@ public class AdMediation {
 
     private Activity activity;
 
-    private AdRequest2 request;
+    private AdCandidates request;
 
     private int index = -1;
 
@@ -44,7 +44,7 @@ public class AdMediation {
         }
     };
 
-    public AdMediation(Activity activity, AdRequest2 request) {
+    public AdMediation(Activity activity, AdCandidates request) {
         this.activity = activity;
         this.request = request;
         if (AdFactory.isAdDisabled(activity)) {

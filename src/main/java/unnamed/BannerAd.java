@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class BannerAd extends AdMediation {
 
-    public BannerAd(Activity activity, AdRequest2 request) {
+    public BannerAd(Activity activity, AdCandidates request) {
         super(activity, request);
     }
 }

@@ -34,7 +34,7 @@ public class BannerAdManager {
 
     public synchronized void preload(final Activity activity) {
         if (preloadedAd == null && activity != null) {
-            AdRequest2 request = new AdRequest2(new BannerAdListener() {
+            AdCandidates request = new AdCandidates(new BannerAdListener() {
                 @Override
                 public void onAdViewLoaded(Context context, View view) {
                     if (view != null) {
@@ -60,7 +60,7 @@ public class BannerAdManager {
     public synchronized void preloadNext(final Activity activity) {
         if (activity != null && nextAdView == null && System.currentTimeMillis() - lastLoadTime >= 30000L) {
 
-            AdRequest2 request = new AdRequest2(new BannerAdListener() {
+            AdCandidates request = new AdCandidates(new BannerAdListener() {
                 @Override
                 public void onAdViewLoaded(Context context, View view) {
                     if (view != null) {

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class InterstitialAd2 extends AdMediation {
 
-    public InterstitialAd2(Activity activity, AdRequest2 request) {
+    public InterstitialAd2(Activity activity, AdCandidates request) {
         super(activity, request);
     }
 }

@@ -22,7 +22,7 @@ public class InterstitialAdManager {
 
     public void load(final Activity activity) {
         if (ad == null && !isLoaded() && isTimeToShow(activity)) {
-            AdRequest2 request = new AdRequest2(new InterstitialAdListener() {
+            AdCandidates request = new AdCandidates(new InterstitialAdListener() {
                 @Override
                 public void onAdClicked(Context context) {
                 }

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class NativeAd2 extends AdMediation {
 
-    public NativeAd2(Activity activity, AdRequest2 request) {
+    public NativeAd2(Activity activity, AdCandidates request) {
         super(activity, request);
     }
 }

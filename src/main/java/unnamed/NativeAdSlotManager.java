@@ -33,7 +33,7 @@ public class NativeAdSlotManager {
 
     public synchronized void preload(final Activity activity) {
         if (preloadedAd == null && activity != null) {
-            AdRequest2 request = new AdRequest2(new NativeAdListener() {
+            AdCandidates request = new AdCandidates(new NativeAdListener() {
                 @Override
                 public void onAdViewLoaded(Context context, View view) {
                     if (view != null) {
@@ -60,7 +60,7 @@ public class NativeAdSlotManager {
         if (activity != null && preloadedAd != null && nextAdView == null &&
                 System.currentTimeMillis() - lastLoadTime >= 30000L) {
 
-            AdRequest2 request = new AdRequest2(new NativeAdListener() {
+            AdCandidates request = new AdCandidates(new NativeAdListener() {
                 @Override
                 public void onAdViewLoaded(Context context, View view) {
                     if (view != null) {

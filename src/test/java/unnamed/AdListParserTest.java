@@ -27,7 +27,7 @@ public class AdListParserTest {
     }
 
     // "Network/placement" of each candidate, e.g. "AdmobNativeCard/h"
-    private static String order(AdRequest2 request) {
+    private static String order(AdCandidates request) {
         List<String> names = new ArrayList<>();
         for (AdItem item : request) {
             names.add(item.getProvider().substring(item.getProvider().lastIndexOf('.') + 1) + "/" + item.getPlacement());
@@ -35,8 +35,8 @@ public class AdListParserTest {
         return names.toString();
     }
 
-    private static AdRequest2 empty() {
-        return new AdRequest2(null);
+    private static AdCandidates empty() {
+        return new AdCandidates(null);
     }
 
     @Test

@@ -40,8 +40,8 @@ public class AdMediationTest {
         host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
     }
 
-    private AdRequest2 request() {
-        return new AdRequest2(new BannerAdListener() {
+    private AdCandidates request() {
+        return new AdCandidates(new BannerAdListener() {
             @Override
             public void onAdViewLoaded(Context context, View view) {
                 events.add("loaded " + AdTestHelper.texts(view).get(0));
@@ -57,7 +57,7 @@ public class AdMediationTest {
 
     @Test
     public void fallsThroughErrorExceptionAndSilenceToTheNextNetwork() {
-        AdRequest2 request = request();
+        AdCandidates request = request();
         // AdMob with no unit id answers an error
         request.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", new AdConfig("")));
         // Baidu without its id list throws out of load
@@ -82,7 +82,7 @@ public class AdMediationTest {
 
     @Test
     public void sourcesThatCannotBuildTheirAdFailAtOnce() {
-        AdRequest2 request = request();
+        AdCandidates request = request();
         // ids that are not numbers
         request.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", new AdConfig("x")));
         request.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", baidu("x")));
@@ -109,7 +109,7 @@ public class AdMediationTest {
 
     @Test
     public void allNetworksFailingEndsWithOneFailureAndNoAd() {
-        AdRequest2 request = request();
+        AdCandidates request = request();
         request.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig("")));
         request.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig("0")));
         InterstitialAd2 ad = new InterstitialAd2(host, request);
@@ -130,7 +130,7 @@ public class AdMediationTest {
         // what CrashHandler does on a crash in ad code (see CrashHandlerTest)
         AdFactory.disableAds(host);
 
-        AdRequest2 request = request();
+        AdCandidates request = request();
         AdConfig baidu = new AdConfig("10002");
         baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
@@ -141,7 +141,7 @@ public class AdMediationTest {
         // a week later ads come back
         AdFactory.getGlobalPrefs(host).edit().putLong("ad_error_time", System.currentTimeMillis() - 8 * 24 * 3600000L).apply();
         events.clear();
-        AdRequest2 again = request();
+        AdCandidates again = request();
         again.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
         new BannerAd(host, again);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdMediation;
-import unnamed.AdRequest2;
+import unnamed.AdCandidates;
 import unnamed.BubbleEffectFactory;
 import unnamed.LeafEffectFactory;
 import unnamed.Particle;
@@ -37,9 +37,9 @@ import unnamed.Particle;
 public class FunnyAd {
 
     public interface AdProvider {
-        AdRequest2 getAd();
+        AdCandidates getAd();
 
-        AdRequest2 getBackupAd();
+        AdCandidates getBackupAd();
 
         int getTimeout();
 
@@ -65,7 +65,7 @@ public class FunnyAd {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            AdRequest2 backup = backupTried ? null : provider.getBackupAd();
+            AdCandidates backup = backupTried ? null : provider.getBackupAd();
             backupTried = true;
             if (backup != null) {
                 load(backup);
@@ -97,7 +97,7 @@ public class FunnyAd {
         load(provider.getAd());
     }
 
-    private void load(AdRequest2 request) {
+    private void load(AdCandidates request) {
         if (mediation != null) {
             mediation.destroy(host);
         }

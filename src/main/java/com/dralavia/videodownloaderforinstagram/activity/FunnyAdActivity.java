@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AdLoadError;
 import unnamed.AdFactory;
-import unnamed.AdRequest2;
+import unnamed.AdCandidates;
 import unnamed.Analytics;
 import unnamed.BannerAdListener;
 import unnamed.DownloadTools;
@@ -47,12 +47,12 @@ public class FunnyAdActivity extends BaseActivity {
             DownloadTools.setFullscreen(FunnyAdActivity.this, false);
             funnyAd = new FunnyAd(MainTabActivity.getActiveActivity(FunnyAdActivity.this), new FunnyAd.AdProvider() {
                 @Override
-                public AdRequest2 getAd() {
+                public AdCandidates getAd() {
                     return buildAd();
                 }
 
                 @Override
-                public AdRequest2 getBackupAd() {
+                public AdCandidates getBackupAd() {
                     return null;
                 }
 
@@ -85,8 +85,8 @@ public class FunnyAdActivity extends BaseActivity {
         }
     }
 
-    private AdRequest2 buildAd() {
-        return AdFactory.fillBigCardAds(this, new AdRequest2(new BannerAdListener() {
+    private AdCandidates buildAd() {
+        return AdFactory.fillBigCardAds(this, new AdCandidates(new BannerAdListener() {
             @Override
             public void onAdLoadFailed(Context context, AdLoadError adError) {
                 Log.e("ad_log", adError.toString());

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * The ordered candidates of one ad place and the listener told about the result.
  */
-public class AdRequest2 extends ArrayList<AdItem> {
+public class AdCandidates extends ArrayList<AdItem> {
 
     private BannerAdListener listener;
 
-    public AdRequest2(BannerAdListener listener) {
+    public AdCandidates(BannerAdListener listener) {
         this.listener = listener;
     }
 
