@@ -10,7 +10,7 @@ public class InterstitialAdManager {
 
     private static InterstitialAdManager instance;
 
-    private InterstitialAd2 ad;
+    private InterstitialAd ad;
 
     public static synchronized InterstitialAdManager getInstance() {
         if (instance == null) {
@@ -44,7 +44,7 @@ public class InterstitialAdManager {
                 }
             });
 
-            ad = new InterstitialAd2(activity, AdFactory.createInterstitial(activity, request));
+            ad = new InterstitialAd(activity, AdFactory.createInterstitial(activity, request));
         }
 
     }

@@ -9,11 +9,11 @@ public class NativeAdManager {
 
     private static NativeAdManager instance;
 
-    private NativeAd2 nextAd;
+    private NativeAd nextAd;
 
     private View nextAdView;
 
-    private NativeAd2 preloadedAd;
+    private NativeAd preloadedAd;
 
     private long lastLoadTime;
 
@@ -51,7 +51,7 @@ public class NativeAdManager {
                 public void onAdClicked(Context context) {
                 }
             });
-            preloadedAd = new NativeAd2(activity, AdFactory.createNative(activity, request));
+            preloadedAd = new NativeAd(activity, AdFactory.createNative(activity, request));
             lastLoadTime = System.currentTimeMillis();
         }
     }
@@ -81,7 +81,7 @@ public class NativeAdManager {
             if (nextAd != null) {
                 nextAd.destroy(activity);
             }
-            nextAd = new NativeAd2(activity, AdFactory.createNative(activity, request));
+            nextAd = new NativeAd(activity, AdFactory.createNative(activity, request));
 
             lastLoadTime = System.currentTimeMillis();
         }

@@ -9,11 +9,11 @@ public class NativeAdSlotManager {
 
     private static NativeAdSlotManager instance;
 
-    private NativeAd2 nextAd;
+    private NativeAd nextAd;
 
     private View nextAdView;
 
-    private NativeAd2 preloadedAd;
+    private NativeAd preloadedAd;
 
     private long lastLoadTime;
 
@@ -51,7 +51,7 @@ public class NativeAdSlotManager {
                 public void onAdClicked(Context context) {
                 }
             });
-            preloadedAd = new NativeAd2(activity, AdFactory.createSlotNative(activity, request));
+            preloadedAd = new NativeAd(activity, AdFactory.createSlotNative(activity, request));
             lastLoadTime = System.currentTimeMillis();
         }
     }
@@ -81,7 +81,7 @@ public class NativeAdSlotManager {
             if (nextAd != null) {
                 nextAd.destroy(activity);
             }
-            nextAd = new NativeAd2(activity, AdFactory.createSlotNative(activity, request));
+            nextAd = new NativeAd(activity, AdFactory.createSlotNative(activity, request));
 
             lastLoadTime = System.currentTimeMillis();
         }

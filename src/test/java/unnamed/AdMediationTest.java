@@ -112,7 +112,7 @@ public class AdMediationTest {
         AdCandidates request = request();
         request.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig("")));
         request.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig("0")));
-        InterstitialAd2 ad = new InterstitialAd2(host, request);
+        InterstitialAd ad = new InterstitialAd(host, request);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
         Start.idle(11000);
         assertEquals("[failed]", events.toString());

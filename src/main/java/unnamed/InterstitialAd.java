@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * {@link AdMediation} of a full-screen ad.
  */
-public class InterstitialAd2 extends AdMediation {
+public class InterstitialAd extends AdMediation {
 
-    public InterstitialAd2(Activity activity, AdCandidates request) {
+    public InterstitialAd(Activity activity, AdCandidates request) {
         super(activity, request);
     }
 }

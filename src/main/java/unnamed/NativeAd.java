@@ -5,9 +5,9 @@ import android.app.Activity;
 /**
  * {@link AdMediation} of a native ad place.
  */
-public class NativeAd2 extends AdMediation {
+public class NativeAd extends AdMediation {
 
-    public NativeAd2(Activity activity, AdCandidates request) {
+    public NativeAd(Activity activity, AdCandidates request) {
         super(activity, request);
     }
 }
