@@ -63,7 +63,7 @@ public class DownloadTaskManager {
         downloadListener = getDownloadListener();
         task.setListener(downloadListener);
         FileDownloader.getImpl().start(downloadListener, false);
-        DownloadTaskManager2.getInstance().acquireWakeLock(FileDownloadHelper.getAppContext());
+        DownloadWakeLock.getInstance().acquireWakeLock(FileDownloadHelper.getAppContext());
         UnfinishedTaskTracker.getInstance().startAll(FileDownloadHelper.getAppContext());
     }
 
@@ -80,7 +80,7 @@ public class DownloadTaskManager {
     private void onConnected(BaseDownloadTask task, boolean isContinue) {
         PrettyLogger.log("connected , isContinue = " +  isContinue);
         EventBus.getDefault().post(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().addTask(task.getPath(), task);
+        DownloadWakeLock.getInstance().addTask(task.getPath(), task);
     }
 
     private long lastUpdateTime = System.currentTimeMillis();
@@ -98,15 +98,15 @@ public class DownloadTaskManager {
         PrettyLogger.log( "completed");
         handleFinished(task);
         EventBus.getDefault().post(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().removeTask(task.getPath());
-        DownloadTaskManager2.getInstance().releaseWakeLock();
+        DownloadWakeLock.getInstance().removeTask(task.getPath());
+        DownloadWakeLock.getInstance().releaseWakeLock();
     }
 
     private void onPaused(BaseDownloadTask task) {
         PrettyLogger.log( "paused");
         EventBus.getDefault().post(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().removeTask(task.getPath());
-        DownloadTaskManager2.getInstance().releaseWakeLock();
+        DownloadWakeLock.getInstance().removeTask(task.getPath());
+        DownloadWakeLock.getInstance().releaseWakeLock();
     }
 
     private void onError(BaseDownloadTask task, Throwable e) {
@@ -114,8 +114,8 @@ public class DownloadTaskManager {
         try {
             if (task.getRetryingTimes() == 2) {
                 UnfinishedTaskTracker.getInstance().pauseTask(FileDownloadHelper.getAppContext(), task.getPath());
-                DownloadTaskManager2.getInstance().removeTask(task.getPath());
-                DownloadTaskManager2.getInstance().releaseWakeLock();
+                DownloadWakeLock.getInstance().removeTask(task.getPath());
+                DownloadWakeLock.getInstance().releaseWakeLock();
                 EventBus.getDefault().post(new DownloadTaskInfo(task));
                 AdFactory.onDownloadFailed(FileDownloadHelper.getAppContext(), task.getTag().toString());
                 PrettyLogger.log("error = " + e.getMessage());

@@ -629,7 +629,7 @@ public class DownloadUtils
 			((android.content.ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("url", ""));
 		}
 		HistoryDao.getInstance().deleteByDate(c, fileInfo.getDate());
-		DownloadTaskManager2.getInstance().releaseWakeLock();
+		DownloadWakeLock.getInstance().releaseWakeLock();
 	}
 
 	private static void removeDownload(Context c, String url, String path)
@@ -649,7 +649,7 @@ public class DownloadUtils
 				tempFile.delete();
 			}
 		}
-		DownloadTaskManager2.getInstance().removeTask(delFile.getAbsolutePath());
+		DownloadWakeLock.getInstance().removeTask(delFile.getAbsolutePath());
 		//删除未完成下载文件里的记录
 		UnfinishedTaskTracker.getInstance().removeUnfinished(path);
 	}

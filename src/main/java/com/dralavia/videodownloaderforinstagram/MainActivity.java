@@ -49,7 +49,7 @@ import unnamed.Analytics;
 import unnamed.CloseEvent;
 import unnamed.DebugLog;
 import unnamed.DeviceInfo;
-import unnamed.DownloadTaskManager2;
+import unnamed.DownloadWakeLock;
 import unnamed.DownloadTools;
 import unnamed.DownloadUtils;
 import unnamed.DrawerClosedEvent;
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         clipChangedListener = null;
         DebugLog.log(this, "maintab destory");
         Glide.get(this).clearMemory();
-        DownloadTaskManager2.getInstance().releaseWakeLock();
+        DownloadWakeLock.getInstance().releaseWakeLock();
         NativeAdSlotManager.getInstance().destroy(this);
         NativeAdManager.getInstance().destroy(this);
     }

@@ -7,19 +7,22 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class DownloadTaskManager2
+/**
+ * Keeps the CPU awake for downloads in the background; lets go once none of its tasks is active.
+ */
+public class DownloadWakeLock
 {
 	//存储下载任务的集合
 	private HashMap<String, com.liulishuo.filedownloader.BaseDownloadTask> downloadTasks = new HashMap();
 	//为后台下载获取wakelock
 	private PowerManager.WakeLock wakeLock = null;
-	private static DownloadTaskManager2 instance;
+	private static DownloadWakeLock instance;
 
-	public static DownloadTaskManager2 getInstance()
+	public static DownloadWakeLock getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new DownloadTaskManager2();
+			instance = new DownloadWakeLock();
 		}
 		return instance;
 	}
