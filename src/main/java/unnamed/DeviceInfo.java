@@ -94,7 +94,7 @@ public class DeviceInfo {
 		return "comDralaViaInstaget" + ".txt";
 	}
 	private static void writeMarkerFile(Context ctx){
-		File file = new File(getDownloadDir2(ctx),getMarkerFileName());
+		File file = new File(getDownloadDir(ctx),getMarkerFileName());
 		if (!file.exists()) {
 			FileOutputStream fos = null;
 			try {
@@ -114,7 +114,7 @@ public class DeviceInfo {
 			}
 		}
 	}
-	public static synchronized String getDownloadDir2(Context c) {
+	public static synchronized String getDownloadDir(Context c) {
 		if (TextUtils.isEmpty(downloadDir)) {
 			File file;
 			if (Environment.getExternalStorageState().equals(

@@ -220,7 +220,7 @@ public class DownloadTools {
 
     private static String buildSavePath(Context context, String url, String extension) {
         String fileName = Md5Helper.md5(url);
-        return DeviceInfo.getDownloadDir2(context) + "/" + fileName + extension;
+        return DeviceInfo.getDownloadDir(context) + "/" + fileName + extension;
     }
 
 	public static String generateUniqueFileName(Context context, String url, int fileType, String mimeType,
@@ -244,7 +244,7 @@ public class DownloadTools {
             }
         }
 
-        File actualFile = new File(DeviceInfo.getDownloadDir2(context), result);
+        File actualFile = new File(DeviceInfo.getDownloadDir(context), result);
         File temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
         String fileNameWithoutExt = actualFile.getName();
         int index = fileNameWithoutExt.lastIndexOf(".");
@@ -253,7 +253,7 @@ public class DownloadTools {
         int i = 0;
         // append a timestamp until no file, temp file or history entry uses the name
         while (actualFile.exists() || temptFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
-            actualFile = new File(DeviceInfo.getDownloadDir2(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
+            actualFile = new File(DeviceInfo.getDownloadDir(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
             temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
             if (!actualFile.exists() && !temptFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
                 result = actualFile.getName();

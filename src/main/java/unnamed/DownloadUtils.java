@@ -193,7 +193,7 @@ public class DownloadUtils
 		//运行并保存下载记录
 		HistoryDao.getInstance().saveRecord(c, url, referer, type, name);
 
-		final File file = new File(DeviceInfo.getDownloadDir2(c), name);
+		final File file = new File(DeviceInfo.getDownloadDir(c), name);
 		DownloadTaskManager.getInstance().startDownload(url, file.getAbsolutePath(), type, true);
 	}
 
@@ -557,7 +557,7 @@ public class DownloadUtils
 				path = DownloadTools.getImageSavePath(c, vo.getImgUrl());
 				break;
 			default:
-				File file = new File(DeviceInfo.getDownloadDir2(c), vo.getFileName());
+				File file = new File(DeviceInfo.getDownloadDir(c), vo.getFileName());
 				path = file.getAbsolutePath();
 		}
 		return path;

@@ -43,7 +43,7 @@ public class DownloadTaskManagerTest {
     public void downloadsIntoTheDownloadFolderAndMarksTheRowDone() throws Exception {
         String url = HistoryKit.url(server, "/clip.mp4");
         DownloadUtils.startDownload(app, url, "", 2, "clip.mp4");
-        File file = new File(DeviceInfo.getDownloadDir2(app), "clip.mp4");
+        File file = new File(DeviceInfo.getDownloadDir(app), "clip.mp4");
 
         assertEquals(1, HistoryDao.getInstance().findByUrlPrefix(app, url).get(0).getDownloadState());
         assertTrue(HistoryKit.waitFor(() -> file.length() == body.length
@@ -62,6 +62,6 @@ public class DownloadTaskManagerTest {
         DownloadUtils.startDownload(app, url, "", 2, "gone.mp4");
 
         assertTrue(HistoryKit.waitFor(() -> HistoryDao.getInstance().findByUrlPrefix(app, url).get(0).getDownloadState() == 2));
-        assertFalse(new File(DeviceInfo.getDownloadDir2(app), "gone.mp4").exists());
+        assertFalse(new File(DeviceInfo.getDownloadDir(app), "gone.mp4").exists());
     }
 }

@@ -59,7 +59,7 @@ public class SplashActivityTest {
         Activity splash = splash();
         assertEquals(MainActivity.class.getName(), Start.nextStarted().getComponent().getClassName());
         assertEquals("InstaDownload", User.getInstance(app).getDownloadDir());
-        assertEquals(new File(root, "InstaDownload").getAbsolutePath(), DeviceInfo.getDownloadDir2(app));
+        assertEquals(new File(root, "InstaDownload").getAbsolutePath(), DeviceInfo.getDownloadDir(app));
         assertTrue(new File(root, "InstaDownload/comDralaViaInstaget.txt").exists());
         assertTrue(splash.isFinishing());
     }

@@ -105,7 +105,7 @@ public class BrowserDownloaderActivity extends BaseActivity {
             fileInfo.setFileName(fileName);
             // DownloadDialogActivity compares event paths against this exact string, so it must
             // come from the same directory and file name.
-            fileInfo.setFilePath(new File(DeviceInfo.getDownloadDir2(this), fileName).getAbsolutePath());
+            fileInfo.setFilePath(new File(DeviceInfo.getDownloadDir(this), fileName).getAbsolutePath());
             fileInfo.setFileType(fileType);
             fileInfo.setDownloadLink(downloadUrl);
 

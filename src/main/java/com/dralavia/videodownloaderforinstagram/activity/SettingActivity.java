@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
         setting5.setTitleId(R.string.download_location);
         // The subtitle shows the current download directory. The click handler has no case for
         // this row, so tapping it does nothing.
-        setting5.setSubTitle(DeviceInfo.getDownloadDir2(this));
+        setting5.setSubTitle(DeviceInfo.getDownloadDir(this));
         settings.add(setting5);
 
         Setting mCoverSettingItem = new Setting();

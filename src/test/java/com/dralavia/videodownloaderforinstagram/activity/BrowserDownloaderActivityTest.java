@@ -63,7 +63,7 @@ public class BrowserDownloaderActivityTest {
         Activity dialog = Start.open(started);
         TextView button = dialog.findViewById(R.id.hide);
         assertTrue(HistoryKit.waitFor(() -> button.getText().toString().equals(app.getString(R.string.open_file))));
-        File file = new File(DeviceInfo.getDownloadDir2(app), ((FileInfo) started.getSerializableExtra("fileInfo")).getFileName());
+        File file = new File(DeviceInfo.getDownloadDir(app), ((FileInfo) started.getSerializableExtra("fileInfo")).getFileName());
         assertEquals(body.length, file.length());
         assertTrue(HistoryDao.getInstance().existsByUrl(app, url));
 

@@ -36,7 +36,7 @@ public class ImagePreActivityTest {
 
     @Test
     public void showsTheDownloadedImage() throws Exception {
-        File file = new File(DeviceInfo.getDownloadDir2(app), "pic.jpg");
+        File file = new File(DeviceInfo.getDownloadDir(app), "pic.jpg");
         new FileOutputStream(file).close();
         FileInfo info = new FileInfo();
         info.setFilePath(file.getAbsolutePath());

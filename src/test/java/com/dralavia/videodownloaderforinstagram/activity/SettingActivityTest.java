@@ -73,7 +73,7 @@ public class SettingActivityTest {
 
     @Test
     public void downloadLocationIsShownAndTappingItDoesNothing() {
-        assertEquals(DeviceInfo.getDownloadDir2(app), subTitle(LOCATION));
+        assertEquals(DeviceInfo.getDownloadDir(app), subTitle(LOCATION));
         tap(LOCATION);
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedActivity());

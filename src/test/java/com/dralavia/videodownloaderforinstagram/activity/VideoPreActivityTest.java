@@ -42,7 +42,7 @@ public class VideoPreActivityTest {
 
     @Test
     public void playsTheFileAndMutesTheDeviceUntilLeft() throws Exception {
-        File file = new File(DeviceInfo.getDownloadDir2(app), "v.mp4");
+        File file = new File(DeviceInfo.getDownloadDir(app), "v.mp4");
         new FileOutputStream(file).close();
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
