@@ -387,9 +387,9 @@ public class DownloadTools {
             } else {
                 intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.request_new_feature));
             }
-            if (SingletonChecker.getInstance().isGmailInstalled(context)) {
+            if (MailAppChecker.getInstance().isGmailInstalled(context)) {
                 intent.setPackage("com.google.android.gm");
-            } else if (SingletonChecker.getInstance().isEmailInstalled(context)) {
+            } else if (MailAppChecker.getInstance().isEmailInstalled(context)) {
                 intent.setPackage("com.android.email");
             }
             context.startActivity(intent);

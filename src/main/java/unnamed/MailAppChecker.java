@@ -9,16 +9,16 @@ import android.text.TextUtils;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class SingletonChecker {
-    private static SingletonChecker  instance;
+public class MailAppChecker {
+    private static MailAppChecker  instance;
 
-    private SingletonChecker() {
+    private MailAppChecker() {
 
     }
 
-    public static synchronized SingletonChecker getInstance() {
+    public static synchronized MailAppChecker getInstance() {
         if (null == instance) {
-            instance = new SingletonChecker();
+            instance = new MailAppChecker();
         }
         return instance;
     }
