@@ -68,9 +68,9 @@ public class AdFactory {
         adItems.add(new AdItem(ZjadAdInitializer.cardClassName, "n", new AdConfig("")));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetTwo(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseCardAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetTwo(AppConfigStore.getCardConfig(context, "R_N_Funny"), adItems);
+            adItems = getAdHelper().parseCardAds(AppConfigStore.getCardConfig(context, "R_N_Funny"), adItems);
         }
         return adItems;
 
@@ -103,9 +103,9 @@ public class AdFactory {
         adItems.add(new AdItem(ZjadAdInitializer.cardClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetTwo(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseCardAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetTwo(AppConfigStore.getCardConfig(context, "AD_R_N"), adItems);
+            adItems = getAdHelper().parseCardAds(AppConfigStore.getCardConfig(context, "AD_R_N"), adItems);
         }
         return adItems;
 
@@ -141,9 +141,9 @@ public class AdFactory {
         adItems.add(new AdItem(ZjadAdInitializer.bannerClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetOne(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseBannerAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetOne(AppConfigStore.getHistoryConfig(context, "R_N_History_1"), adItems);
+            adItems = getAdHelper().parseBannerAds(AppConfigStore.getHistoryConfig(context, "R_N_History_1"), adItems);
         }
         return adItems;
 
@@ -176,9 +176,9 @@ public class AdFactory {
         adItems.add(new AdItem(ZjadAdInitializer.bannerClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetOne(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseBannerAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetOne(AppConfigStore.getHistoryConfig(context, "AD_B"), adItems);
+            adItems = getAdHelper().parseBannerAds(AppConfigStore.getHistoryConfig(context, "AD_B"), adItems);
         }
         return adItems;
 

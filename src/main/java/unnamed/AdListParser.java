@@ -24,19 +24,19 @@ public class AdListParser {
      * @param result candidates, replaced by the ordered selection
      * @return result
      */
-    public AdCandidates parseAdSetOne(String source, AdCandidates result) {
+    public AdCandidates parseBannerAds(String source, AdCandidates result) {
         if (source == null || source.equals("")) {
             return result;
         }
-        JSONArray h;
+        JSONArray keys;
         try {
-            h = new JSONArray(source);
+            keys = new JSONArray(source);
             ArrayList<AdItem> tempArray = new ArrayList<>();
             String sourceName;
             AdItem item = null;
-            for (int j = 0; j < h.length(); j++) {
+            for (int j = 0; j < keys.length(); j++) {
                 item = null;
-                sourceName = h.getString(j);
+                sourceName = keys.getString(j);
                 if (sourceName.equals("a-b-h")) {
                     item = findMatchingAd(AdmobSdkInitializer.bannerClassName, "h", result);
                 } else if (sourceName.equals("a-b-r")) {
@@ -80,19 +80,19 @@ public class AdListParser {
      * @param result candidates, replaced by the ordered selection
      * @return result
      */
-    public AdCandidates parseAdSetTwo(String source, AdCandidates result) {
+    public AdCandidates parseCardAds(String source, AdCandidates result) {
         if (source == null || source.equals("")) {
             return result;
         }
-        JSONArray h;
+        JSONArray keys;
         try {
-            h = new JSONArray(source);
+            keys = new JSONArray(source);
             ArrayList<AdItem> tempArray = new ArrayList<>();
             String sourceName;
             AdItem item = null;
-            for (int j = 0; j < h.length(); j++) {
+            for (int j = 0; j < keys.length(); j++) {
                 item = null;
-                sourceName = h.getString(j);
+                sourceName = keys.getString(j);
                 if (sourceName.equals("a-n-h")) {
                     item = findMatchingAd(AdmobSdkInitializer.nativeCardClassName, "h", result);
                 } else if (sourceName.equals("a-n-r")) {
@@ -132,15 +132,15 @@ public class AdListParser {
         if (source == null || source.equals("")) {
             return result;
         }
-        JSONArray h;
+        JSONArray keys;
         try {
-            h = new JSONArray(source);
+            keys = new JSONArray(source);
             ArrayList<AdItem> tempArray = new ArrayList<>();
             String sourceName;
             AdItem item = null;
-            for (int j = 0; j < h.length(); j++) {
+            for (int j = 0; j < keys.length(); j++) {
                 item = null;
-                sourceName = h.getString(j);
+                sourceName = keys.getString(j);
                 if (sourceName.equals("a-i-h")) {
                     item = findMatchingAd(AdmobSdkInitializer.interstitialClassName, "h", result);
                 } else if (sourceName.equals("a-i-r")) {
