@@ -49,7 +49,7 @@ public class DownloadUtils
 	private static boolean rebootPending = false;
 	private static boolean stopped = false;
 
-	public static boolean isNetworkConnected(Context mContext)
+	public static boolean isFirstRun(Context mContext)
 	{
 		return new AppPrefs(mContext).getRateCount() == 0;
 	}

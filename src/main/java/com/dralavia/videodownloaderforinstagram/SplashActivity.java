@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
         String folderName = defaultFolderName;
         File availableFolder = new File(Environment.getExternalStorageDirectory()
                 + "/InstaSave/");
-        if (DownloadUtils.isNetworkConnected(SplashActivity.this)) {
+        if (DownloadUtils.isFirstRun(SplashActivity.this)) {
             Analytics.logEventWithLabel(SplashActivity.this,
                     "rename download dir", "is newUser start", "");
             if (availableFolder.exists() && availableFolder.isDirectory()) {
