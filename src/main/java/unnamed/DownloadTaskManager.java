@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
@@ -287,31 +288,31 @@ public class DownloadTaskManager {
             Context context = FileDownloadHelper.getAppContext();
             if (context != null) {
                 switch (completeStatus) {
-                    case -4:
-                    case -1:
+                    case FileDownloadStatus.warn:
+                    case FileDownloadStatus.error:
                         status = context.getString(R.string.error) + "";
                         builder.setContentText(status);
                         break;
-                    case -3:
+                    case FileDownloadStatus.completed:
                         status = context.getString(R.string.finished) + "";
                         builder.setContentText(status);
                         break;
-                    case -2:
-                    case 0:
+                    case FileDownloadStatus.paused:
+                    case FileDownloadStatus.INVALID_STATUS:
                         status = context.getString(R.string.paused) + "";
                         builder.setContentText(status);
                         break;
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
-                    case 10:
-                    case 11:
+                    case FileDownloadStatus.pending:
+                    case FileDownloadStatus.connected:
+                    case FileDownloadStatus.retry:
+                    case FileDownloadStatus.started:
+                    case FileDownloadStatus.toLaunchPool:
+                    case FileDownloadStatus.toFileDownloadService:
                         status = context.getString(R.string.pending) + "";
                         builder.setContentText(status);
                         break;
-                    case 3:
-                    case 4:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.blockComplete:
                         status = context.getString(R.string.downloading) + "";
                         long cs = 0;
                         if (lastTime != 0) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -99,8 +101,8 @@ public class DownloadWakeLock
 					String key = (String) it.next();
 					com.liulishuo.filedownloader.BaseDownloadTask task = (com.liulishuo.filedownloader.BaseDownloadTask) downloadTasks
 							.get(key);
-					if ((task != null) && ((task.getStatus() == 1) || (task.getStatus() == 2) || (task.getStatus() == 6) || (task.getStatus() == 5) || (task
-							.getStatus() == 3)))
+					if ((task != null) && ((task.getStatus() == FileDownloadStatus.pending) || (task.getStatus() == FileDownloadStatus.connected) || (task.getStatus() == FileDownloadStatus.started) || (task.getStatus() == FileDownloadStatus.retry) || (task
+							.getStatus() == FileDownloadStatus.progress)))
 					{
 						return true;
 					}
