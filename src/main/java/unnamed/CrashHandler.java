@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @return The global SharedPreferences object.
      */
     public static SharedPreferences getGlobalPreferences(final Context context) {
-        return context.getSharedPreferences("Global", 0);
+        return context.getSharedPreferences("Global", Context.MODE_PRIVATE);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.nicatsoft.downloadgram.R;
 import com.dralavia.videodownloaderforinstagram.common.ThemedAlertDialog;
@@ -77,7 +78,7 @@ public class DownloadDialogManager {
         try {
             final HistoryVo history = HistoryDao.getInstance().findByUrl(activity, url);
             if (history != null && type != 2) {
-                ToastUtils.showToast(activity, activity.getString(R.string.lib_have_download), 1);
+                ToastUtils.showToast(activity, activity.getString(R.string.lib_have_download), Toast.LENGTH_LONG);
             } else {
                 final String mFileName = DownloadTools.generateUniqueFileName(activity, url, type, contentType, contentDisposition, title);
                 ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity);
@@ -141,7 +142,7 @@ public class DownloadDialogManager {
                                 } else {
                                     Analytics.logEventWithLabel(activity, "browser dialog", "download again", "");
                                 }
-                                ToastUtils.showToast(activity, activity.getString(R.string.start_downloading), 1);
+                                ToastUtils.showToast(activity, activity.getString(R.string.start_downloading), Toast.LENGTH_LONG);
                             }
                         })) {
                             DownloadUtils.startDownload(activity, url, resLink, type, mFileName);
@@ -150,7 +151,7 @@ public class DownloadDialogManager {
                             } else {
                                 Analytics.logEventWithLabel(activity, "browser dialog", "download again", "");
                             }
-                            ToastUtils.showToast(activity, activity.getString(R.string.start_downloading), 1);
+                            ToastUtils.showToast(activity, activity.getString(R.string.start_downloading), Toast.LENGTH_LONG);
                         }
                     }
 

@@ -267,14 +267,14 @@ public class DownloadTaskManager {
             contentIntent = PendingIntent.getActivity(FileDownloadHelper.getAppContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
-            builder.setDefaults(4)
+            builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setOngoing(true)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentTitle((CharSequence) getTitle())
                     .setContentText(fileUrl)
                     .setContentIntent(contentIntent);
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
             } else {
                 builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);

@@ -578,7 +578,7 @@ public class DownloadTools {
      */
     public static void deleteFromGallery(Context context, String path) {
         if (LocalFileRegistry.getInstance().isVideoFile(path) || LocalFileRegistry.getInstance().isImageFile(path) || LocalFileRegistry.getInstance().isAudioFile(path)) {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 try {
                     context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore
                             .MediaColumns.DATA + "=?", new String[]{path});

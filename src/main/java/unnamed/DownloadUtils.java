@@ -852,7 +852,7 @@ public class DownloadUtils
 
 	public static Uri getFileUri(Context c, File file)
 	{
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			return FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", file);
 		}

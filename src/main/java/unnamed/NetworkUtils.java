@@ -20,7 +20,7 @@ public class NetworkUtils {/**
             if(cm != null) {
                 NetworkInfo[] infos;
                 int i;
-                if(Build.VERSION.SDK_INT < 21) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     infos = cm.getAllNetworkInfo();
                     if(infos != null) {
                         for(i = 0; i < infos.length; ++i) {
