@@ -12,7 +12,7 @@ public class Analytics {
     private static boolean isGaEnabled(Context context) {
         if (User.getInstance(context).isEnableGa()) {
 
-            return true && !AdLibConfig.isRestricted(context);
+            return !AdLibConfig.isRestricted(context);
         } else {
             return false;
         }

@@ -53,7 +53,7 @@ public class DownloadTaskManager {
         }
         final BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setPath(filePath)
-                .setTag((Object) ("" + fileType))
+                .setTag("" + fileType)
                 .setAutoRetryTimes(2);
 
         if(url.contains("abmp3songs.in")){
@@ -270,7 +270,7 @@ public class DownloadTaskManager {
             builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                    .setContentTitle((CharSequence) getTitle())
+                    .setContentTitle(getTitle())
                     .setContentText(fileUrl)
                     .setContentIntent(contentIntent);
 

@@ -107,7 +107,7 @@ public class DownloadUtils
 							{
 								if (items1[i].startsWith(array.get(j)))
 								{
-									orderTags = orderTags + " #" + (String) array.get(j);
+									orderTags = orderTags + " #" + array.get(j);
 									array.remove(j);
 									break;
 								}
@@ -131,8 +131,8 @@ public class DownloadUtils
 		{
 			orderTags = tags;
 		}
-		PrettyLogger.log("tags = " + tags, new Object[0]);
-		PrettyLogger.log("orderTags = " + orderTags, new Object[0]);
+		PrettyLogger.log("tags = " + tags);
+		PrettyLogger.log("orderTags = " + orderTags);
 		return orderTags;
 	}
 

@@ -99,7 +99,7 @@ public class DownloadWakeLock
 				while (it.hasNext())
 				{
 					String key = (String) it.next();
-					com.liulishuo.filedownloader.BaseDownloadTask task = (com.liulishuo.filedownloader.BaseDownloadTask) downloadTasks
+					com.liulishuo.filedownloader.BaseDownloadTask task = downloadTasks
 							.get(key);
 					if ((task != null) && ((task.getStatus() == FileDownloadStatus.pending) || (task.getStatus() == FileDownloadStatus.connected) || (task.getStatus() == FileDownloadStatus.started) || (task.getStatus() == FileDownloadStatus.retry) || (task
 							.getStatus() == FileDownloadStatus.progress)))

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,7 +19,7 @@ class FileContentReader implements ContentReader {
             bufferedInputStream = new BufferedInputStream(new FileInputStream(path));
             return CommonUtils.streamToString(bufferedInputStream);
         } finally {
-            CommonUtils.closeQuietly((Closeable) bufferedInputStream);
+            CommonUtils.closeQuietly(bufferedInputStream);
         }
     }
 }

@@ -14,7 +14,6 @@ public class NetworkUtils {/**
  *  判断网络连接是否可用
  */
     public static boolean isNetworkAvailable(Context context) {
-        boolean result;
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm != null) {
@@ -41,15 +40,13 @@ public class NetworkUtils {/**
                     }
                 }
 
-                result = false;
-                return result;
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        result = false;
-        return result;
+        return false;
     }
 
 
