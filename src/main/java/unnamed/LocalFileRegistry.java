@@ -47,10 +47,6 @@ public class LocalFileRegistry {
         return 100;
     }
 
-    public int getDownloadState(String extension) {
-        return getFileType(extension);
-    }
-
     public String getExtension(int fileType) {
         switch (fileType) {
             case 0:

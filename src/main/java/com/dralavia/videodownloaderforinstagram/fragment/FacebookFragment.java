@@ -714,7 +714,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             PrettyLogger.log("size = " + Formatter.formatFileSize(getContext(), size));
             String extension = DownloadTools.getUrlExtension(url);
             if (!TextUtils.isEmpty(extension)) {
-                int downloadState = LocalFileRegistry.getInstance().getDownloadState(extension);
+                int downloadState = LocalFileRegistry.getInstance().getFileType(extension);
                 DownloadDialogManager.getInstance().showDownloadDialog(getActivity(), url, webView.getUrl(),
                         downloadState, mimetype, contentDisposition, webView.getTitle());
                 Analytics.logEventWithParam(getContext(), "facebook_web", "download from intent listener");
