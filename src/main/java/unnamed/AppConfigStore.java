@@ -36,14 +36,6 @@ public class AppConfigStore {
         return getPrefs(context).getString("config_json", "");
     }
 
-    public static String getConfig(Context context) {
-        return getConfigJson(context);
-    }
-
-    public static String getOnlineConfig(Context context) {
-        return getConfigJson(context);
-    }
-
     public static String getInterstitialConfig(Context context, String key) {
         return getArrayText(context, key);
     }

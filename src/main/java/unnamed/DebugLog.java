@@ -42,10 +42,6 @@ public class DebugLog {
         }
     }
 
-    public static void write(Context context, String message) {
-        log(context, message);
-    }
-
     public void logThrowable(Throwable throwable) {
         log(null, StringUtils.getStackTraceString(throwable));
     }

@@ -34,12 +34,4 @@ public class MarketLauncher {
             }
         }
     }
-
-    public void launch(Context context, String url) {
-        openUrl(context, url);
-    }
-
-    public void openMarket(Context context, String url) {
-        openUrl(context, url);
-    }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
     public void checkUpdate(final Context context) {
-        String json = AppConfigStore.getOnlineConfig(context);
+        String json = AppConfigStore.getConfigJson(context);
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -57,7 +57,7 @@ public class UpdateChecker {
             builder.setPositiveButton(context.getString(R.string.update), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    MarketLauncher.getInstance().openMarket(context, url);
+                    MarketLauncher.getInstance().openUrl(context, url);
                     Analytics.logEventWithLabel(context, "update dialog", "点击 update", "");
                     dialog.dismiss();
                 }

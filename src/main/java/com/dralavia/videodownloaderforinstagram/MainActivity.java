@@ -546,10 +546,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (appIntent != null) {
                         startActivity(appIntent);
                     } else {
-                        MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
+                        MarketLauncher.getInstance().openUrl(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
                     }
                 } else {
-                    MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
+                    MarketLauncher.getInstance().openUrl(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
                 }
                 Analytics.logEventWithLabel(this, "首页-抽屉", "点击video editor", "");
                 break;

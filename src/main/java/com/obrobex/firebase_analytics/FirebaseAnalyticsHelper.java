@@ -55,7 +55,7 @@ public class FirebaseAnalyticsHelper {
     // Enabled unless the stored config sets enable_FBA to a value other than 1.
     public static boolean isEnabled(Context context) {
         if (context != null) {
-            String config = AppConfigStore.getConfig(context);
+            String config = AppConfigStore.getConfigJson(context);
             if (!config.equals("")) {
                 try {
                     JSONObject object = new JSONObject(config);

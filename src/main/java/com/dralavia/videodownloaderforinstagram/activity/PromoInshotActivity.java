@@ -32,7 +32,7 @@ public class PromoInshotActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.promo_inshot:
                 Analytics.logEventWithLabel(this, "inshot推广对话框", "点击推广", "");
-                MarketLauncher.getInstance().openMarket(this, "https://play.google.com/store/apps/details?id=com.example.promoapp");
+                MarketLauncher.getInstance().openUrl(this, "https://play.google.com/store/apps/details?id=com.example.promoapp");
                 finish();
                 break;
             case R.id.close:

@@ -301,7 +301,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             }
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
-            DebugLog.write(getContext(), "really user agent = " + webSettings.getUserAgentString());
+            DebugLog.log(getContext(), "really user agent = " + webSettings.getUserAgentString());
             PrettyLogger.log("really user agent = " + webSettings.getUserAgentString());
             // A user agent from WebConfig takes precedence. If it is empty, the ConfigLoader value
             // is used instead.
@@ -310,7 +310,7 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             } else {
                 webSettings.setUserAgentString(WebConfig.getUserAgent(getContext()));
             }
-            DebugLog.write(getContext(), " user agent = " + webSettings.getUserAgentString());
+            DebugLog.log(getContext(), " user agent = " + webSettings.getUserAgentString());
             PrettyLogger.log(" user agent = " + webSettings.getUserAgentString());
             try {
                 // createInstance must come before CookieSyncManager.getInstance, which otherwise
@@ -907,13 +907,13 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
      */
     public boolean handleBackPress() {
         if (webView != null && webView.canGoBack()) {
-            DebugLog.write(getContext(), "webView can back");
+            DebugLog.log(getContext(), "webView can back");
             webView.goBack();
             updateNavigationIcons();
             return true;
         } else {
-            DebugLog.write(getContext(), "webView " + (webView == null ? "is null" : "not null"));
-            DebugLog.write(getContext(), "webView not can back");
+            DebugLog.log(getContext(), "webView " + (webView == null ? "is null" : "not null"));
+            DebugLog.log(getContext(), "webView not can back");
             return false;
         }
 
