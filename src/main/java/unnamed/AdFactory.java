@@ -45,7 +45,7 @@ public class AdFactory {
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getFull())) {
             adItems = getAdHelper().parseInterstitialAds(User.getInstance(context).getFull(), adItems);
         } else {
-            adItems = getAdHelper().parseInterstitialAds(AppConfigStore.getInterstitialConfig(context, "AD_INTERSTITIAL"), adItems);
+            adItems = getAdHelper().parseInterstitialAds(AppConfigStore.getAdOrder(context, "AD_INTERSTITIAL"), adItems);
         }
         return adItems;
     }
@@ -70,7 +70,7 @@ public class AdFactory {
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
             adItems = getAdHelper().parseCardAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseCardAds(AppConfigStore.getCardConfig(context, "R_N_Funny"), adItems);
+            adItems = getAdHelper().parseCardAds(AppConfigStore.getAdOrder(context, "R_N_Funny"), adItems);
         }
         return adItems;
 
@@ -105,7 +105,7 @@ public class AdFactory {
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
             adItems = getAdHelper().parseCardAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseCardAds(AppConfigStore.getCardConfig(context, "AD_R_N"), adItems);
+            adItems = getAdHelper().parseCardAds(AppConfigStore.getAdOrder(context, "AD_R_N"), adItems);
         }
         return adItems;
 
@@ -143,7 +143,7 @@ public class AdFactory {
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
             adItems = getAdHelper().parseBannerAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseBannerAds(AppConfigStore.getHistoryConfig(context, "R_N_History_1"), adItems);
+            adItems = getAdHelper().parseBannerAds(AppConfigStore.getAdOrder(context, "R_N_History_1"), adItems);
         }
         return adItems;
 
@@ -178,7 +178,7 @@ public class AdFactory {
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
             adItems = getAdHelper().parseBannerAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseBannerAds(AppConfigStore.getHistoryConfig(context, "AD_B"), adItems);
+            adItems = getAdHelper().parseBannerAds(AppConfigStore.getAdOrder(context, "AD_B"), adItems);
         }
         return adItems;
 

@@ -36,20 +36,8 @@ public class AppConfigStore {
         return getPrefs(context).getString("config_json", "");
     }
 
-    public static String getInterstitialConfig(Context context, String key) {
-        return getArrayText(context, key);
-    }
-
-    public static String getCardConfig(Context context, String key) {
-        return getArrayText(context, key);
-    }
-
-    public static String getHistoryConfig(Context context, String key) {
-        return getArrayText(context, key);
-    }
-
     // JSON-array text of the ad order stored under key, "" if absent
-    private static String getArrayText(Context context, String key) {
+    public static String getAdOrder(Context context, String key) {
         String json = getConfigJson(context);
         if (json.equals("")) {
             return "";
