@@ -1,30 +1,12 @@
 package unnamed;
 
-import android.os.Bundle;
-
 /**
- * The ad source config as the factory and the adapters name it; the same data as {@link AdParams}.
+ * The {@link AdParams} of one ad source, as the factory builds them and the adapters get them.
  */
 public class AdConfig extends AdParams {
 
     public AdConfig(String id) {
         super(id);
-    }
-
-    public String getId() {
-        return getAdId();
-    }
-
-    public String getAdUnitId() {
-        return getAdId();
-    }
-
-    public Bundle getBundle() {
-        return getExtras();
-    }
-
-    public Bundle getParams() {
-        return getExtras();
     }
 
     public AdParams getAdParams() {

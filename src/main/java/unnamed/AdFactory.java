@@ -61,7 +61,7 @@ public class AdFactory {
     public static AdCandidates fillBigCardAds(Context context, AdCandidates adItems) {
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", new AdConfig(context.getString(R.string.ADMOB_CARD_HOME_FUNNY_ADVANCE_HIGH))));
         AdConfig bdConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HOME_FUNNY) + "");
-        bdConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        bdConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.cardClassName, "n", bdConfig));
         adItems.add(new AdItem(AdapterClassNames.cardAdapterClassName, "n", new AdConfig(context.getString(R.string.VK_CARD_HOME_FUNNY))));
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "r", new AdConfig(context.getString(R.string.ADMOB_CARD_HOME_FUNNY_ADVANCE_LOW))));
@@ -86,20 +86,20 @@ public class AdFactory {
      */
     public static AdCandidates createBanner(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_DOWNLOAD_ADVANCE_HIGH));
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", adConfig));
         adConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_DOWNLOAD) + "");
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
-        adConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.cardClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.VK_CARD_DOWNLOAD));
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdapterClassNames.cardAdapterClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_DOWNLOAD_ADVANCE_LOW));
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "r", adConfig));
         adConfig = new AdConfig("");
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(ZjadAdInitializer.cardClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
@@ -124,20 +124,20 @@ public class AdFactory {
      */
     public static AdCandidates createNative(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_ADVANCE_HIGH));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
         adConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HISTORY) + "");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
-        adConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.VK_CARD_HISTORY));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_ADVANCE_LOW));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "r", adConfig));
         adConfig = new AdConfig("");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(ZjadAdInitializer.bannerClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
@@ -159,20 +159,20 @@ public class AdFactory {
      */
     public static AdCandidates createSlotNative(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_HIGH));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
         adConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HISTORY_1) + "");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
-        adConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.VK_CARD_HISTORY_1));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_LOW));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "r", adConfig));
         adConfig = new AdConfig("");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(ZjadAdInitializer.bannerClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {

@@ -69,7 +69,7 @@ public class AdMediationTest {
         // a source that never answers
         request.add(new AdItem(SilentSource.class.getName(), "n", new AdConfig("")));
         AdConfig baidu = new AdConfig("10002");
-        baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        baidu.getExtras().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
 
         new BannerAd(host, request);
@@ -89,10 +89,10 @@ public class AdMediationTest {
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu("x")));
         // layouts without the ad's views
         AdConfig vk = new AdConfig("1");
-        vk.getBundle().putInt("layout_id", R.layout.activity_splash);
+        vk.getExtras().putInt("layout_id", R.layout.activity_splash);
         request.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", vk));
         AdConfig card = baidu("10002");
-        card.getBundle().putInt("layout_id", R.layout.activity_splash);
+        card.getExtras().putInt("layout_id", R.layout.activity_splash);
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", card));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu("10002")));
 
@@ -103,7 +103,7 @@ public class AdMediationTest {
 
     private AdConfig baidu(String id) {
         AdConfig config = new AdConfig(id);
-        config.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        config.getExtras().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         return config;
     }
 
@@ -132,7 +132,7 @@ public class AdMediationTest {
 
         AdCandidates request = request();
         AdConfig baidu = new AdConfig("10002");
-        baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        baidu.getExtras().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
         new BannerAd(host, request);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));

@@ -52,7 +52,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
       }
       try {
          interstitialAd = new InterstitialAd(activity.getApplicationContext());
-         String adUnitId = adConfig.getAdUnitId();
+         String adUnitId = adConfig.getAdId();
          // Use the AdX unit id instead when one is configured and enabled
          if(!TextUtils.isEmpty(adxId) && AppConfigStore.shouldUseAdx(activity)){
             adUnitId = adxId;

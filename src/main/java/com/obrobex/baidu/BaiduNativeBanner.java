@@ -45,8 +45,8 @@ public class BaiduNativeBanner extends BannerAdapter {
         }
         this.listener = listener;
         adData = adRequest.getConfig();
-        layoutId = adData.getParams().getInt("layout_id", R.layout.ad_native_banner);
-        rootLayoutId = adData.getParams().getInt("root_layout_id", R.layout.ad_native_banner_root);
+        layoutId = adData.getExtras().getInt("layout_id", R.layout.ad_native_banner);
+        rootLayoutId = adData.getExtras().getInt("root_layout_id", R.layout.ad_native_banner_root);
 
         if (activity.getResources().getString(R.string.ad_baidu_app_license).equals("")) {
             throw new IllegalArgumentException("BaiduNativeBanner:Please set ad_baidu_app_license in strings.");
@@ -54,13 +54,13 @@ public class BaiduNativeBanner extends BannerAdapter {
         if (activity.getResources().getString(R.string.ad_baidu_authorities).equals("")) {
             throw new IllegalArgumentException("BaiduNativeBanner:Please set ad_baidu_authorities in strings.");
         }
-        if (!adData.getParams().containsKey("ids")) {
+        if (!adData.getExtras().containsKey("ids")) {
             throw new IllegalArgumentException("BaiduNativeBanner:Please set ALL_ID ArrayList.");
         }
         try {
-            BaiduAdInitializer.init(activity, adData.getParams().getIntegerArrayList("ids"));
+            BaiduAdInitializer.init(activity, adData.getExtras().getIntegerArrayList("ids"));
             nativeAd = new DuNativeAd(
-                    activity.getApplicationContext(), Integer.parseInt(adData.getId()));
+                    activity.getApplicationContext(), Integer.parseInt(adData.getAdId()));
             nativeAd.setMobulaAdListener(new DuAdListener() {
 
                 @Override

@@ -44,7 +44,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
         }
         this.listener = listener;
         adData = adRequest.getConfig();
-        layoutId = adData.getParams().getInt("layout_id", R.layout.ad_native_card);
+        layoutId = adData.getExtras().getInt("layout_id", R.layout.ad_native_card);
 
         if (activity.getResources().getString(R.string.ad_baidu_app_license).equals("")) {
             throw new IllegalArgumentException("BaiduNativeCard:Please set ad_baidu_app_license in strings.");
@@ -52,13 +52,13 @@ public class BaiduNativeCard extends NativeCardAdapter {
         if (activity.getResources().getString(R.string.ad_baidu_authorities).equals("")) {
             throw new IllegalArgumentException("BaiduNativeCard:Please set ad_baidu_authorities in strings.");
         }
-        if (!adData.getParams().containsKey("ids")) {
+        if (!adData.getExtras().containsKey("ids")) {
             throw new IllegalArgumentException("BaiduNativeCard:Please set ALL_ID ArrayList.");
         }
         try {
-            BaiduAdInitializer.init(activity, adData.getParams().getIntegerArrayList("ids"));
+            BaiduAdInitializer.init(activity, adData.getExtras().getIntegerArrayList("ids"));
             nativeAd = new DuNativeAd(
-                    activity.getApplicationContext(), Integer.parseInt(adData.getId()));
+                    activity.getApplicationContext(), Integer.parseInt(adData.getAdId()));
             nativeAd.setMobulaAdListener(new DuAdListener() {
 
                 @Override

@@ -49,7 +49,7 @@ public class FanVideoAd extends BaseVideoAd {
         }
 
         try {
-            rewardedAd = new RewardedVideoAd(context.getApplicationContext(), adInfo.getId());
+            rewardedAd = new RewardedVideoAd(context.getApplicationContext(), adInfo.getAdId());
             rewardedAd.setAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoCompleted() {

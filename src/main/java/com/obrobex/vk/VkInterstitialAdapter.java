@@ -39,7 +39,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
 
         try {
 
-            interstitialAd = new InterstitialAd(Integer.parseInt(params.getId()),activity.getApplicationContext());
+            interstitialAd = new InterstitialAd(Integer.parseInt(params.getAdId()),activity.getApplicationContext());
             interstitialAd.setListener(new InterstitialAd.InterstitialAdListener() {
                 @Override
                 public void onLoad(InterstitialAd ad) {

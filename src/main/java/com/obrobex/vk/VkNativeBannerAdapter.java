@@ -49,7 +49,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
                 rootLayoutId = params.getExtras().getInt("root_layout_id", R.layout.ad_native_banner_root);
             }
 
-            nativeAd = new NativeAd(Integer.parseInt(params.getId()),activity.getApplicationContext());
+            nativeAd = new NativeAd(Integer.parseInt(params.getAdId()),activity.getApplicationContext());
 
             nativeAd.setAutoLoadImages(false);
             nativeAd.setAutoLoadVideo(false);

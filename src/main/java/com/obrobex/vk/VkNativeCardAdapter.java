@@ -47,7 +47,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
             if (params.getExtras() != null) {
                 layoutId = params.getExtras().getInt("layout_id", R.layout.ad_native_card);
             }
-            nativeAd = new NativeAd(Integer.parseInt(params.getId()),activity.getApplicationContext());
+            nativeAd = new NativeAd(Integer.parseInt(params.getAdId()),activity.getApplicationContext());
 
             nativeAd.setAutoLoadImages(true);
             nativeAd.setAutoLoadVideo(false);
