@@ -17,8 +17,4 @@ public class AdRequest extends MediationRequest {
             boolean testMode, String urlPrefix, AdInitializer initializer, AdDisplayHelper displayHelper) {
         this(adConfig);
     }
-
-    public AdConfig getConfig() {
-        return getAdConfig();
-    }
 }

@@ -36,7 +36,7 @@ public class BaiduNativeBanner extends BannerAdapter {
     @Override
     public void load(final Activity activity, AdRequest adRequest, final MediationAdapter.MediationListener listener) {
         CrashReporter.getInstance().log(activity, "BaiduNativeBanner:load");
-        if (activity == null || adRequest == null || adRequest.getConfig() == null || listener == null) {
+        if (activity == null || adRequest == null || adRequest.getAdConfig() == null || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("BaiduNativeBanner:Please check MediationListener is right.");
             }
@@ -44,7 +44,7 @@ public class BaiduNativeBanner extends BannerAdapter {
             return;
         }
         this.listener = listener;
-        adData = adRequest.getConfig();
+        adData = adRequest.getAdConfig();
         layoutId = adData.getExtras().getInt("layout_id", R.layout.ad_native_banner);
         rootLayoutId = adData.getExtras().getInt("root_layout_id", R.layout.ad_native_banner_root);
 

@@ -35,7 +35,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
     @Override
     public void load(final Activity activity, AdRequest adRequest, final MediationAdapter.MediationListener listener) {
         CrashReporter.getInstance().log(activity, "BaiduNativeCard:load");
-        if (activity == null || adRequest == null || adRequest.getConfig() == null || listener == null) {
+        if (activity == null || adRequest == null || adRequest.getAdConfig() == null || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("BaiduNativeCard:Please check MediationListener is right.");
             }
@@ -43,7 +43,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
             return;
         }
         this.listener = listener;
-        adData = adRequest.getConfig();
+        adData = adRequest.getAdConfig();
         layoutId = adData.getExtras().getInt("layout_id", R.layout.ad_native_card);
 
         if (activity.getResources().getString(R.string.ad_baidu_app_license).equals("")) {
