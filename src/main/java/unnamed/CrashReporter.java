@@ -32,18 +32,6 @@ public class CrashReporter {
         }
     }
 
-    public void logException(Context context, Throwable throwable) {
-        report(context, throwable);
-    }
-
-    public void logThrowable(Context context, Throwable throwable) {
-        report(context, throwable);
-    }
-
-    public void log(Context context, Throwable throwable) {
-        report(context, throwable);
-    }
-
     public void log(Context context, String message) {
         try {
             if (isEnabled(context)) {

@@ -122,7 +122,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          if(listener != null) {
             listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:load exception, please check log"));
          }
-         CrashReporter.getInstance().log(activity, e);
+         CrashReporter.getInstance().report(activity, e);
       }
    }
 
@@ -150,7 +150,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          }
          CrashReporter.getInstance().log(activity, "AdmobInterstitial:destroy");
       } catch (Throwable e) {
-         CrashReporter.getInstance().log(activity, e);
+         CrashReporter.getInstance().report(activity, e);
       }
    }
 }

@@ -180,7 +180,7 @@ public class AdmobNativeCard extends NativeMediationAdapter {
 
         } catch (Throwable e) {
             listener.onAdLoadFailed(activity, new AdLoadError("AdmobNativeCard:load exception, please check log"));
-            CrashReporter.getInstance().logException(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -368,7 +368,7 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                 adView = adView2;
             }
         } catch (Throwable e) {
-            CrashReporter.getInstance().logException(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
 
 
@@ -388,7 +388,7 @@ public class AdmobNativeCard extends NativeMediationAdapter {
                 contentAd = null;
             }
         } catch (Throwable e) {
-            CrashReporter.getInstance().logException(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 

@@ -125,7 +125,7 @@ public class AdmobVideo extends VideoMediationAdapter {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdLoadError("AdmobVideo:load exception, please check log"));
             }
-            CrashReporter.getInstance().logException(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -140,7 +140,7 @@ public class AdmobVideo extends VideoMediationAdapter {
             }
             CrashReporter.getInstance().log(activity, "AdmobVideo:destroy");
         } catch (Throwable e) {
-            CrashReporter.getInstance().logException(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
 
     }

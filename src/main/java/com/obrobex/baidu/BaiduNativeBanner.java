@@ -91,7 +91,7 @@ public class BaiduNativeBanner extends BannerAdapter {
 
         } catch (Throwable e) {
             listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:load exception, please check log"));
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -156,7 +156,7 @@ public class BaiduNativeBanner extends BannerAdapter {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:render exception, please check log"));
             }
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -194,7 +194,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                 }
             }
         } catch (Throwable e) {
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 }

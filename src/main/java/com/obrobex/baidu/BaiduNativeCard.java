@@ -89,7 +89,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
 
         } catch (Throwable e) {
             listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:load exception, please check log"));
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -178,7 +178,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:render exception, please check log"));
             }
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -221,7 +221,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                 }
             }
         } catch (Throwable e) {
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 }

@@ -105,7 +105,7 @@ public class FanVideoAd extends BaseVideoAd {
             }
         } catch (Throwable t) {
             listener1.onAdLoadFailed(context, new AdLoadError("FanVideo:load exception, please check log"));
-            CrashReporter.getInstance().log(context, t);
+            CrashReporter.getInstance().report(context, t);
         }
 
     }
@@ -120,7 +120,7 @@ public class FanVideoAd extends BaseVideoAd {
             }
             CrashReporter.getInstance().log(context, "FanVideo:destroy");
         } catch (Throwable t) {
-            CrashReporter.getInstance().log(context, t);
+            CrashReporter.getInstance().report(context, t);
         }
     }
 }

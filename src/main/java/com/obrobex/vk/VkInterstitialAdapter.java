@@ -91,7 +91,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
             if(listener != null) {
                 listener.onAdLoadFailed(activity, new AdLoadError("VKInterstitial:load exception, please check log"));
             }
-            CrashReporter.getInstance().logException(activity,throwable);
+            CrashReporter.getInstance().report(activity,throwable);
         }
     }
 
@@ -125,7 +125,7 @@ public class VkInterstitialAdapter extends InterstitialMediationAdapter {
             }
             CrashReporter.getInstance().log(activity,"VKInterstitial:destroy");
         }catch (Throwable throwable){
-            CrashReporter.getInstance().logException(activity,throwable);
+            CrashReporter.getInstance().report(activity,throwable);
         }
     }
 }

@@ -135,7 +135,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
 
         }catch (Throwable throwable){
             listener.onAdLoadFailed(activity, new AdLoadError("VKNativeBanner:load exception, please check log"));
-            CrashReporter.getInstance().logException(activity,throwable);
+            CrashReporter.getInstance().report(activity,throwable);
         }
     }
 
@@ -182,7 +182,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
 
         } catch (Throwable throwable){
             adView = null;
-            CrashReporter.getInstance().logException(context,throwable);
+            CrashReporter.getInstance().report(context,throwable);
         }
         return adView;
     }
@@ -195,7 +195,7 @@ public class VkNativeBannerAdapter extends BannerMediationAdapter {
                 nativeAd = null;
             }
         }catch (Throwable throwable) {
-            CrashReporter.getInstance().logException(activity, throwable);
+            CrashReporter.getInstance().report(activity, throwable);
         }
     }
 }

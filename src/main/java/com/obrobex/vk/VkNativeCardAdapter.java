@@ -132,7 +132,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
             nativeAd.load();
         }catch (Throwable throwable){
             listener.onAdLoadFailed(activity, new AdLoadError("VKNativeCard:load exception, please check log"));
-            CrashReporter.getInstance().logException(activity,throwable);
+            CrashReporter.getInstance().report(activity,throwable);
 
         }
     }
@@ -170,7 +170,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
 
         } catch (Throwable throwable){
             nativeView = null;
-            CrashReporter.getInstance().logException(context,throwable);
+            CrashReporter.getInstance().report(context,throwable);
         }
         return nativeView;
     }
@@ -183,7 +183,7 @@ public class VkNativeCardAdapter extends NativeMediationAdapter {
                 nativeAd = null;
             }
         }catch (Throwable throwable) {
-            CrashReporter.getInstance().logException(activity, throwable);
+            CrashReporter.getInstance().report(activity, throwable);
         }
     }
 }
