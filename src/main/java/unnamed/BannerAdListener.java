@@ -4,16 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * What a waterfall tells the app. Callers name the same callbacks differently,
- * so each pair forwards to its other name.
+ * What a waterfall tells the app. A listener that needs no ad view may take onAdLoaded(Context).
  */
 public abstract class BannerAdListener {
 
     public void onAdLoaded(Context context, View view) {
-        onAdViewLoaded(context, view);
-    }
-
-    public void onAdViewLoaded(Context context, View view) {
         onAdLoaded(context);
     }
 
@@ -21,10 +16,6 @@ public abstract class BannerAdListener {
     }
 
     public void onAdLoadFailed(Context context, AdLoadError error) {
-        onAdFailed(context, error);
-    }
-
-    public void onAdFailed(Context context, AdLoadError error) {
     }
 
     public void onAdClicked(Context context) {

@@ -36,7 +36,7 @@ public class BannerAdManager {
         if (preloadedAd == null && activity != null) {
             AdCandidates request = new AdCandidates(new BannerAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         adView = view;
 
@@ -49,7 +49,7 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdLoadError error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
             });
             preloadedAd = new BannerAd(activity, AdFactory.createBanner(activity, request));
@@ -62,7 +62,7 @@ public class BannerAdManager {
 
             AdCandidates request = new AdCandidates(new BannerAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         nextAdView = view;
 
@@ -75,7 +75,7 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdLoadError error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
             });
             if (nextAd != null) {

@@ -39,7 +39,7 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdLoadError error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                     release(activity);
                 }
             });

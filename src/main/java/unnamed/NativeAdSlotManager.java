@@ -35,7 +35,7 @@ public class NativeAdSlotManager {
         if (preloadedAd == null && activity != null) {
             AdCandidates request = new AdCandidates(new NativeAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         adView = view;
 
@@ -44,7 +44,7 @@ public class NativeAdSlotManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdLoadError error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
 
                 @Override
@@ -62,7 +62,7 @@ public class NativeAdSlotManager {
 
             AdCandidates request = new AdCandidates(new NativeAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         nextAdView = view;
 
@@ -71,7 +71,7 @@ public class NativeAdSlotManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdLoadError error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
 
                 @Override

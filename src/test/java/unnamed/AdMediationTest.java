@@ -43,12 +43,12 @@ public class AdMediationTest {
     private AdCandidates request() {
         return new AdCandidates(new BannerAdListener() {
             @Override
-            public void onAdViewLoaded(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 events.add("loaded " + AdTestHelper.texts(view).get(0));
             }
 
             @Override
-            public void onAdFailed(Context context, AdLoadError error) {
+            public void onAdLoadFailed(Context context, AdLoadError error) {
                 events.add("failed");
             }
         });
