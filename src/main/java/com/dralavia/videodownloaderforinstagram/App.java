@@ -18,7 +18,7 @@ import unnamed.Fabric;
 import unnamed.HttpClientProvider;
 import unnamed.LogLevel;
 import unnamed.PrettyLogger;
-import unnamed.SizeLogStrategy;
+import unnamed.SizeConnectionCountAdapter;
 
 public class App extends Application {
 
@@ -36,7 +36,7 @@ public class App extends Application {
         }
 
         try {
-            FileDownloader.setupOnApplicationOnCreate(this).connectionCountAdapter(new SizeLogStrategy());
+            FileDownloader.setupOnApplicationOnCreate(this).connectionCountAdapter(new SizeConnectionCountAdapter());
         } catch (Exception e) {
             FileDownloader.setup(getApplicationContext());
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SizeLogStrategy implements com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter {
+public class SizeConnectionCountAdapter implements com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCountAdapter {
 
     @Override
     public int determineConnectionCount(int level, String tag, String msg, long fileSize) {
