@@ -125,8 +125,8 @@ public class BitmapLoader {
         } catch (NullPointerException e) {
             e.printStackTrace();
             nullOccur = true;
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             nullOccur = true;
         }
 
@@ -137,8 +137,8 @@ public class BitmapLoader {
                 out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (NullPointerException e) {
                 e.printStackTrace();
-            } catch (IllegalArgumentException e1) {
-                e1.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
 
@@ -170,8 +170,8 @@ public class BitmapLoader {
         } catch (NullPointerException e) {
             e.printStackTrace();
             nullOccur = true;
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             nullOccur = true;
         }
 
@@ -182,8 +182,8 @@ public class BitmapLoader {
                 out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (NullPointerException e) {
                 e.printStackTrace();
-            } catch (IllegalArgumentException e1) {
-                e1.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
 

@@ -143,9 +143,9 @@ public class DeviceInfo {
 	}
 
 	public static void clearCache(Context c) {
-		File file2 = new File(getCacheDir(c));
-		if (file2 != null && file2.exists()) {
-			File[] files = file2.listFiles();
+		File dir = new File(getCacheDir(c));
+		if (dir != null && dir.exists()) {
+			File[] files = dir.listFiles();
 			if (files != null) {
 				for (File file : files) {
 					file.delete();

@@ -101,11 +101,11 @@ public class DownloadDialogManager {
                                 } else {
                                     info = DownloadUtils.buildFileInfo(activity, history);
                                 }
-                                final FileInfo info1 = info;
+                                final FileInfo previewInfo = info;
                                 if (PermissionHelper.requestStoragePermission(activity, new PermissionHelper.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
-                                        DownloadTools.openPreview(activity, info1);
+                                        DownloadTools.openPreview(activity, previewInfo);
                                     }
                                 })) {
                                     DownloadTools.openPreview(activity, info);

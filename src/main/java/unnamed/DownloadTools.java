@@ -245,17 +245,17 @@ public class DownloadTools {
         }
 
         File actualFile = new File(DeviceInfo.getDownloadDir(context), result);
-        File temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
+        File tempFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
         String fileNameWithoutExt = actualFile.getName();
         int index = fileNameWithoutExt.lastIndexOf(".");
         String baseFileName = fileNameWithoutExt.substring(0, index);
         String extensionName = fileNameWithoutExt.substring(index, fileNameWithoutExt.length());
         int i = 0;
         // append a timestamp until no file, temp file or history entry uses the name
-        while (actualFile.exists() || temptFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
+        while (actualFile.exists() || tempFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
             actualFile = new File(DeviceInfo.getDownloadDir(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
-            temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
-            if (!actualFile.exists() && !temptFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
+            tempFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
+            if (!actualFile.exists() && !tempFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
                 result = actualFile.getName();
                 break;
             }

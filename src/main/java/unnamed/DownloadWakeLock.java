@@ -29,13 +29,13 @@ public class DownloadWakeLock
 		return instance;
 	}
 
-	public void acquireWakeLock(Context mActivity)
+	public void acquireWakeLock(Context context)
 	{
 		try
 		{
 			if (wakeLock == null)
 			{
-				PowerManager mgr = (PowerManager) mActivity.getSystemService(mActivity.POWER_SERVICE);
+				PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "instaget_background_run");
 				wakeLock.acquire();
 			}

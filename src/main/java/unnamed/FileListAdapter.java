@@ -445,8 +445,8 @@ public class FileListAdapter extends BaseAdapter {
 
             File file;
             if (fileInfo.getFileType() == 8) {
-                Note po = fileInfo.noteArray.get(0);
-                file = new File(po.isVideo() ? po.getVideoPath(context) : po.getImagePath(context));
+                Note firstItem = fileInfo.noteArray.get(0);
+                file = new File(firstItem.isVideo() ? firstItem.getVideoPath(context) : firstItem.getImagePath(context));
             } else {
                 file = new File(fileInfo.getFilePath());
             }
@@ -917,12 +917,12 @@ public class FileListAdapter extends BaseAdapter {
                             file = new File(fileInfo.getFilePath());
                             break;
                         case 8:
-                            Note po = fileInfo.noteArray.get(0);
-                            if (po.isVideo()) {
+                            Note firstItem = fileInfo.noteArray.get(0);
+                            if (firstItem.isVideo()) {
                                 isVideo = true;
-                                file = new File(po.getVideoPath(context));
+                                file = new File(firstItem.getVideoPath(context));
                             } else {
-                                file = new File(po.getImagePath(context));
+                                file = new File(firstItem.getImagePath(context));
                             }
                             break;
                         default:

@@ -73,10 +73,10 @@ public class HtmlParser {
     private String getMetaContent(Context context, String html, String property) {
         try {
             Document document = getDocument(context, html);
-            Elements elements1 = document.getElementsByAttributeValue("property", property);
+            Elements elements = document.getElementsByAttributeValue("property", property);
 
-            if (elements1.size() > 0) {
-                Element e = elements1.get(0);
+            if (elements.size() > 0) {
+                Element e = elements.get(0);
                 if (e.hasAttr("content")) {
                     return e.attr("content");
                 }

@@ -8,11 +8,11 @@ import com.dralavia.videodownloaderforinstagram.common.ThemedAlertDialog;
 
 public class LowMemoryDialog {
 
-	public boolean show(final Activity activity, String memery) {
+	public boolean show(final Activity activity, String memory) {
 		try {
 			ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(activity);
 			builder.setTitle(activity.getString(R.string.tip));
-			builder.setMessage(activity.getString(R.string.phone_memery_low, memery));
+			builder.setMessage(activity.getString(R.string.phone_memery_low, memory));
 			builder.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 				@Override

@@ -104,7 +104,7 @@ public class PermissionHelper {
                 builder.setPositiveButton(R.string.setup, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + context.getPackageName()));

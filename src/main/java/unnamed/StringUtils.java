@@ -10,16 +10,16 @@ final class StringUtils {
         return str == null || str.length() == 0;
     }
 
-    static boolean contentEquals(CharSequence aStr1, CharSequence aStr2) {
-        if (aStr1 == aStr2) return true;
-        if (aStr1 == null || aStr2 == null) return false;
-        final int length = aStr1.length();
-        if (length != aStr2.length()) return false;
-        if (aStr1 instanceof String && aStr2 instanceof String) {
-            return aStr1.equals(aStr2);
+    static boolean contentEquals(CharSequence a, CharSequence b) {
+        if (a == b) return true;
+        if (a == null || b == null) return false;
+        final int length = a.length();
+        if (length != b.length()) return false;
+        if (a instanceof String && b instanceof String) {
+            return a.equals(b);
         } else {
             for (int i = 0; i < length; ++i) {
-                if (aStr1.charAt(i) != aStr2.charAt(i)) return false;
+                if (a.charAt(i) != b.charAt(i)) return false;
             }
         }
         return true;
