@@ -41,7 +41,7 @@ class JavaReport implements CrashReport {
     @Override
     public String getReportId() {
         String fileName = getFileName();
-        return fileName.substring(0, fileName.lastIndexOf(46));
+        return fileName.substring(0, fileName.lastIndexOf('.'));
     }
 
     @Override

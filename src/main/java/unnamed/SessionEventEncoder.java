@@ -92,7 +92,7 @@ class SessionEventEncoder {
         ByteString idBytes = ByteString.copyFromUtf8(id);
         ByteString nameBytes = toByteStringOrNull(name);
         ByteString emailBytes = toByteStringOrNull(email);
-        int size = 0 + CodedOutputStream.computeBytesSize(1, idBytes);
+        int size = CodedOutputStream.computeBytesSize(1, idBytes);
         if (name != null) {
             size += CodedOutputStream.computeBytesSize(2, nameBytes);
         }
@@ -289,7 +289,7 @@ class SessionEventEncoder {
     }
 
     private static int sizeOfSessionDevice(int architecture, ByteString model, int processorCount, long totalRam, long diskSpace, boolean emulator, Map<CustomAttributeKey, String> identifiers, int state, ByteString manufacturer, ByteString modelClass) {
-        int architectureSize = 0 + CodedOutputStream.computeInt32Size(3, architecture);
+        int architectureSize = CodedOutputStream.computeInt32Size(3, architecture);
         int modelSize = 0;
         if (model != null) {
             modelSize = CodedOutputStream.computeBytesSize(4, model);
@@ -315,7 +315,7 @@ class SessionEventEncoder {
     }
 
     private static int sizeOfEventHeader(ByteString appIdentifier, ByteString buildId) {
-        int size = 0 + CodedOutputStream.computeUInt64Size(1, 0L) + CodedOutputStream.computeUInt64Size(2, 0L) + CodedOutputStream.computeBytesSize(3, appIdentifier);
+        int size = CodedOutputStream.computeUInt64Size(1, 0L) + CodedOutputStream.computeUInt64Size(2, 0L) + CodedOutputStream.computeBytesSize(3, appIdentifier);
         if (buildId != null) {
             size += CodedOutputStream.computeBytesSize(4, buildId);
         }
@@ -353,7 +353,7 @@ class SessionEventEncoder {
 
     private static int sizeOfAppExecution(ExceptionInfo exceptionInfo, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxChainDepth, ByteString appIdentifier, ByteString buildId, Map<String, String> customAttributes, ActivityManager.RunningAppProcessInfo processInfo, int orientation) {
         int threadsSize = sizeOfThreads(exceptionInfo, thread, stackTrace, otherThreads, otherStackTraces, maxChainDepth, appIdentifier, buildId);
-        int size = 0 + (threadsSize + (CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(threadsSize)));
+        int size = threadsSize + CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(threadsSize);
         if (customAttributes != null) {
             for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
                 int attributeSize = sizeOfCustomAttribute(entry.getKey(), entry.getValue());

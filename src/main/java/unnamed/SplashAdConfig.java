@@ -24,8 +24,7 @@ public class SplashAdConfig {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject subJsonObject = jsonObject.getJSONObject("splashAd");
-                json = subJsonObject.toString();
-                return json;
+                return subJsonObject.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,7 +31,7 @@ public class TitledFragmentPagerAdapter extends android.support.v4.app.FragmentS
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: pages are always recreated
-        return -2;
+        // pages are always recreated
+        return POSITION_NONE;
     }
 }

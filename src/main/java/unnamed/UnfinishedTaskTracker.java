@@ -111,8 +111,7 @@ public class UnfinishedTaskTracker {
      */
     public void onTaskFinished(Context context, String fileName) {
         if (unfinishedTasks != null) {
-            HistoryVo vo = null;
-            vo = unfinishedTasks.get(fileName);
+            HistoryVo vo = unfinishedTasks.get(fileName);
             if (vo != null) {
                 if (DownloadUtils.isHistoryFileExists(context, vo)) {
                     vo.setDownloadState(2);
