@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The ad waterfall (J59) over the real network adapters, and the ad kill-switch after a crash. */
+/** The ad waterfall over the real network adapters, and the ad kill-switch after a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMediationTest {
 

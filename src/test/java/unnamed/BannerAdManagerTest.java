@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The card ad on the download page (J56), served by the waterfall in the remote order (J59). */
+/** The card ad on the download page, served by the waterfall in the remote order. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdManagerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J42: the download engine, from DownloadUtils.startDownload to the history state. */
+/** The download engine, from DownloadUtils.startDownload to the history state. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskManagerTest {
     private final byte[] body = new byte[300 * 1024];

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The history rows: J23 tap (open / download), J24 popup menu, J25 repost and delete. */
+/** The history rows: tap (open / download), popup menu, repost and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListAdapterTest {
     private final Application app = RuntimeEnvironment.getApplication();

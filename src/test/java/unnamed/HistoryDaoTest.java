@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J44: the history table's paging and a saved row's state (its duplicate rules are in UrlComparatorTest). */
+/** The history table's paging and a saved row's state (its duplicate rules are in UrlComparatorTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDaoTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The full-screen ad on leaving a viewer (J55) and its pacing: 5 min between ads, 1 h ad lifetime. */
+/** The full-screen ad on leaving a viewer and its pacing: 5 min between ads, 1 h ad lifetime. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The native ad row in the history list (J57). */
+/** The native ad row in the history list. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdSlotManagerTest {
 

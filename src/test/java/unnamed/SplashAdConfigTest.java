@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The splash interstitial (J54): shown when an ad is loaded, the remote switches allow it and its interval is over. */
+/** The splash interstitial: shown when an ad is loaded, the remote switches allow it and its interval is over. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdConfigTest {
 

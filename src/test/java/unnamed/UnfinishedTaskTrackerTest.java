@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J43: a download left unfinished is resumed when the main screen starts. */
+/** A download left unfinished is resumed when the main screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UnfinishedTaskTrackerTest {
 
