@@ -409,8 +409,8 @@ public class DownloadTools {
         } else {
             final BottomSheetDialog dialog = new BottomSheetDialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_repost_content, null);
-            LinearLayout instaLayout = (LinearLayout) view.findViewById(R.id.repost_instagram_layout);
-            LinearLayout facebookLayout = (LinearLayout) view.findViewById(R.id.repost_facebook_layout);
+            LinearLayout instaLayout = view.findViewById(R.id.repost_instagram_layout);
+            LinearLayout facebookLayout = view.findViewById(R.id.repost_facebook_layout);
             dialog.setContentView(view);
             dialog.show();
             instaLayout.setOnClickListener(new View.OnClickListener() {

@@ -50,10 +50,10 @@ public class SettingsAdapter extends BaseAdapter {
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_setting, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(com.obrobex.vk.R.id.icon);
-            holder.title = (TextView) convertView.findViewById(com.obrobex.vk.R.id.title);
-            holder.subTitle = (TextView) convertView.findViewById(R.id.sub_title);
-            holder.switchCompat = (SwitchCompat) convertView.findViewById(R.id.switch_compat);
+            holder.icon = convertView.findViewById(com.obrobex.vk.R.id.icon);
+            holder.title = convertView.findViewById(com.obrobex.vk.R.id.title);
+            holder.subTitle = convertView.findViewById(R.id.sub_title);
+            holder.switchCompat = convertView.findViewById(R.id.switch_compat);
             convertView.setTag(holder);
 
         }
