@@ -53,7 +53,7 @@ public class InterstitialAdManager {
         return ad != null && ad.isLoaded();
     }
 
-    private boolean isAdReady() {
+    private boolean showAd() {
         return ad != null && ad.show();
     }
 
@@ -72,7 +72,7 @@ public class InterstitialAdManager {
                 release(activity);
                 Analytics.logEventWithLabel(activity, "really full ad", "time out ad clear", "");
                 load(activity);
-            } else if (isAdReady()) {
+            } else if (showAd()) {
                 if (form == 1) {
                     User.getInstance(activity).setLastShowSplashAdTime(System.currentTimeMillis());
                 }
