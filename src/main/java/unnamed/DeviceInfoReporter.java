@@ -42,8 +42,8 @@ public class DeviceInfoReporter {
         InputStreamReader in = null;
         try {
 
-            URL pagerUrl = new URL(AppConfigStore.getReportUrl(context));
-            urlConnection = (HttpURLConnection) pagerUrl.openConnection();
+            URL reportUrl = new URL(AppConfigStore.getReportUrl(context));
+            urlConnection = (HttpURLConnection) reportUrl.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(10 * 1000);

@@ -21,21 +21,21 @@ public class DownloadDialogManager {
     private DownloadDialogManager(){
     }
 
-    public void addPending(String str){
+    public void addPending(String url){
         if (pendingUrls == null){
             pendingUrls = new ArrayList<>();
         }
-        pendingUrls.add(str);
+        pendingUrls.add(url);
     }
 
-    public boolean isPending(String str){
-        return pendingUrls != null && pendingUrls.contains(str);
+    public boolean isPending(String url){
+        return pendingUrls != null && pendingUrls.contains(url);
     }
 
 
-    public void removePending(String str){
+    public void removePending(String url){
         if (pendingUrls != null){
-            pendingUrls.remove(str);
+            pendingUrls.remove(url);
         }
     }
 

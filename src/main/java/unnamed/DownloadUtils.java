@@ -95,17 +95,17 @@ public class DownloadUtils
 								return str2.length() - str1.length();
 							}
 						});
-				String[] items1;
-				if (((items1 = title.split("#")) != null) && (items1.length > 0))
+				String[] titleParts;
+				if (((titleParts = title.split("#")) != null) && (titleParts.length > 0))
 				{
-					for (int i = title.startsWith("#") ? 0 : 1; i < items1.length; i++)
+					for (int i = title.startsWith("#") ? 0 : 1; i < titleParts.length; i++)
 					{
-						items1[i] = items1[i].toLowerCase().trim();
-						if (!TextUtils.isEmpty(items1[i]))
+						titleParts[i] = titleParts[i].toLowerCase().trim();
+						if (!TextUtils.isEmpty(titleParts[i]))
 						{
 							for (int j = 0; j < array.size(); j++)
 							{
-								if (items1[i].startsWith(array.get(j)))
+								if (titleParts[i].startsWith(array.get(j)))
 								{
 									orderTags = orderTags + " #" + array.get(j);
 									array.remove(j);
@@ -277,9 +277,9 @@ public class DownloadUtils
 				}
 				break;
 			case 8:
-				Intent intent1 = new Intent(mActivity, MultiPreActivity.class);
-				intent1.putExtra("fileInfo", fileInfo);
-				mActivity.startActivity(intent1);
+				Intent multiIntent = new Intent(mActivity, MultiPreActivity.class);
+				multiIntent.putExtra("fileInfo", fileInfo);
+				mActivity.startActivity(multiIntent);
 				break;
 		}
 	}

@@ -86,8 +86,8 @@ public class PageDownloader {
         });
     }
     
-    private boolean parsePage(Context mContext, String url, String respose) {
-        HtmlParser dispatcher = new HtmlParser(mContext, url, respose);
+    private boolean parsePage(Context mContext, String url, String response) {
+        HtmlParser dispatcher = new HtmlParser(mContext, url, response);
         HtmlVo resultVo = dispatcher.getHtmlVo();
         return resultVo != null && !TextUtils.isEmpty(resultVo.imageUrl);
     }

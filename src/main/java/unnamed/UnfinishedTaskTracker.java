@@ -141,10 +141,10 @@ public class UnfinishedTaskTracker {
         DebugLog.log(context, "startAll");
         started = true;
         if (unfinishedTasks != null && unfinishedTasks.size() > 0) {
-            Set<String> s = unfinishedTasks.keySet();
+            Set<String> paths = unfinishedTasks.keySet();
             try {
-                for (String k : s) {
-                    HistoryVo vo = unfinishedTasks.get(k);
+                for (String path : paths) {
+                    HistoryVo vo = unfinishedTasks.get(path);
                     if (vo != null) {
                         DebugLog.log(context, "startAll type = " + vo.getType() + " , url = " + vo.getUrl()
                                 + " , imageUrl= " + vo.getImgUrl() + " , videoUrl = " + vo.getVideoUrl());
