@@ -32,7 +32,7 @@ public class PageDownloader {
     }
 
     private void fetchPage(final Context mContext, final String url) {
-        HttpRequests.get().url(url).build().execute(new TextResponseCallback() {
+        HttpHelper.getInstance().url(url).build().execute(new TextResponseCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
