@@ -712,9 +712,9 @@ public class FileListAdapter extends BaseAdapter {
                         if (TextUtils.isEmpty(fileInfo.getImageLink()) && (fileInfo.getFileType() == 0
                                 || fileInfo.getFileType() == 1 || fileInfo.getFileType() == 8)) {
                             deleteFile(fileInfo);
-                            EventBus.getDefault().post(new IntHolder(0));
+                            EventBus.getDefault().post(new TabSelectEvent(0));
                             DownloadTools.copyToClipboard(context, "url", fileInfo.getDownloadLink());
-                            EventBus.getDefault().post(new StringHolder(fileInfo.getDownloadLink()));
+                            EventBus.getDefault().post(new ClipboardLinkEvent(fileInfo.getDownloadLink()));
                         } else {
                             markDownloading(fileInfo);
                             DownloadTaskManager.getInstance().startDownload(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath(), fileInfo.getFileType(), true);

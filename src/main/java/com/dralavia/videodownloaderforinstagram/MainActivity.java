@@ -58,7 +58,7 @@ import unnamed.FloatWindowTouchEvent;
 import unnamed.HideGuideEvent;
 import unnamed.HistoryDao;
 import unnamed.HowToEvent;
-import unnamed.IntHolder;
+import unnamed.TabSelectEvent;
 import unnamed.LowMemoryDialog;
 import unnamed.MarketLauncher;
 import unnamed.MemoryInfo;
@@ -71,7 +71,7 @@ import unnamed.RateUsHelper;
 import unnamed.RedDotEvent;
 import unnamed.ResumeEvent;
 import unnamed.ShareUrlEvent;
-import unnamed.StringHolder;
+import unnamed.ClipboardLinkEvent;
 import unnamed.TitledFragmentPagerAdapter;
 import unnamed.ToastUtils;
 import unnamed.UnfinishedTaskTracker;
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (intent != null) {
             String from = intent.getStringExtra("from");
             if (!TextUtils.isEmpty(from) && (from.equals("from_intent_dialog") || from.equals("from_notification"))) {
-                EventBus.getDefault().post(new IntHolder(1));
+                EventBus.getDefault().post(new TabSelectEvent(1));
             }
         }
 
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String s = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
                 if (DownloadTools.isAppAvailable(MainActivity.this, s)) {
                     if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, s)) {
-                        EventBus.getDefault().post(new StringHolder(s));
+                        EventBus.getDefault().post(new ClipboardLinkEvent(s));
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
                     } else {
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             case R.id.ly_nav_history:
                 drawerLayout.closeDrawers();
-                EventBus.getDefault().post(new IntHolder(1));
+                EventBus.getDefault().post(new TabSelectEvent(1));
                 Analytics.logEventWithLabel(this, "首页-抽屉", "点击历史", "");
                 break;
             case R.id.ly_nav_howto: {
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(IntHolder event) {
+    public void onEventMainThread(TabSelectEvent event) {
         if (viewPager != null) {
             viewPager.setCurrentItem(event.value);
             if (event.value == 1 && User.getInstance(this).isShowRedDot()) {

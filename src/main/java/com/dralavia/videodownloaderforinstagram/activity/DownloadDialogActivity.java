@@ -24,7 +24,7 @@ import unnamed.Analytics;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import unnamed.DownloadTaskInfo;
 import unnamed.DownloadUtils;
-import unnamed.IntHolder;
+import unnamed.TabSelectEvent;
 
 /**
  * Progress dialog for the one download described by the "fileInfo" extra. It closes on any pause,
@@ -97,7 +97,7 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
                 intent1.putExtra("from", "from_intent_dialog");
                 intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent1);
-                EventBus.getDefault().post(new IntHolder(1));
+                EventBus.getDefault().post(new TabSelectEvent(1));
                 finish();
                 break;
             case R.id.cancel:

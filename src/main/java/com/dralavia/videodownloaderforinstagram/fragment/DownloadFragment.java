@@ -73,13 +73,13 @@ import unnamed.HistoryItem;
 import unnamed.HowToEvent;
 import unnamed.HtmlParser;
 import unnamed.HttpHelper;
-import unnamed.IntHolder;
+import unnamed.TabSelectEvent;
 import unnamed.LongStringHolder;
 import unnamed.PageCallback;
 import unnamed.PermissionHelper;
 import unnamed.PrettyLogger;
 import unnamed.ShareUrlEvent;
-import unnamed.StringHolder;
+import unnamed.ClipboardLinkEvent;
 import unnamed.ToastUtils;
 import unnamed.UnfinishedTaskTracker;
 import unnamed.UnsupportedDownloadEvent;
@@ -732,7 +732,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * htmlVo.url is set before fetching so that the StringHolder and ShareUrlEvent subscribers can
+     * htmlVo.url is set before fetching so that the ClipboardLinkEvent and ShareUrlEvent subscribers can
      * skip a link that is already shown. htmlVo must be non-null here.
      */
     private synchronized void checkUrl(String rawUrl) {
@@ -763,13 +763,13 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * A link already in history is never fetched again; the toast and an IntHolder(1) event are
+     * A link already in history is never fetched again; the toast and a TabSelectEvent(1) event are
      * the only effect.
      */
     private void fetchPage(final String itemUrl) {
         if (HistoryDao.getInstance().hasDownloadRecord(getContext(), itemUrl)) {
             ToastUtils.showToast(getContext(), getString(R.string.lib_have_download), Toast.LENGTH_SHORT);
-            EventBus.getDefault().post(new IntHolder(1));
+            EventBus.getDefault().post(new TabSelectEvent(1));
             return;
         }
         // Launch the floating window button
@@ -1170,7 +1170,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
      * otherwise the clipboard is read and checked.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(final StringHolder event) {
+    public void onEventMainThread(final ClipboardLinkEvent event) {
         // 粘贴到下载页面
         if (!TextUtils.equals(event.text, htmlVo.url)) {
             pasteFromClipboard();
@@ -1209,7 +1209,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Like the StringHolder case, but the shared text is checked directly instead of going through
+     * Like the ClipboardLinkEvent case, but the shared text is checked directly instead of going through
      * the clipboard.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

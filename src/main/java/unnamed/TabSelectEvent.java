@@ -1,9 +1,9 @@
 package unnamed;
 
-public class IntHolder {
+public class TabSelectEvent {
     public int value;
 
-    public IntHolder(int value) {
+    public TabSelectEvent(int value) {
         this.value = value;
     }
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ClipboardLinkEvent {
+    public String text;
+
+    public ClipboardLinkEvent(String text) {
+        this.text = text;
+    }
+}

@@ -1,9 +1,0 @@
-package unnamed;
-
-public class StringHolder {
-    public String text;
-
-    public StringHolder(String text) {
-        this.text = text;
-    }
-}
