@@ -210,7 +210,7 @@ public class DownloadUtils
 			case 1:
 			case 2:
 				//本地相册需要跳转到私有的播放器预览
-				if (LocalFileRegistry.getInstance().isLocalFile(fileInfo.getFilePath()))
+				if (LocalFileRegistry.getInstance().isPlayable(fileInfo.getFilePath()))
 				{
 					DownloadTools.openPreview(mActivity, fileInfo);
 				}

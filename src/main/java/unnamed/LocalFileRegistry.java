@@ -88,7 +88,7 @@ public class LocalFileRegistry {
         return AUDIO.contains(extensionOf(path));
     }
 
-    public boolean isLocalFile(String path) {
+    public boolean isPlayable(String path) {
         return PLAYABLE.contains(extensionOf(path));
     }
 
