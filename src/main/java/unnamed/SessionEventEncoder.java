@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,12 +32,12 @@ class SessionEventEncoder {
         if (unityVersion != null) {
             unityVersionBytes = ByteString.copyFromUtf8(unityVersion);
         }
-        codedOutput.writeTag(7, 2);
+        codedOutput.writeTag(7, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfSessionApplication(identifierBytes, organizationIdBytes, versionCodeBytes, versionNameBytes, installationIdBytes, deliveryMechanism, unityVersionBytes));
         codedOutput.writeBytes(1, identifierBytes);
         codedOutput.writeBytes(2, versionCodeBytes);
         codedOutput.writeBytes(3, versionNameBytes);
-        codedOutput.writeTag(5, 2);
+        codedOutput.writeTag(5, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfString(organizationIdBytes));
         codedOutput.writeBytes(1, organizationIdBytes);
         codedOutput.writeBytes(6, installationIdBytes);
@@ -50,7 +51,7 @@ class SessionEventEncoder {
     public static void writeSessionOs(CodedOutputStream codedOutput, String version, String buildVersion, boolean rooted) throws IOException {
         ByteString versionBytes = ByteString.copyFromUtf8(version);
         ByteString buildVersionBytes = ByteString.copyFromUtf8(buildVersion);
-        codedOutput.writeTag(8, 2);
+        codedOutput.writeTag(8, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfSessionOs(versionBytes, buildVersionBytes, rooted));
         codedOutput.writeInt32(1, 3);
         codedOutput.writeBytes(2, versionBytes);
@@ -62,7 +63,7 @@ class SessionEventEncoder {
         ByteString modelBytes = toByteStringOrNull(model);
         ByteString manufacturerBytes = toByteStringOrNull(manufacturer);
         ByteString modelClassBytes = toByteStringOrNull(modelClass);
-        codedOutput.writeTag(9, 2);
+        codedOutput.writeTag(9, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfSessionDevice(architecture, modelBytes, processorCount, totalRam, diskSpace, emulator, identifiers, state, manufacturerBytes, modelClassBytes));
         codedOutput.writeInt32(3, architecture);
         if (modelBytes != null) {
@@ -73,7 +74,7 @@ class SessionEventEncoder {
         codedOutput.writeUInt64(7, diskSpace);
         codedOutput.writeBool(10, emulator);
         for (Map.Entry<CustomAttributeKey, String> entry : identifiers.entrySet()) {
-            codedOutput.writeTag(11, 2);
+            codedOutput.writeTag(11, WireFormat.WIRETYPE_LENGTH_DELIMITED);
             codedOutput.writeRawVarint32(sizeOfTypedAttribute(entry.getKey(), entry.getValue()));
             codedOutput.writeInt32(1, entry.getKey().id);
             codedOutput.writeBytes(2, ByteString.copyFromUtf8(entry.getValue()));
@@ -99,7 +100,7 @@ class SessionEventEncoder {
         if (email != null) {
             size += CodedOutputStream.computeBytesSize(3, emailBytes);
         }
-        codedOutput.writeTag(6, 2);
+        codedOutput.writeTag(6, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(size);
         codedOutput.writeBytes(1, idBytes);
         if (name != null) {
@@ -123,7 +124,7 @@ class SessionEventEncoder {
             Fabric.getLogger().log("CrashlyticsCore", "No log data to include with this event.");
         }
         logBuffer.clear();
-        codedOutput.writeTag(10, 2);
+        codedOutput.writeTag(10, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfEvent(timestamp, type, exceptionInfo, thread, stackTrace, otherThreads, otherStackTraces, 8, customAttributes, processInfo, orientation, appIdentifierBytes, buildIdBytes, batteryLevel, batteryVelocity, proximityOn, usedRam, diskUsed, logData));
         codedOutput.writeUInt64(1, timestamp);
         codedOutput.writeBytes(2, ByteString.copyFromUtf8(type));
@@ -133,7 +134,7 @@ class SessionEventEncoder {
     }
 
     private static void writeAppExecution(CodedOutputStream codedOutput, ExceptionInfo exceptionInfo, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxChainDepth, ByteString appIdentifier, ByteString buildId, Map<String, String> customAttributes, ActivityManager.RunningAppProcessInfo processInfo, int orientation) throws IOException {
-        codedOutput.writeTag(3, 2);
+        codedOutput.writeTag(3, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfAppExecution(exceptionInfo, thread, stackTrace, otherThreads, otherStackTraces, maxChainDepth, appIdentifier, buildId, customAttributes, processInfo, orientation));
         writeThreads(codedOutput, exceptionInfo, thread, stackTrace, otherThreads, otherStackTraces, maxChainDepth, appIdentifier, buildId);
         if (!(customAttributes == null || customAttributes.isEmpty())) {
@@ -146,7 +147,7 @@ class SessionEventEncoder {
     }
 
     private static void writeThreads(CodedOutputStream codedOutput, ExceptionInfo exceptionInfo, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxChainDepth, ByteString appIdentifier, ByteString buildId) throws IOException {
-        codedOutput.writeTag(1, 2);
+        codedOutput.writeTag(1, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfThreads(exceptionInfo, thread, stackTrace, otherThreads, otherStackTraces, maxChainDepth, appIdentifier, buildId));
         writeThread(codedOutput, thread, stackTrace, 4, true);
         int length = otherThreads.length;
@@ -154,12 +155,12 @@ class SessionEventEncoder {
             writeThread(codedOutput, otherThreads[index], otherStackTraces.get(index), 0, false);
         }
         writeExceptionChain(codedOutput, exceptionInfo, 1, maxChainDepth, 2);
-        codedOutput.writeTag(3, 2);
+        codedOutput.writeTag(3, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfBundleHeader());
         codedOutput.writeBytes(1, zeroValue);
         codedOutput.writeBytes(2, zeroValue);
         codedOutput.writeUInt64(3, 0L);
-        codedOutput.writeTag(4, 2);
+        codedOutput.writeTag(4, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfEventHeader(appIdentifier, buildId));
         codedOutput.writeUInt64(1, 0L);
         codedOutput.writeUInt64(2, 0L);
@@ -171,7 +172,7 @@ class SessionEventEncoder {
 
     private static void writeCustomAttributes(CodedOutputStream codedOutput, Map<String, String> customAttributes) throws IOException {
         for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
-            codedOutput.writeTag(2, 2);
+            codedOutput.writeTag(2, WireFormat.WIRETYPE_LENGTH_DELIMITED);
             codedOutput.writeRawVarint32(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
             codedOutput.writeBytes(1, ByteString.copyFromUtf8(entry.getKey()));
             String value = entry.getValue();
@@ -184,7 +185,7 @@ class SessionEventEncoder {
 
     private static void writeExceptionChain(CodedOutputStream codedOutput, ExceptionInfo exceptionInfo, int depth, int maxDepth, int fieldNumber) throws IOException {
         int skippedCauses = 0;
-        codedOutput.writeTag(fieldNumber, 2);
+        codedOutput.writeTag(fieldNumber, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfExceptionChain(exceptionInfo, depth, maxDepth));
         codedOutput.writeBytes(1, ByteString.copyFromUtf8(exceptionInfo.typeName));
         String message = exceptionInfo.message;
@@ -210,7 +211,7 @@ class SessionEventEncoder {
     }
 
     private static void writeThread(CodedOutputStream codedOutput, Thread thread, StackTraceElement[] stackTrace, int importance, boolean crashed) throws IOException {
-        codedOutput.writeTag(1, 2);
+        codedOutput.writeTag(1, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfThread(thread, stackTrace, importance, crashed));
         codedOutput.writeBytes(1, ByteString.copyFromUtf8(thread.getName()));
         codedOutput.writeUInt32(2, importance);
@@ -221,7 +222,7 @@ class SessionEventEncoder {
 
     private static void writeStackFrame(CodedOutputStream codedOutput, int fieldNumber, StackTraceElement element, boolean crashed) throws IOException {
         long address;
-        codedOutput.writeTag(fieldNumber, 2);
+        codedOutput.writeTag(fieldNumber, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfStackFrame(element, crashed));
         if (element.isNativeMethod()) {
             address = (long) Math.max(element.getLineNumber(), 0);
@@ -244,7 +245,7 @@ class SessionEventEncoder {
     }
 
     private static void writeDeviceState(CodedOutputStream codedOutput, Float batteryLevel, int batteryVelocity, boolean proximityOn, int orientation, long usedRam, long diskUsed) throws IOException {
-        codedOutput.writeTag(5, 2);
+        codedOutput.writeTag(5, WireFormat.WIRETYPE_LENGTH_DELIMITED);
         codedOutput.writeRawVarint32(sizeOfDeviceState(batteryLevel, batteryVelocity, proximityOn, orientation, usedRam, diskUsed));
         if (batteryLevel != null) {
             codedOutput.writeFloat(1, batteryLevel.floatValue());
@@ -258,7 +259,7 @@ class SessionEventEncoder {
 
     private static void writeLog(CodedOutputStream codedOutput, ByteString logData) throws IOException {
         if (logData != null) {
-            codedOutput.writeTag(6, 2);
+            codedOutput.writeTag(6, WireFormat.WIRETYPE_LENGTH_DELIMITED);
             codedOutput.writeRawVarint32(sizeOfLog(logData));
             codedOutput.writeBytes(1, logData);
         }
