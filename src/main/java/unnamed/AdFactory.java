@@ -34,7 +34,7 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createInterstitial(Context context, AdRequest2 adItems) {
+    public static AdCandidates createInterstitial(Context context, AdCandidates adItems) {
         // Default candidates, left as they are when no order can be parsed
         adItems.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig(context.getString(R.string.ADMOB_FULL_DOWNLOAD_HIGH))));
         adItems.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig(context.getString(R.string.VK_FULL_DOWNLOAD))));
@@ -45,7 +45,7 @@ public class AdFactory {
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getFull())) {
             adItems = getAdHelper().parseInterstitialAds(User.getInstance(context).getFull(), adItems);
         } else {
-            adItems = getAdHelper().parseInterstitialAds(AppConfigStore.getInterstitialConfig(context, "AD_INTERSTITIAL"), adItems);
+            adItems = getAdHelper().parseInterstitialAds(AppConfigStore.getAdOrder(context, "AD_INTERSTITIAL"), adItems);
         }
         return adItems;
     }
@@ -58,19 +58,19 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 fillBigCardAds(Context context, AdRequest2 adItems) {
+    public static AdCandidates fillBigCardAds(Context context, AdCandidates adItems) {
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", new AdConfig(context.getString(R.string.ADMOB_CARD_HOME_FUNNY_ADVANCE_HIGH))));
         AdConfig bdConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HOME_FUNNY) + "");
-        bdConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        bdConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.cardClassName, "n", bdConfig));
         adItems.add(new AdItem(AdapterClassNames.cardAdapterClassName, "n", new AdConfig(context.getString(R.string.VK_CARD_HOME_FUNNY))));
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "r", new AdConfig(context.getString(R.string.ADMOB_CARD_HOME_FUNNY_ADVANCE_LOW))));
         adItems.add(new AdItem(ZjadAdInitializer.cardClassName, "n", new AdConfig("")));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetTwo(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseCardAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetTwo(AppConfigStore.getCardConfig(context, "R_N_Funny"), adItems);
+            adItems = getAdHelper().parseCardAds(AppConfigStore.getAdOrder(context, "R_N_Funny"), adItems);
         }
         return adItems;
 
@@ -84,28 +84,28 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createBanner(Context context, AdRequest2 adItems) {
+    public static AdCandidates createBanner(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_DOWNLOAD_ADVANCE_HIGH));
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", adConfig));
         adConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_DOWNLOAD) + "");
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
-        adConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.cardClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.VK_CARD_DOWNLOAD));
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdapterClassNames.cardAdapterClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_DOWNLOAD_ADVANCE_LOW));
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "r", adConfig));
         adConfig = new AdConfig("");
-        adConfig.getBundle().putInt("layout_id", R.layout.native_ad_layout);
+        adConfig.getExtras().putInt("layout_id", R.layout.native_ad_layout);
         adItems.add(new AdItem(ZjadAdInitializer.cardClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetTwo(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseCardAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetTwo(AppConfigStore.getCardConfig(context, "AD_R_N"), adItems);
+            adItems = getAdHelper().parseCardAds(AppConfigStore.getAdOrder(context, "AD_R_N"), adItems);
         }
         return adItems;
 
@@ -122,28 +122,28 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createNative(Context context, AdRequest2 adItems) {
+    public static AdCandidates createNative(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_ADVANCE_HIGH));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
         adConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HISTORY) + "");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
-        adConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.VK_CARD_HISTORY));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_ADVANCE_LOW));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "r", adConfig));
         adConfig = new AdConfig("");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(ZjadAdInitializer.bannerClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetOne(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseBannerAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetOne(AppConfigStore.getHistoryConfig(context, "R_N_History_1"), adItems);
+            adItems = getAdHelper().parseBannerAds(AppConfigStore.getAdOrder(context, "R_N_History_1"), adItems);
         }
         return adItems;
 
@@ -157,28 +157,28 @@ public class AdFactory {
      * @param adItems list to fill
      * @return the ordered candidates
      */
-    public static AdRequest2 createSlotNative(Context context, AdRequest2 adItems) {
+    public static AdCandidates createSlotNative(Context context, AdCandidates adItems) {
         AdConfig adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_HIGH));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "h", adConfig));
         adConfig = new AdConfig(context.getResources().getInteger(R.integer.BAIDU_CARD_HISTORY_1) + "");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
-        adConfig.getBundle().putIntegerArrayList("ids", getBaiduCardIds(context));
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putIntegerArrayList("ids", getBaiduCardIds(context));
         adItems.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.VK_CARD_HISTORY_1));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", adConfig));
         adConfig = new AdConfig(context.getString(R.string.ADMOB_CARD_HISTORY_1_ADVANCE_LOW));
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(AdmobSdkInitializer.nativeBannerClassName, "r", adConfig));
         adConfig = new AdConfig("");
-        adConfig.getBundle().putInt("layout_id", R.layout.item_history_ad);
+        adConfig.getExtras().putInt("layout_id", R.layout.item_history_ad);
         adItems.add(new AdItem(ZjadAdInitializer.bannerClassName, "n", adConfig));
 
         if (User.getInstance(context).isDebugEnable && !TextUtils.isEmpty(User.getInstance(context).getBigCard())) {
-            adItems = getAdHelper().parseAdSetOne(User.getInstance(context).getBigCard(), adItems);
+            adItems = getAdHelper().parseBannerAds(User.getInstance(context).getBigCard(), adItems);
         } else {
-            adItems = getAdHelper().parseAdSetOne(AppConfigStore.getHistoryConfig(context, "AD_B"), adItems);
+            adItems = getAdHelper().parseBannerAds(AppConfigStore.getAdOrder(context, "AD_B"), adItems);
         }
         return adItems;
 

@@ -4,27 +4,18 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * What a waterfall tells the app. Callers name the same callbacks differently,
- * so each pair forwards to its other name.
+ * What a waterfall tells the app. A listener that needs no ad view may take onAdLoaded(Context).
  */
 public abstract class BannerAdListener {
 
     public void onAdLoaded(Context context, View view) {
-        onAdViewLoaded(context, view);
-    }
-
-    public void onAdViewLoaded(Context context, View view) {
         onAdLoaded(context);
     }
 
     public void onAdLoaded(Context context) {
     }
 
-    public void onAdLoadFailed(Context context, AdError2 error) {
-        onAdFailed(context, error);
-    }
-
-    public void onAdFailed(Context context, AdError2 error) {
+    public void onAdLoadFailed(Context context, AdLoadError error) {
     }
 
     public void onAdClicked(Context context) {

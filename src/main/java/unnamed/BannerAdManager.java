@@ -34,9 +34,9 @@ public class BannerAdManager {
 
     public synchronized void preload(final Activity activity) {
         if (preloadedAd == null && activity != null) {
-            AdRequest2 request = new AdRequest2(new BannerAdListener() {
+            AdCandidates request = new AdCandidates(new BannerAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         adView = view;
 
@@ -49,7 +49,7 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
             });
             preloadedAd = new BannerAd(activity, AdFactory.createBanner(activity, request));
@@ -60,9 +60,9 @@ public class BannerAdManager {
     public synchronized void preloadNext(final Activity activity) {
         if (activity != null && nextAdView == null && System.currentTimeMillis() - lastLoadTime >= 30000L) {
 
-            AdRequest2 request = new AdRequest2(new BannerAdListener() {
+            AdCandidates request = new AdCandidates(new BannerAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         nextAdView = view;
 
@@ -75,7 +75,7 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
             });
             if (nextAd != null) {

@@ -94,7 +94,7 @@ public class DeviceInfo {
 		return "comDralaViaInstaget" + ".txt";
 	}
 	private static void writeMarkerFile(Context ctx){
-		File file = new File(getDownloadDir2(ctx),getMarkerFileName());
+		File file = new File(getDownloadDir(ctx),getMarkerFileName());
 		if (!file.exists()) {
 			FileOutputStream fos = null;
 			try {
@@ -114,7 +114,7 @@ public class DeviceInfo {
 			}
 		}
 	}
-	public static synchronized String getDownloadDir2(Context c) {
+	public static synchronized String getDownloadDir(Context c) {
 		if (TextUtils.isEmpty(downloadDir)) {
 			File file;
 			if (Environment.getExternalStorageState().equals(
@@ -143,9 +143,9 @@ public class DeviceInfo {
 	}
 
 	public static void clearCache(Context c) {
-		File file2 = new File(getCacheDir(c));
-		if (file2 != null && file2.exists()) {
-			File[] files = file2.listFiles();
+		File dir = new File(getCacheDir(c));
+		if (dir != null && dir.exists()) {
+			File[] files = dir.listFiles();
 			if (files != null) {
 				for (File file : files) {
 					file.delete();

@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
@@ -52,7 +53,7 @@ public class DownloadTaskManager {
         }
         final BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setPath(filePath)
-                .setTag((Object) ("" + fileType))
+                .setTag("" + fileType)
                 .setAutoRetryTimes(2);
 
         if(url.contains("abmp3songs.in")){
@@ -63,7 +64,7 @@ public class DownloadTaskManager {
         downloadListener = getDownloadListener();
         task.setListener(downloadListener);
         FileDownloader.getImpl().start(downloadListener, false);
-        DownloadTaskManager2.getInstance().acquireWakeLock(FileDownloadHelper.getAppContext());
+        DownloadWakeLock.getInstance().acquireWakeLock(FileDownloadHelper.getAppContext());
         UnfinishedTaskTracker.getInstance().startAll(FileDownloadHelper.getAppContext());
     }
 
@@ -80,7 +81,7 @@ public class DownloadTaskManager {
     private void onConnected(BaseDownloadTask task, boolean isContinue) {
         PrettyLogger.log("connected , isContinue = " +  isContinue);
         EventBus.getDefault().post(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().addTask(task.getPath(), task);
+        DownloadWakeLock.getInstance().addTask(task.getPath(), task);
     }
 
     private long lastUpdateTime = System.currentTimeMillis();
@@ -98,15 +99,15 @@ public class DownloadTaskManager {
         PrettyLogger.log( "completed");
         handleFinished(task);
         EventBus.getDefault().post(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().removeTask(task.getPath());
-        DownloadTaskManager2.getInstance().releaseWakeLock();
+        DownloadWakeLock.getInstance().removeTask(task.getPath());
+        DownloadWakeLock.getInstance().releaseWakeLock();
     }
 
     private void onPaused(BaseDownloadTask task) {
         PrettyLogger.log( "paused");
         EventBus.getDefault().post(new DownloadTaskInfo(task));
-        DownloadTaskManager2.getInstance().removeTask(task.getPath());
-        DownloadTaskManager2.getInstance().releaseWakeLock();
+        DownloadWakeLock.getInstance().removeTask(task.getPath());
+        DownloadWakeLock.getInstance().releaseWakeLock();
     }
 
     private void onError(BaseDownloadTask task, Throwable e) {
@@ -114,8 +115,8 @@ public class DownloadTaskManager {
         try {
             if (task.getRetryingTimes() == 2) {
                 UnfinishedTaskTracker.getInstance().pauseTask(FileDownloadHelper.getAppContext(), task.getPath());
-                DownloadTaskManager2.getInstance().removeTask(task.getPath());
-                DownloadTaskManager2.getInstance().releaseWakeLock();
+                DownloadWakeLock.getInstance().removeTask(task.getPath());
+                DownloadWakeLock.getInstance().releaseWakeLock();
                 EventBus.getDefault().post(new DownloadTaskInfo(task));
                 AdFactory.onDownloadFailed(FileDownloadHelper.getAppContext(), task.getTag().toString());
                 PrettyLogger.log("error = " + e.getMessage());
@@ -266,14 +267,14 @@ public class DownloadTaskManager {
             contentIntent = PendingIntent.getActivity(FileDownloadHelper.getAppContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
-            builder.setDefaults(4)
+            builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setOngoing(true)
-                    .setPriority(0)
-                    .setContentTitle((CharSequence) getTitle())
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setContentTitle(getTitle())
                     .setContentText(fileUrl)
                     .setContentIntent(contentIntent);
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
             } else {
                 builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
@@ -287,31 +288,31 @@ public class DownloadTaskManager {
             Context context = FileDownloadHelper.getAppContext();
             if (context != null) {
                 switch (completeStatus) {
-                    case -4:
-                    case -1:
+                    case FileDownloadStatus.warn:
+                    case FileDownloadStatus.error:
                         status = context.getString(R.string.error) + "";
                         builder.setContentText(status);
                         break;
-                    case -3:
+                    case FileDownloadStatus.completed:
                         status = context.getString(R.string.finished) + "";
                         builder.setContentText(status);
                         break;
-                    case -2:
-                    case 0:
+                    case FileDownloadStatus.paused:
+                    case FileDownloadStatus.INVALID_STATUS:
                         status = context.getString(R.string.paused) + "";
                         builder.setContentText(status);
                         break;
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
-                    case 10:
-                    case 11:
+                    case FileDownloadStatus.pending:
+                    case FileDownloadStatus.connected:
+                    case FileDownloadStatus.retry:
+                    case FileDownloadStatus.started:
+                    case FileDownloadStatus.toLaunchPool:
+                    case FileDownloadStatus.toFileDownloadService:
                         status = context.getString(R.string.pending) + "";
                         builder.setContentText(status);
                         break;
-                    case 3:
-                    case 4:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.blockComplete:
                         status = context.getString(R.string.downloading) + "";
                         long cs = 0;
                         if (lastTime != 0) {

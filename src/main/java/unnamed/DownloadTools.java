@@ -220,7 +220,7 @@ public class DownloadTools {
 
     private static String buildSavePath(Context context, String url, String extension) {
         String fileName = Md5Helper.md5(url);
-        return DeviceInfo.getDownloadDir2(context) + "/" + fileName + extension;
+        return DeviceInfo.getDownloadDir(context) + "/" + fileName + extension;
     }
 
 	public static String generateUniqueFileName(Context context, String url, int fileType, String mimeType,
@@ -244,18 +244,18 @@ public class DownloadTools {
             }
         }
 
-        File actualFile = new File(DeviceInfo.getDownloadDir2(context), result);
-        File temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
+        File actualFile = new File(DeviceInfo.getDownloadDir(context), result);
+        File tempFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
         String fileNameWithoutExt = actualFile.getName();
         int index = fileNameWithoutExt.lastIndexOf(".");
         String baseFileName = fileNameWithoutExt.substring(0, index);
         String extensionName = fileNameWithoutExt.substring(index, fileNameWithoutExt.length());
         int i = 0;
         // append a timestamp until no file, temp file or history entry uses the name
-        while (actualFile.exists() || temptFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
-            actualFile = new File(DeviceInfo.getDownloadDir2(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
-            temptFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
-            if (!actualFile.exists() && !temptFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
+        while (actualFile.exists() || tempFile.exists() || HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
+            actualFile = new File(DeviceInfo.getDownloadDir(context), baseFileName + "_" + (System.currentTimeMillis() / 1000 + i) + extensionName);
+            tempFile = new File(FileDownloadUtils.getTempPath(actualFile.getAbsolutePath()));
+            if (!actualFile.exists() && !tempFile.exists() && !HistoryDao.getInstance().existsByFileName(context, actualFile.getName())) {
                 result = actualFile.getName();
                 break;
             }
@@ -387,9 +387,9 @@ public class DownloadTools {
             } else {
                 intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.request_new_feature));
             }
-            if (SingletonChecker.getInstance().isGmailInstalled(context)) {
+            if (MailAppChecker.getInstance().isGmailInstalled(context)) {
                 intent.setPackage("com.google.android.gm");
-            } else if (SingletonChecker.getInstance().isEmailInstalled(context)) {
+            } else if (MailAppChecker.getInstance().isEmailInstalled(context)) {
                 intent.setPackage("com.android.email");
             }
             context.startActivity(intent);
@@ -409,8 +409,8 @@ public class DownloadTools {
         } else {
             final BottomSheetDialog dialog = new BottomSheetDialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_repost_content, null);
-            LinearLayout instaLayout = (LinearLayout) view.findViewById(R.id.repost_instagram_layout);
-            LinearLayout facebookLayout = (LinearLayout) view.findViewById(R.id.repost_facebook_layout);
+            LinearLayout instaLayout = view.findViewById(R.id.repost_instagram_layout);
+            LinearLayout facebookLayout = view.findViewById(R.id.repost_facebook_layout);
             dialog.setContentView(view);
             dialog.show();
             instaLayout.setOnClickListener(new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class DownloadTools {
      */
     public static void deleteFromGallery(Context context, String path) {
         if (LocalFileRegistry.getInstance().isVideoFile(path) || LocalFileRegistry.getInstance().isImageFile(path) || LocalFileRegistry.getInstance().isAudioFile(path)) {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 try {
                     context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore
                             .MediaColumns.DATA + "=?", new String[]{path});

@@ -49,7 +49,7 @@ public class DownloadUtils
 	private static boolean rebootPending = false;
 	private static boolean stopped = false;
 
-	public static boolean isNetworkConnected(Context mContext)
+	public static boolean isFirstRun(Context mContext)
 	{
 		return new AppPrefs(mContext).getRateCount() == 0;
 	}
@@ -95,19 +95,19 @@ public class DownloadUtils
 								return str2.length() - str1.length();
 							}
 						});
-				String[] items1;
-				if (((items1 = title.split("#")) != null) && (items1.length > 0))
+				String[] titleParts;
+				if (((titleParts = title.split("#")) != null) && (titleParts.length > 0))
 				{
-					for (int i = title.startsWith("#") ? 0 : 1; i < items1.length; i++)
+					for (int i = title.startsWith("#") ? 0 : 1; i < titleParts.length; i++)
 					{
-						items1[i] = items1[i].toLowerCase().trim();
-						if (!TextUtils.isEmpty(items1[i]))
+						titleParts[i] = titleParts[i].toLowerCase().trim();
+						if (!TextUtils.isEmpty(titleParts[i]))
 						{
 							for (int j = 0; j < array.size(); j++)
 							{
-								if (items1[i].startsWith(array.get(j)))
+								if (titleParts[i].startsWith(array.get(j)))
 								{
-									orderTags = orderTags + " #" + (String) array.get(j);
+									orderTags = orderTags + " #" + array.get(j);
 									array.remove(j);
 									break;
 								}
@@ -131,8 +131,8 @@ public class DownloadUtils
 		{
 			orderTags = tags;
 		}
-		PrettyLogger.log("tags = " + tags, new Object[0]);
-		PrettyLogger.log("orderTags = " + orderTags, new Object[0]);
+		PrettyLogger.log("tags = " + tags);
+		PrettyLogger.log("orderTags = " + orderTags);
 		return orderTags;
 	}
 
@@ -193,7 +193,7 @@ public class DownloadUtils
 		//运行并保存下载记录
 		HistoryDao.getInstance().saveRecord(c, url, referer, type, name);
 
-		final File file = new File(DeviceInfo.getDownloadDir2(c), name);
+		final File file = new File(DeviceInfo.getDownloadDir(c), name);
 		DownloadTaskManager.getInstance().startDownload(url, file.getAbsolutePath(), type, true);
 	}
 
@@ -210,7 +210,7 @@ public class DownloadUtils
 			case 1:
 			case 2:
 				//本地相册需要跳转到私有的播放器预览
-				if (LocalFileRegistry.getInstance().isLocalFile(fileInfo.getFilePath()))
+				if (LocalFileRegistry.getInstance().isPlayable(fileInfo.getFilePath()))
 				{
 					DownloadTools.openPreview(mActivity, fileInfo);
 				}
@@ -277,9 +277,9 @@ public class DownloadUtils
 				}
 				break;
 			case 8:
-				Intent intent1 = new Intent(mActivity, MultiPreActivity.class);
-				intent1.putExtra("fileInfo", fileInfo);
-				mActivity.startActivity(intent1);
+				Intent multiIntent = new Intent(mActivity, MultiPreActivity.class);
+				multiIntent.putExtra("fileInfo", fileInfo);
+				mActivity.startActivity(multiIntent);
 				break;
 		}
 	}
@@ -557,7 +557,7 @@ public class DownloadUtils
 				path = DownloadTools.getImageSavePath(c, vo.getImgUrl());
 				break;
 			default:
-				File file = new File(DeviceInfo.getDownloadDir2(c), vo.getFileName());
+				File file = new File(DeviceInfo.getDownloadDir(c), vo.getFileName());
 				path = file.getAbsolutePath();
 		}
 		return path;
@@ -629,7 +629,7 @@ public class DownloadUtils
 			((android.content.ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("url", ""));
 		}
 		HistoryDao.getInstance().deleteByDate(c, fileInfo.getDate());
-		DownloadTaskManager2.getInstance().releaseWakeLock();
+		DownloadWakeLock.getInstance().releaseWakeLock();
 	}
 
 	private static void removeDownload(Context c, String url, String path)
@@ -649,7 +649,7 @@ public class DownloadUtils
 				tempFile.delete();
 			}
 		}
-		DownloadTaskManager2.getInstance().removeTask(delFile.getAbsolutePath());
+		DownloadWakeLock.getInstance().removeTask(delFile.getAbsolutePath());
 		//删除未完成下载文件里的记录
 		UnfinishedTaskTracker.getInstance().removeUnfinished(path);
 	}
@@ -852,7 +852,7 @@ public class DownloadUtils
 
 	public static Uri getFileUri(Context c, File file)
 	{
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			return FileProvider.getUriForFile(c, c.getPackageName() + ".fileprovider", file);
 		}

@@ -82,22 +82,22 @@ public class FileListAdapter extends BaseAdapter {
         if (contentView == null || contentView.getTag() == null) {
             contentView = inflater.inflate(R.layout.item_finish_file_list, null);
             holder = new ViewHolder();
-            holder.adLayout = (LinearLayout) contentView.findViewById(R.id.native_ad_layout);
-            holder.itemLayout = (LinearLayout) contentView.findViewById(R.id.item_layout);
-            holder.thumb = (MyImageView) contentView.findViewById(R.id.thumb);
-            holder.apkThumb = (MyImageView) contentView.findViewById(R.id.thumb_apk);
-            holder.flagBackground = (ImageView) contentView.findViewById(R.id.flag_backg);
-            holder.roundProgress = (RoundProgressBar) contentView.findViewById(R.id.round_progress);
-            holder.progressText = (TextView) contentView.findViewById(R.id.progress);
-            holder.stateIcon = (ImageView) contentView.findViewById(R.id.state);
-            holder.multiIcon = (ImageView) contentView.findViewById(R.id.multi_icon);
-            holder.multiNumber = (TextView) contentView.findViewById(R.id.multi_number);
-            holder.title = (TextView) contentView.findViewById(com.obrobex.vk.R.id.title);
-            holder.repostButton = (Button) contentView.findViewById(R.id.repost);
-            holder.deleteButton = (Button) contentView.findViewById(R.id.delete);
-            holder.speedText = (TextView) contentView.findViewById(R.id.speed);
-            holder.actionButton = (ImageView) contentView.findViewById(R.id.action);
-            holder.selectButton = (ImageView) contentView.findViewById(R.id.select);
+            holder.adLayout = contentView.findViewById(R.id.native_ad_layout);
+            holder.itemLayout = contentView.findViewById(R.id.item_layout);
+            holder.thumb = contentView.findViewById(R.id.thumb);
+            holder.apkThumb = contentView.findViewById(R.id.thumb_apk);
+            holder.flagBackground = contentView.findViewById(R.id.flag_backg);
+            holder.roundProgress = contentView.findViewById(R.id.round_progress);
+            holder.progressText = contentView.findViewById(R.id.progress);
+            holder.stateIcon = contentView.findViewById(R.id.state);
+            holder.multiIcon = contentView.findViewById(R.id.multi_icon);
+            holder.multiNumber = contentView.findViewById(R.id.multi_number);
+            holder.title = contentView.findViewById(com.obrobex.vk.R.id.title);
+            holder.repostButton = contentView.findViewById(R.id.repost);
+            holder.deleteButton = contentView.findViewById(R.id.delete);
+            holder.speedText = contentView.findViewById(R.id.speed);
+            holder.actionButton = contentView.findViewById(R.id.action);
+            holder.selectButton = contentView.findViewById(R.id.select);
 
             holder.copyUrlListener = new HistoryMenuClickListener();
             holder.copyTagsListener = new HistoryMenuClickListener();
@@ -445,8 +445,8 @@ public class FileListAdapter extends BaseAdapter {
 
             File file;
             if (fileInfo.getFileType() == 8) {
-                Note po = fileInfo.noteArray.get(0);
-                file = new File(po.isVideo() ? po.getVideoPath(context) : po.getImagePath(context));
+                Note firstItem = fileInfo.noteArray.get(0);
+                file = new File(firstItem.isVideo() ? firstItem.getVideoPath(context) : firstItem.getImagePath(context));
             } else {
                 file = new File(fileInfo.getFilePath());
             }
@@ -712,9 +712,9 @@ public class FileListAdapter extends BaseAdapter {
                         if (TextUtils.isEmpty(fileInfo.getImageLink()) && (fileInfo.getFileType() == 0
                                 || fileInfo.getFileType() == 1 || fileInfo.getFileType() == 8)) {
                             deleteFile(fileInfo);
-                            EventBus.getDefault().post(new IntHolder(0));
+                            EventBus.getDefault().post(new TabSelectEvent(0));
                             DownloadTools.copyToClipboard(context, "url", fileInfo.getDownloadLink());
-                            EventBus.getDefault().post(new StringHolder(fileInfo.getDownloadLink()));
+                            EventBus.getDefault().post(new ClipboardLinkEvent(fileInfo.getDownloadLink()));
                         } else {
                             markDownloading(fileInfo);
                             DownloadTaskManager.getInstance().startDownload(DownloadUtils.getLinkForType(fileInfo), fileInfo.getFilePath(), fileInfo.getFileType(), true);
@@ -917,12 +917,12 @@ public class FileListAdapter extends BaseAdapter {
                             file = new File(fileInfo.getFilePath());
                             break;
                         case 8:
-                            Note po = fileInfo.noteArray.get(0);
-                            if (po.isVideo()) {
+                            Note firstItem = fileInfo.noteArray.get(0);
+                            if (firstItem.isVideo()) {
                                 isVideo = true;
-                                file = new File(po.getVideoPath(context));
+                                file = new File(firstItem.getVideoPath(context));
                             } else {
-                                file = new File(po.getImagePath(context));
+                                file = new File(firstItem.getImagePath(context));
                             }
                             break;
                         default:

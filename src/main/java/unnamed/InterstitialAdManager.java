@@ -10,7 +10,7 @@ public class InterstitialAdManager {
 
     private static InterstitialAdManager instance;
 
-    private InterstitialAd2 ad;
+    private InterstitialAd ad;
 
     public static synchronized InterstitialAdManager getInstance() {
         if (instance == null) {
@@ -22,7 +22,7 @@ public class InterstitialAdManager {
 
     public void load(final Activity activity) {
         if (ad == null && !isLoaded() && isTimeToShow(activity)) {
-            AdRequest2 request = new AdRequest2(new InterstitialAdListener() {
+            AdCandidates request = new AdCandidates(new InterstitialAdListener() {
                 @Override
                 public void onAdClicked(Context context) {
                 }
@@ -39,12 +39,12 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                     release(activity);
                 }
             });
 
-            ad = new InterstitialAd2(activity, AdFactory.createInterstitial(activity, request));
+            ad = new InterstitialAd(activity, AdFactory.createInterstitial(activity, request));
         }
 
     }
@@ -53,7 +53,7 @@ public class InterstitialAdManager {
         return ad != null && ad.isLoaded();
     }
 
-    private boolean isAdReady() {
+    private boolean showAd() {
         return ad != null && ad.show();
     }
 
@@ -72,7 +72,7 @@ public class InterstitialAdManager {
                 release(activity);
                 Analytics.logEventWithLabel(activity, "really full ad", "time out ad clear", "");
                 load(activity);
-            } else if (isAdReady()) {
+            } else if (showAd()) {
                 if (form == 1) {
                     User.getInstance(activity).setLastShowSplashAdTime(System.currentTimeMillis());
                 }

@@ -47,10 +47,6 @@ public class LocalFileRegistry {
         return 100;
     }
 
-    public int getDownloadState(String extension) {
-        return getFileType(extension);
-    }
-
     public String getExtension(int fileType) {
         switch (fileType) {
             case 0:
@@ -92,7 +88,7 @@ public class LocalFileRegistry {
         return AUDIO.contains(extensionOf(path));
     }
 
-    public boolean isLocalFile(String path) {
+    public boolean isPlayable(String path) {
         return PLAYABLE.contains(extensionOf(path));
     }
 

@@ -9,11 +9,11 @@ public class NativeAdSlotManager {
 
     private static NativeAdSlotManager instance;
 
-    private NativeAd2 nextAd;
+    private NativeAd nextAd;
 
     private View nextAdView;
 
-    private NativeAd2 preloadedAd;
+    private NativeAd preloadedAd;
 
     private long lastLoadTime;
 
@@ -33,9 +33,9 @@ public class NativeAdSlotManager {
 
     public synchronized void preload(final Activity activity) {
         if (preloadedAd == null && activity != null) {
-            AdRequest2 request = new AdRequest2(new NativeAdListener() {
+            AdCandidates request = new AdCandidates(new NativeAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         adView = view;
 
@@ -44,14 +44,14 @@ public class NativeAdSlotManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
 
                 @Override
                 public void onAdClicked(Context context) {
                 }
             });
-            preloadedAd = new NativeAd2(activity, AdFactory.createSlotNative(activity, request));
+            preloadedAd = new NativeAd(activity, AdFactory.createSlotNative(activity, request));
             lastLoadTime = System.currentTimeMillis();
         }
     }
@@ -60,9 +60,9 @@ public class NativeAdSlotManager {
         if (activity != null && preloadedAd != null && nextAdView == null &&
                 System.currentTimeMillis() - lastLoadTime >= 30000L) {
 
-            AdRequest2 request = new AdRequest2(new NativeAdListener() {
+            AdCandidates request = new AdCandidates(new NativeAdListener() {
                 @Override
-                public void onAdViewLoaded(Context context, View view) {
+                public void onAdLoaded(Context context, View view) {
                     if (view != null) {
                         nextAdView = view;
 
@@ -71,7 +71,7 @@ public class NativeAdSlotManager {
                 }
 
                 @Override
-                public void onAdFailed(Context context, AdError2 error) {
+                public void onAdLoadFailed(Context context, AdLoadError error) {
                 }
 
                 @Override
@@ -81,7 +81,7 @@ public class NativeAdSlotManager {
             if (nextAd != null) {
                 nextAd.destroy(activity);
             }
-            nextAd = new NativeAd2(activity, AdFactory.createSlotNative(activity, request));
+            nextAd = new NativeAd(activity, AdFactory.createSlotNative(activity, request));
 
             lastLoadTime = System.currentTimeMillis();
         }

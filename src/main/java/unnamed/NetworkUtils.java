@@ -14,13 +14,12 @@ public class NetworkUtils {/**
  *  判断网络连接是否可用
  */
     public static boolean isNetworkAvailable(Context context) {
-        boolean result;
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm != null) {
                 NetworkInfo[] infos;
                 int i;
-                if(Build.VERSION.SDK_INT < 21) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     infos = cm.getAllNetworkInfo();
                     if(infos != null) {
                         for(i = 0; i < infos.length; ++i) {
@@ -41,15 +40,13 @@ public class NetworkUtils {/**
                     }
                 }
 
-                result = false;
-                return result;
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        result = false;
-        return result;
+        return false;
     }
 
 

@@ -32,7 +32,7 @@ public class PageDownloader {
     }
 
     private void fetchPage(final Context mContext, final String url) {
-        HttpRequests.get().url(url).build().execute(new TextResponseCallback() {
+        HttpHelper.getInstance().url(url).build().execute(new TextResponseCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -86,8 +86,8 @@ public class PageDownloader {
         });
     }
     
-    private boolean parsePage(Context mContext, String url, String respose) {
-        HtmlParser dispatcher = new HtmlParser(mContext, url, respose);
+    private boolean parsePage(Context mContext, String url, String response) {
+        HtmlParser dispatcher = new HtmlParser(mContext, url, response);
         HtmlVo resultVo = dispatcher.getHtmlVo();
         return resultVo != null && !TextUtils.isEmpty(resultVo.imageUrl);
     }

@@ -40,15 +40,15 @@ public class AdMediationTest {
         host = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("restart", true)).setup().get();
     }
 
-    private AdRequest2 request() {
-        return new AdRequest2(new BannerAdListener() {
+    private AdCandidates request() {
+        return new AdCandidates(new BannerAdListener() {
             @Override
-            public void onAdViewLoaded(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 events.add("loaded " + AdTestHelper.texts(view).get(0));
             }
 
             @Override
-            public void onAdFailed(Context context, AdError2 error) {
+            public void onAdLoadFailed(Context context, AdLoadError error) {
                 events.add("failed");
             }
         });
@@ -57,7 +57,7 @@ public class AdMediationTest {
 
     @Test
     public void fallsThroughErrorExceptionAndSilenceToTheNextNetwork() {
-        AdRequest2 request = request();
+        AdCandidates request = request();
         // AdMob with no unit id answers an error
         request.add(new AdItem(AdmobSdkInitializer.nativeCardClassName, "h", new AdConfig("")));
         // Baidu without its id list throws out of load
@@ -69,7 +69,7 @@ public class AdMediationTest {
         // a source that never answers
         request.add(new AdItem(SilentSource.class.getName(), "n", new AdConfig("")));
         AdConfig baidu = new AdConfig("10002");
-        baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        baidu.getExtras().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
 
         new BannerAd(host, request);
@@ -82,17 +82,17 @@ public class AdMediationTest {
 
     @Test
     public void sourcesThatCannotBuildTheirAdFailAtOnce() {
-        AdRequest2 request = request();
+        AdCandidates request = request();
         // ids that are not numbers
         request.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", new AdConfig("x")));
         request.add(new AdItem(BaiduAdInitializer.bannerClassName, "n", baidu("x")));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu("x")));
         // layouts without the ad's views
         AdConfig vk = new AdConfig("1");
-        vk.getBundle().putInt("layout_id", R.layout.activity_splash);
+        vk.getExtras().putInt("layout_id", R.layout.activity_splash);
         request.add(new AdItem(AdapterClassNames.bannerAdapterClassName, "n", vk));
         AdConfig card = baidu("10002");
-        card.getBundle().putInt("layout_id", R.layout.activity_splash);
+        card.getExtras().putInt("layout_id", R.layout.activity_splash);
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", card));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu("10002")));
 
@@ -103,16 +103,16 @@ public class AdMediationTest {
 
     private AdConfig baidu(String id) {
         AdConfig config = new AdConfig(id);
-        config.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        config.getExtras().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         return config;
     }
 
     @Test
     public void allNetworksFailingEndsWithOneFailureAndNoAd() {
-        AdRequest2 request = request();
+        AdCandidates request = request();
         request.add(new AdItem(AdmobSdkInitializer.interstitialClassName, "h", new AdConfig("")));
         request.add(new AdItem(AdapterClassNames.interstitialAdapterClassName, "n", new AdConfig("0")));
-        InterstitialAd2 ad = new InterstitialAd2(host, request);
+        InterstitialAd ad = new InterstitialAd(host, request);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
         Start.idle(11000);
         assertEquals("[failed]", events.toString());
@@ -130,9 +130,9 @@ public class AdMediationTest {
         // what CrashHandler does on a crash in ad code (see CrashHandlerTest)
         AdFactory.disableAds(host);
 
-        AdRequest2 request = request();
+        AdCandidates request = request();
         AdConfig baidu = new AdConfig("10002");
-        baidu.getBundle().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
+        baidu.getExtras().putIntegerArrayList("ids", AdFactory.getBaiduCardIds(host));
         request.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
         new BannerAd(host, request);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));
@@ -141,7 +141,7 @@ public class AdMediationTest {
         // a week later ads come back
         AdFactory.getGlobalPrefs(host).edit().putLong("ad_error_time", System.currentTimeMillis() - 8 * 24 * 3600000L).apply();
         events.clear();
-        AdRequest2 again = request();
+        AdCandidates again = request();
         again.add(new AdItem(BaiduAdInitializer.cardClassName, "n", baidu));
         new BannerAd(host, again);
         assertTrue(AdTestHelper.waitFor(2000, () -> !events.isEmpty()));

@@ -49,7 +49,7 @@ import unnamed.Analytics;
 import unnamed.CloseEvent;
 import unnamed.DebugLog;
 import unnamed.DeviceInfo;
-import unnamed.DownloadTaskManager2;
+import unnamed.DownloadWakeLock;
 import unnamed.DownloadTools;
 import unnamed.DownloadUtils;
 import unnamed.DrawerClosedEvent;
@@ -58,7 +58,7 @@ import unnamed.FloatWindowTouchEvent;
 import unnamed.HideGuideEvent;
 import unnamed.HistoryDao;
 import unnamed.HowToEvent;
-import unnamed.IntHolder;
+import unnamed.TabSelectEvent;
 import unnamed.LowMemoryDialog;
 import unnamed.MarketLauncher;
 import unnamed.MemoryInfo;
@@ -71,7 +71,7 @@ import unnamed.RateUsHelper;
 import unnamed.RedDotEvent;
 import unnamed.ResumeEvent;
 import unnamed.ShareUrlEvent;
-import unnamed.StringHolder;
+import unnamed.ClipboardLinkEvent;
 import unnamed.TitledFragmentPagerAdapter;
 import unnamed.ToastUtils;
 import unnamed.UnfinishedTaskTracker;
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (intent != null) {
             String from = intent.getStringExtra("from");
             if (!TextUtils.isEmpty(from) && (from.equals("from_intent_dialog") || from.equals("from_notification"))) {
-                EventBus.getDefault().post(new IntHolder(1));
+                EventBus.getDefault().post(new TabSelectEvent(1));
             }
         }
 
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String text = DownloadTools.readClipboardText(MainActivity.this, clipboardManager);
                 if (DownloadTools.isAppAvailable(MainActivity.this, text)) {
                     if (!HistoryDao.getInstance().hasDownloadRecord(MainActivity.this, text)) {
-                        EventBus.getDefault().post(new StringHolder(text));
+                        EventBus.getDefault().post(new ClipboardLinkEvent(text));
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "通过粘贴板进入checkurl", "");
                     } else {
                         Analytics.logEventWithLabel(MainActivity.this, "主页面", "已经存在URL,不再进行解析", "");
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         clipChangedListener = null;
         DebugLog.log(this, "maintab destory");
         Glide.get(this).clearMemory();
-        DownloadTaskManager2.getInstance().releaseWakeLock();
+        DownloadWakeLock.getInstance().releaseWakeLock();
         NativeAdSlotManager.getInstance().destroy(this);
         NativeAdManager.getInstance().destroy(this);
     }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             case R.id.ly_nav_history:
                 drawerLayout.closeDrawers();
-                EventBus.getDefault().post(new IntHolder(1));
+                EventBus.getDefault().post(new TabSelectEvent(1));
                 Analytics.logEventWithLabel(this, "首页-抽屉", "点击历史", "");
                 break;
             case R.id.ly_nav_howto: {
@@ -545,10 +545,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (appIntent != null) {
                         startActivity(appIntent);
                     } else {
-                        MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
+                        MarketLauncher.getInstance().openUrl(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
                     }
                 } else {
-                    MarketLauncher.getInstance().launch(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
+                    MarketLauncher.getInstance().openUrl(this, "https://play.google.com/store/apps/details?id=com.music.examplevendor");
                 }
                 Analytics.logEventWithLabel(this, "首页-抽屉", "点击video editor", "");
                 break;
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(IntHolder event) {
+    public void onEventMainThread(TabSelectEvent event) {
         if (viewPager != null) {
             viewPager.setCurrentItem(event.value);
             if (event.value == 1 && User.getInstance(this).isShowRedDot()) {

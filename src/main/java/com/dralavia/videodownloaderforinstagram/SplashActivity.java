@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
         String folderName = DeviceInfo.getFolderName();
         File rootFolder = new File(Environment.getExternalStorageDirectory()
                 + "/InstaSave/");
-        if (DownloadUtils.isNetworkConnected(SplashActivity.this)) {
+        if (DownloadUtils.isFirstRun(SplashActivity.this)) {
             Analytics.logEventWithLabel(SplashActivity.this,
                     "rename download dir", "is newUser start", "");
             if (rootFolder.exists() && rootFolder.isDirectory()) {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdLifecycle;
 import unnamed.AdLoadParams;
 import unnamed.AdNetworkAdapter;
@@ -35,7 +35,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          if(listener == null) {
             throw new IllegalArgumentException("AdmobInterstitial:Please check MediationListener is right.");
          } else {
-            listener.onAdLoadFailed(activity, new AdError2("AdmobInterstitial:Please check params is right."));
+            listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:Please check params is right."));
          }
          return;
       }
@@ -50,7 +50,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
       }
       try {
          interstitialAd = new InterstitialAd(activity.getApplicationContext());
-         String adUnitId = adConfig.getAdUnitId();
+         String adUnitId = adConfig.getAdId();
          // Use the AdX unit id instead when one is configured and enabled
          if(!TextUtils.isEmpty(adxId) && AppConfigStore.shouldUseAdx(activity)){
             adUnitId = adxId;
@@ -73,7 +73,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
                super.onAdFailedToLoad(errorCode);
 
                if(listener != null) {
-                  listener.onAdLoadFailed(activity, new AdError2("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
+                  listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
                }
                CrashReporter.getInstance().log(activity, "AdmobInterstitial:onAdFailedToLoad");
             }
@@ -118,9 +118,9 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          interstitialAd.loadAd(builder.build());
       } catch (Throwable e) {
          if(listener != null) {
-            listener.onAdLoadFailed(activity, new AdError2("AdmobInterstitial:load exception, please check log"));
+            listener.onAdLoadFailed(activity, new AdLoadError("AdmobInterstitial:load exception, please check log"));
          }
-         CrashReporter.getInstance().log(activity, e);
+         CrashReporter.getInstance().report(activity, e);
       }
    }
 
@@ -148,7 +148,7 @@ public class AdmobInterstitial extends AdNetworkAdapter {
          }
          CrashReporter.getInstance().log(activity, "AdmobInterstitial:destroy");
       } catch (Throwable e) {
-         CrashReporter.getInstance().log(activity, e);
+         CrashReporter.getInstance().report(activity, e);
       }
    }
 }

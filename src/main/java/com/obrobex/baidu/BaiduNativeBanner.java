@@ -15,7 +15,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdRequest;
 import unnamed.MediationAdapter;
 import unnamed.BannerAdapter;
@@ -36,17 +36,17 @@ public class BaiduNativeBanner extends BannerAdapter {
     @Override
     public void load(final Activity activity, AdRequest adRequest, final MediationAdapter.MediationListener listener) {
         CrashReporter.getInstance().log(activity, "BaiduNativeBanner:load");
-        if (activity == null || adRequest == null || adRequest.getConfig() == null || listener == null) {
+        if (activity == null || adRequest == null || adRequest.getAdConfig() == null || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("BaiduNativeBanner:Please check MediationListener is right.");
             }
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:Please check params is right."));
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:Please check params is right."));
             return;
         }
         this.listener = listener;
-        adData = adRequest.getConfig();
-        layoutId = adData.getParams().getInt("layout_id", R.layout.ad_native_banner);
-        rootLayoutId = adData.getParams().getInt("root_layout_id", R.layout.ad_native_banner_root);
+        adData = adRequest.getAdConfig();
+        layoutId = adData.getExtras().getInt("layout_id", R.layout.ad_native_banner);
+        rootLayoutId = adData.getExtras().getInt("root_layout_id", R.layout.ad_native_banner_root);
 
         if (activity.getResources().getString(R.string.ad_baidu_app_license).equals("")) {
             throw new IllegalArgumentException("BaiduNativeBanner:Please set ad_baidu_app_license in strings.");
@@ -54,13 +54,13 @@ public class BaiduNativeBanner extends BannerAdapter {
         if (activity.getResources().getString(R.string.ad_baidu_authorities).equals("")) {
             throw new IllegalArgumentException("BaiduNativeBanner:Please set ad_baidu_authorities in strings.");
         }
-        if (!adData.getParams().containsKey("ids")) {
+        if (!adData.getExtras().containsKey("ids")) {
             throw new IllegalArgumentException("BaiduNativeBanner:Please set ALL_ID ArrayList.");
         }
         try {
-            BaiduAdInitializer.init(activity, adData.getParams().getIntegerArrayList("ids"));
+            BaiduAdInitializer.init(activity, adData.getExtras().getIntegerArrayList("ids"));
             nativeAd = new DuNativeAd(
-                    activity.getApplicationContext(), Integer.parseInt(adData.getId()));
+                    activity.getApplicationContext(), Integer.parseInt(adData.getAdId()));
             nativeAd.setMobulaAdListener(new DuAdListener() {
 
                 @Override
@@ -69,7 +69,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                             "BaiduNativeBanner:onError errorCode:" + adError.getErrorCode() + " Message : "
                                     + adError.getErrorMessage());
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2(
+                        listener.onAdLoadFailed(activity, new AdLoadError(
                                 "BaiduNativeBanner:onError errorCode:" + adError.getErrorCode() + " Message : "
                                         + adError.getErrorMessage()));
                     }
@@ -90,8 +90,8 @@ public class BaiduNativeBanner extends BannerAdapter {
             nativeAd.load();
 
         } catch (Throwable e) {
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:load exception, please check log"));
-            CrashReporter.getInstance().logThrowable(activity, e);
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:load exception, please check log"));
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -143,7 +143,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                                 iconView.setVisibility(View.GONE);
                             }
                             if (listener != null) {
-                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:icon load failed"));
+                                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:icon load failed"));
                             }
                         }
                     }
@@ -154,9 +154,9 @@ public class BaiduNativeBanner extends BannerAdapter {
             linearLayout.addView(adView);
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeBanner:render exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeBanner:render exception, please check log"));
             }
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -194,7 +194,7 @@ public class BaiduNativeBanner extends BannerAdapter {
                 }
             }
         } catch (Throwable e) {
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdRequest;
 import unnamed.MediationAdapter;
 import unnamed.NativeCardAdapter;
@@ -35,16 +35,16 @@ public class BaiduNativeCard extends NativeCardAdapter {
     @Override
     public void load(final Activity activity, AdRequest adRequest, final MediationAdapter.MediationListener listener) {
         CrashReporter.getInstance().log(activity, "BaiduNativeCard:load");
-        if (activity == null || adRequest == null || adRequest.getConfig() == null || listener == null) {
+        if (activity == null || adRequest == null || adRequest.getAdConfig() == null || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("BaiduNativeCard:Please check MediationListener is right.");
             }
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:Please check params is right."));
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:Please check params is right."));
             return;
         }
         this.listener = listener;
-        adData = adRequest.getConfig();
-        layoutId = adData.getParams().getInt("layout_id", R.layout.ad_native_card);
+        adData = adRequest.getAdConfig();
+        layoutId = adData.getExtras().getInt("layout_id", R.layout.ad_native_card);
 
         if (activity.getResources().getString(R.string.ad_baidu_app_license).equals("")) {
             throw new IllegalArgumentException("BaiduNativeCard:Please set ad_baidu_app_license in strings.");
@@ -52,13 +52,13 @@ public class BaiduNativeCard extends NativeCardAdapter {
         if (activity.getResources().getString(R.string.ad_baidu_authorities).equals("")) {
             throw new IllegalArgumentException("BaiduNativeCard:Please set ad_baidu_authorities in strings.");
         }
-        if (!adData.getParams().containsKey("ids")) {
+        if (!adData.getExtras().containsKey("ids")) {
             throw new IllegalArgumentException("BaiduNativeCard:Please set ALL_ID ArrayList.");
         }
         try {
-            BaiduAdInitializer.init(activity, adData.getParams().getIntegerArrayList("ids"));
+            BaiduAdInitializer.init(activity, adData.getExtras().getIntegerArrayList("ids"));
             nativeAd = new DuNativeAd(
-                    activity.getApplicationContext(), Integer.parseInt(adData.getId()));
+                    activity.getApplicationContext(), Integer.parseInt(adData.getAdId()));
             nativeAd.setMobulaAdListener(new DuAdListener() {
 
                 @Override
@@ -67,7 +67,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                             "BaiduNativeCard:onError errorCode:" + adError.getErrorCode() + " Message : "
                                     + adError.getErrorMessage());
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError2(
+                        listener.onAdLoadFailed(activity, new AdLoadError(
                                 "BaiduNativeCard:onError errorCode:" + adError.getErrorCode() + " Message : "
                                         + adError.getErrorMessage()));
                     }
@@ -88,8 +88,8 @@ public class BaiduNativeCard extends NativeCardAdapter {
             nativeAd.load();
 
         } catch (Throwable e) {
-            listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:load exception, please check log"));
-            CrashReporter.getInstance().logThrowable(activity, e);
+            listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:load exception, please check log"));
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -142,7 +142,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                                 iconView.setVisibility(View.GONE);
                             }
                             if (nativeAd != null && TextUtils.isEmpty(nativeAd.getImageUrl()) && listener != null) {
-                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:icon load failed"));
+                                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:icon load failed"));
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                     public void onFailure() {
                         synchronized (lock) {
                             if (nativeAd != null && !TextUtils.isEmpty(nativeAd.getImageUrl()) && listener != null) {
-                                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:cover load failed"));
+                                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:cover load failed"));
                             }
                         }
                     }
@@ -176,9 +176,9 @@ public class BaiduNativeCard extends NativeCardAdapter {
             nativeAd.registerViewForInteraction(adView);
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdError2("BaiduNativeCard:render exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdLoadError("BaiduNativeCard:render exception, please check log"));
             }
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 
@@ -221,7 +221,7 @@ public class BaiduNativeCard extends NativeCardAdapter {
                 }
             }
         } catch (Throwable e) {
-            CrashReporter.getInstance().logThrowable(activity, e);
+            CrashReporter.getInstance().report(activity, e);
         }
     }
 }

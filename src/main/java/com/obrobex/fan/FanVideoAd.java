@@ -9,7 +9,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
 import unnamed.AdConfig;
-import unnamed.AdError2;
+import unnamed.AdLoadError;
 import unnamed.AdMediation;
 import unnamed.AdRequest;
 import unnamed.BaseVideoAd;
@@ -28,13 +28,13 @@ public class FanVideoAd extends BaseVideoAd {
             if (listener == null) {
                 throw new IllegalArgumentException("FanVideo:Please check MediationListener is right.");
             }
-            listener.onAdLoadFailed(context, new AdError2("FanVideo:Please check params is right."));
+            listener.onAdLoadFailed(context, new AdLoadError("FanVideo:Please check params is right."));
             return;
         }
 
         if (!FanUtils.isFacebookInstalled(context)) {
             if (listener != null) {
-                listener.onAdLoadFailed(context, new AdError2("FanVideo:Facebook client not install."));
+                listener.onAdLoadFailed(context, new AdLoadError("FanVideo:Facebook client not install."));
             }
             return;
         }
@@ -47,7 +47,7 @@ public class FanVideoAd extends BaseVideoAd {
         }
 
         try {
-            rewardedAd = new RewardedVideoAd(context.getApplicationContext(), adInfo.getId());
+            rewardedAd = new RewardedVideoAd(context.getApplicationContext(), adInfo.getAdId());
             rewardedAd.setAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoCompleted() {
@@ -75,7 +75,7 @@ public class FanVideoAd extends BaseVideoAd {
                     CrashReporter.getInstance().log(context, "FanVideo:onError errorCode:" + error.getErrorCode());
 
                     if (listener != null) {
-                        listener.onAdLoadFailed(context, new AdError2("FanVideo:onError errorCode:" + error.getErrorCode()));
+                        listener.onAdLoadFailed(context, new AdLoadError("FanVideo:onError errorCode:" + error.getErrorCode()));
                     }
                 }
 
@@ -102,8 +102,8 @@ public class FanVideoAd extends BaseVideoAd {
                 rewardedAd.loadAd();
             }
         } catch (Throwable t) {
-            listener.onAdLoadFailed(context, new AdError2("FanVideo:load exception, please check log"));
-            CrashReporter.getInstance().log(context, t);
+            listener.onAdLoadFailed(context, new AdLoadError("FanVideo:load exception, please check log"));
+            CrashReporter.getInstance().report(context, t);
         }
 
     }
@@ -118,7 +118,7 @@ public class FanVideoAd extends BaseVideoAd {
             }
             CrashReporter.getInstance().log(context, "FanVideo:destroy");
         } catch (Throwable t) {
-            CrashReporter.getInstance().log(context, t);
+            CrashReporter.getInstance().report(context, t);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import unnamed.DownloadTaskInfo;
 import unnamed.DownloadUtils;
-import unnamed.IntHolder;
+import unnamed.TabSelectEvent;
 
 /**
  * Progress dialog for the one download described by the "fileInfo" extra. It closes on any pause,
@@ -98,7 +98,7 @@ public class DownloadDialogActivity extends BaseActivity implements View.OnClick
                 mainIntent.putExtra("from", "from_intent_dialog");
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(mainIntent);
-                EventBus.getDefault().post(new IntHolder(1));
+                EventBus.getDefault().post(new TabSelectEvent(1));
                 finish();
                 break;
             case R.id.cancel:

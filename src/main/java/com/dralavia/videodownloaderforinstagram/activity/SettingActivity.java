@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
         folderSetting.setTitleId(R.string.download_location);
         // The subtitle shows the current download directory. The click handler has no case for
         // this row, so tapping it does nothing.
-        folderSetting.setSubTitle(DeviceInfo.getDownloadDir2(this));
+        folderSetting.setSubTitle(DeviceInfo.getDownloadDir(this));
         settings.add(folderSetting);
 
         Setting coverSetting = new Setting();

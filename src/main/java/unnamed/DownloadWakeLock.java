@@ -4,33 +4,38 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class DownloadTaskManager2
+/**
+ * Keeps the CPU awake for downloads in the background; lets go once none of its tasks is active.
+ */
+public class DownloadWakeLock
 {
 	//存储下载任务的集合
 	private HashMap<String, com.liulishuo.filedownloader.BaseDownloadTask> downloadTasks = new HashMap();
 	//为后台下载获取wakelock
 	private PowerManager.WakeLock wakeLock = null;
-	private static DownloadTaskManager2 instance;
+	private static DownloadWakeLock instance;
 
-	public static DownloadTaskManager2 getInstance()
+	public static DownloadWakeLock getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new DownloadTaskManager2();
+			instance = new DownloadWakeLock();
 		}
 		return instance;
 	}
 
-	public void acquireWakeLock(Context mActivity)
+	public void acquireWakeLock(Context context)
 	{
 		try
 		{
 			if (wakeLock == null)
 			{
-				PowerManager mgr = (PowerManager) mActivity.getSystemService(mActivity.POWER_SERVICE);
+				PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "instaget_background_run");
 				wakeLock.acquire();
 			}
@@ -94,10 +99,10 @@ public class DownloadTaskManager2
 				while (it.hasNext())
 				{
 					String key = (String) it.next();
-					com.liulishuo.filedownloader.BaseDownloadTask task = (com.liulishuo.filedownloader.BaseDownloadTask) downloadTasks
+					com.liulishuo.filedownloader.BaseDownloadTask task = downloadTasks
 							.get(key);
-					if ((task != null) && ((task.getStatus() == 1) || (task.getStatus() == 2) || (task.getStatus() == 6) || (task.getStatus() == 5) || (task
-							.getStatus() == 3)))
+					if ((task != null) && ((task.getStatus() == FileDownloadStatus.pending) || (task.getStatus() == FileDownloadStatus.connected) || (task.getStatus() == FileDownloadStatus.started) || (task.getStatus() == FileDownloadStatus.retry) || (task
+							.getStatus() == FileDownloadStatus.progress)))
 					{
 						return true;
 					}
