@@ -701,8 +701,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
     private class DownloadStartListener implements DownloadListener {
 
         /**
-         * Only URLs for which getUrlExtension returns an extension get the file dialog. The stored
-         * download state is looked up by that extension.
+         * Only URLs for which getUrlExtension returns an extension get the file dialog. The file
+         * type is looked up by that extension.
          */
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition,
@@ -715,9 +715,9 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             PrettyLogger.log("size = " + Formatter.formatFileSize(getContext(), size));
             String extension = DownloadTools.getUrlExtension(url);
             if (!TextUtils.isEmpty(extension)) {
-                int downloadState = LocalFileRegistry.getInstance().getFileType(extension);
+                int fileType = LocalFileRegistry.getInstance().getFileType(extension);
                 DownloadDialogManager.getInstance().showDownloadDialog(getActivity(), url, webView.getUrl(),
-                        downloadState, mimetype, contentDisposition, webView.getTitle());
+                        fileType, mimetype, contentDisposition, webView.getTitle());
                 Analytics.logEventWithParam(getContext(), "facebook_web", "download from intent listener");
             }
         }
