@@ -101,6 +101,7 @@ public class Start {
 
     @Test
     public void main() {
+        Fresh.reset();
         MainActivity main = launch();
         TabLayout tabs = main.findViewById(R.id.tablayout);
         StringBuilder screen = new StringBuilder("Main screen: ").append(main.getClass().getSimpleName());
